@@ -1,0 +1,171 @@
+package com.app.cingle.activity.event;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.app.cingle.R;
+import com.app.cingle.service.HttpService;
+import com.app.cingle.util.JsonHttpCallBack;
+import com.app.cingle.util.ProgressDialogUtil;
+
+import droidbox.util.DialogUtils;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen that asks for the VIP code of a private event. On a valid code it records the event id
+ * locally and returns it to the caller.
+ */
+public class PrivateEventActivity extends AppCompatActivity implements View.OnClickListener {
+    /**
+     * Key of the string set in the "events" preferences file that holds ids of private events
+     * whose code was accepted.
+     */
+    private static final String cache_event = "events_private";
+    FrameLayout btnValidate;
+    String eventId;
+    String eventVipCode;
+    EditText vipCode;
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_private_event);
+        String str;
+        // On first launch the ids come from the intent extras, and a recreated activity reads them
+        // from the state bundle. With no extras both stay null.
+        if (bundle == null) {
+            Bundle extras = getIntent().getExtras();
+            if (extras == null) {
+                this.eventId = null;
+                this.eventVipCode = null;
+            } else {
+                this.eventId = extras.getString("event_id");
+                str = "event_code";
+                this.eventVipCode = extras.getString(str);
+            }
+        } else {
+            this.eventId = (String) bundle.getSerializable("event_id");
+            str = "event_code";
+            this.eventVipCode = (String) bundle.getSerializable(str);
+        }
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
+        getSupportActionBar().setTitle(getResources().getString(R.string.private_party));
+        this.vipCode = (EditText) findViewById(R.id.edit_vip_code);
+        this.btnValidate = (FrameLayout) findViewById(R.id.btn_validate);
+        this.btnValidate.setOnClickListener(this);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // 16908332 is android.R.id.home, the up arrow enabled in onCreate. Every other item goes
+        // to the superclass.
+        if (menuItem.getItemId() != 16908332) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        onBackPressed();
+        return true;
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+        finish();
+    }
+
+    public void onClick(View view) {
+        if (view == this.btnValidate) {
+            showSpinner();
+            try {
+                JSONObject jSONObject = new JSONObject();
+                jSONObject.put("code", this.vipCode.getText().toString());
+                // org.json drops the key when the value is null, so with no event id only the code
+                // is sent.
+                jSONObject.put("event_id", this.eventId);
+                HttpService.postJSON("events/verifyCodeEvent", jSONObject,
+                        new JsonHttpCallBack() {
+
+                            public void onError(Exception exc) {
+                            }
+
+                            public void onSuccess(JSONObject jSONObject) {
+                                boolean isValid;
+                                try {
+                                    // A reply without a boolean "isValid" is treated the same as a
+                                    // rejected code.
+                                    isValid = jSONObject.getBoolean("isValid");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                    isValid = false;
+                                }
+                                if (isValid) {
+                                    PrivateEventActivity.this.showSuccess();
+                                } else {
+                                    PrivateEventActivity.this.showError();
+                                }
+                            }
+                        });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void showError() {
+        // Posted to the UI thread so it works whichever thread runs the HTTP callback.
+        runOnUiThread(() -> {
+            PrivateEventActivity.this.hideSpinner();
+            DialogUtils.showMessageDialog(PrivateEventActivity.this, "Error", PrivateEventActivity.this.getResources().getString(R.string.code_is_not_valid));
+        });
+    }
+
+    public void showSuccess() {
+        runOnUiThread(() -> {
+            // Mode 0 is MODE_PRIVATE. Each accepted id is added to the set, and adding the same id
+            // twice leaves the set unchanged.
+            SharedPreferences sharedPreferences = PrivateEventActivity.this.getSharedPreferences("events", 0);
+            SharedPreferences.Editor edit = sharedPreferences.edit();
+            // Copy the stored set: the instance returned by getStringSet must not be modified
+            Set<String> stringSet = new HashSet<>(sharedPreferences.getStringSet(PrivateEventActivity.cache_event, new HashSet<String>()));
+            stringSet.add(PrivateEventActivity.this.eventId);
+            edit.putStringSet(PrivateEventActivity.cache_event, stringSet);
+            edit.apply();
+            Intent intent = new Intent();
+            intent.putExtra("result_event_id", PrivateEventActivity.this.eventId);
+            // -1 is RESULT_OK. The caller reads the unlocked id from "result_event_id".
+            PrivateEventActivity.this.setResult(-1, intent);
+            PrivateEventActivity.this.finish();
+        });
+    }
+
+    public void showSpinner() {
+        try {
+            runOnUiThread(() -> {
+                try {
+                    ProgressDialogUtil.showProgressDialog(PrivateEventActivity.this, PrivateEventActivity.this.getResources().getString(R.string.load_data));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+    }
+
+    public void hideSpinner() {
+        try {
+            ProgressDialogUtil.hideProgressDialog();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

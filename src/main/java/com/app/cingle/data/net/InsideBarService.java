@@ -1,0 +1,21 @@
+package com.app.cingle.data.net;
+
+import com.app.cingle.domain.entities.InsideBarCount;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+import rx.Observable;
+
+public interface InsideBarService {
+
+    /**
+     * The field names idusuario and idsitio are the wire names; the parameter names only map onto
+     * them.
+     */
+    @FormUrlEncoded
+    @POST("site_count")
+    Observable<InsideBarCount> getSiteCount(@Field("idusuario") int receiver_id, @Field("idsitio") int venue_id, @Field("looking_for") String looking_for);
+
+}

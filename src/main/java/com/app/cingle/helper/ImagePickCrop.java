@@ -1,0 +1,4 @@
+package com.app.cingle.helper;
+
+public class ImagePickCrop {
+}
