@@ -1871,7 +1871,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                         searchBar(query, true, self.currentFilter, new TxListener() {
                             @Override
                             public void onSuccess() {
-
+                                updateMapPins(!query.isEmpty(), query.isEmpty());
                             }
 
                             @Override
@@ -1885,7 +1885,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                         searchBar(searchView.getQuery().toString(), true, self.currentFilter, new TxListener() {
                             @Override
                             public void onSuccess() {
-
+                                updateMapPins(!searchView.getQuery().toString().isEmpty(), searchView.getQuery().toString().isEmpty());
                             }
 
                             @Override

@@ -27,7 +27,7 @@ public class HttpService {
 
     public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     public static final MediaType PLAIN = MediaType.parse("text/x-markdown; charset=utf-8");
-    public static final String URLBASE2 = "http://api.service.example/";
+    public static final String URLBASE2 = System.getProperty("cingle.server", "http://api.service.example/");
     private static OkHttpClient client;
 
     public static void postJSON(String url, JSONObject object, final JsonHttpCallBack jsonHttpCallBack) {
