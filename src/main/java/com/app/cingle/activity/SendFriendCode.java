@@ -81,7 +81,7 @@ public class SendFriendCode extends AppCompatActivity {
                 e.printStackTrace();
                 self.runOnUiThread(() -> {
                     ProgressDialogUtil.hideProgressDialog();
-                    DialogUtils.showErrorDialog(self, getString(R.string.general_error_internet));
+                    DialogUtils.showErrorDialog(self, getString(R.string.send_friend_code_error));
                 });
             }
         });

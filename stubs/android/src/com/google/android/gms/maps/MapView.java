@@ -1,0 +1,241 @@
+// Stand-in for the maps library's MapView (Google Play services maps), which can't be had here
+// (its map is drawn by the Google Play services app): a plain stand-in written from the app's
+// calls.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.List;
+
+/**
+ * A view showing one GoogleMap: a plain background with a graticule and the markers drawn at their
+ * projected positions. Dragging pans the camera, a tap on a marker goes to the map's marker-click
+ * listener. The owner forwards the lifecycle calls; the camera survives onSaveInstanceState /
+ * onCreate.
+ */
+public class MapView extends FrameLayout {
+    private static final String STATE_LAT = "com.google.android.gms.maps.MapView.lat";
+    private static final String STATE_LNG = "com.google.android.gms.maps.MapView.lng";
+    private static final String STATE_ZOOM = "com.google.android.gms.maps.MapView.zoom";
+
+    private final GoogleMap map = new GoogleMap(this);
+    private final SparseArray<Drawable> icons = new SparseArray<>();
+    private final Paint gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint pinPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final int touchSlop;
+    private float downX, downY, lastX, lastY;
+    private boolean dragging;
+    private boolean destroyed;
+
+    public MapView(Context context) {
+        this(context, null);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setWillNotDraw(false);
+        setClickable(true);
+        setBackgroundColor(Color.rgb(0xE8, 0xE6, 0xDF));
+        gridPaint.setColor(Color.rgb(0xCC, 0xC9, 0xBE));
+        gridPaint.setStrokeWidth(getResources().getDisplayMetrics().density);
+        pinPaint.setColor(Color.rgb(0xD8, 0x1B, 0x60));
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        destroyed = false;
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_ZOOM)) {
+            map.moveTo(new LatLng(savedInstanceState.getDouble(STATE_LAT),
+                    savedInstanceState.getDouble(STATE_LNG)), savedInstanceState.getFloat(STATE_ZOOM));
+        }
+    }
+
+    public void onResume() {
+        invalidate();
+    }
+
+    public void onPause() {
+    }
+
+    public void onLowMemory() {
+        icons.clear();
+    }
+
+    public void onDestroy() {
+        destroyed = true;
+        map.setOnMarkerClickListener(null);
+        icons.clear();
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putDouble(STATE_LAT, map.target().latitude);
+        outState.putDouble(STATE_LNG, map.target().longitude);
+        outState.putFloat(STATE_ZOOM, map.zoom());
+    }
+
+    /**
+     * Hands over the map: at once when called on the main thread, otherwise posted to it.
+     */
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            callback.onMapReady(map);
+        } else {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
+        }
+    }
+
+    /**
+     * Size used for the projection: the laid-out size, or the screen before the first layout.
+     */
+    int mapWidth() {
+        return getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+    }
+
+    int mapHeight() {
+        return getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        Projection projection = map.getProjection();
+        drawGraticule(canvas, projection);
+        List<Marker> markers = map.markers();
+        for (Marker marker : markers) {
+            PointF p = projection.toScreenLocation(marker.getPosition());
+            Drawable icon = iconOf(marker);
+            if (icon != null) {
+                int w = icon.getIntrinsicWidth() > 0 ? icon.getIntrinsicWidth() : dp(32);
+                int h = icon.getIntrinsicHeight() > 0 ? icon.getIntrinsicHeight() : dp(32);
+                icon.setBounds((int) p.x - w / 2, (int) p.y - h, (int) p.x + w / 2, (int) p.y);
+                icon.draw(canvas);
+            } else {
+                canvas.drawCircle(p.x, p.y - dp(12), dp(10), pinPaint);
+            }
+        }
+    }
+
+    /**
+     * Lines every 10^n degrees, n chosen from the zoom so that a few lines show.
+     */
+    private void drawGraticule(Canvas canvas, Projection projection) {
+        int width = getWidth();
+        int height = getHeight();
+        double step = Math.pow(10, Math.floor(Math.log10(360.0 / Math.pow(2, map.zoom()))));
+        double worldSize = 256.0 * getResources().getDisplayMetrics().density * Math.pow(2.0, map.zoom());
+        double lngSpan = 360.0 * width / worldSize;
+        double left = projection.fromScreenLocation(0, 0).longitude;
+        for (double lng = Math.ceil(left / step) * step; lng <= left + lngSpan; lng += step) {
+            float x = (float) ((lng - left) / lngSpan * width);
+            canvas.drawLine(x, 0, x, height, gridPaint);
+        }
+        double top = projection.fromScreenLocation(0, 0).latitude;
+        double bottom = projection.fromScreenLocation(0, height).latitude;
+        for (double lat = Math.ceil(bottom / step) * step; lat <= top; lat += step) {
+            float y = projection.toScreenLocation(new LatLng(lat, left)).y;
+            canvas.drawLine(0, y, width, y, gridPaint);
+        }
+    }
+
+    private Drawable iconOf(Marker marker) {
+        if (marker.getIcon() == null) {
+            return null;
+        }
+        int id = marker.getIcon().getResourceId();
+        Drawable icon = icons.get(id);
+        if (icon == null) {
+            try {
+                icon = getResources().getDrawable(id, getContext().getTheme());
+                icons.put(id, icon);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+        return icon;
+    }
+
+    private int dp(int value) {
+        return Math.round(value * getResources().getDisplayMetrics().density);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (destroyed) {
+            return false;
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = lastX = event.getX();
+                downY = lastY = event.getY();
+                dragging = false;
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (!dragging && Math.hypot(event.getX() - downX, event.getY() - downY) > touchSlop) {
+                    dragging = true;
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
+                if (dragging) {
+                    pan(lastX - event.getX(), lastY - event.getY());
+                    lastX = event.getX();
+                    lastY = event.getY();
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+                if (!dragging) {
+                    Marker hit = markerAt(event.getX(), event.getY());
+                    if (hit != null) {
+                        map.markerTapped(hit);
+                    }
+                    performClick();
+                }
+                dragging = false;
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                return true;
+            default:
+                return super.onTouchEvent(event);
+        }
+    }
+
+    private void pan(float dx, float dy) {
+        Projection projection = map.getProjection();
+        LatLng newTarget = projection.fromScreenLocation(mapWidth() / 2f + dx, mapHeight() / 2f + dy);
+        map.moveTo(newTarget, map.zoom());
+    }
+
+    /**
+     * The topmost marker whose image (or default pin) covers the point.
+     */
+    private Marker markerAt(float x, float y) {
+        Projection projection = map.getProjection();
+        List<Marker> markers = map.markers();
+        for (int i = markers.size() - 1; i >= 0; i--) {
+            Marker marker = markers.get(i);
+            PointF p = projection.toScreenLocation(marker.getPosition());
+            Drawable icon = iconOf(marker);
+            int w = icon != null && icon.getIntrinsicWidth() > 0 ? icon.getIntrinsicWidth() : dp(32);
+            int h = icon != null && icon.getIntrinsicHeight() > 0 ? icon.getIntrinsicHeight() : dp(32);
+            if (x >= p.x - w / 2f && x <= p.x + w / 2f && y >= p.y - h && y <= p.y) {
+                return marker;
+            }
+        }
+        return null;
+    }
+}
