@@ -38,6 +38,35 @@ public final class TestSupport {
         return server;
     }
 
+    /**
+     * Each test starts the app as a new process would: the app's singletons and cached state,
+     * which live in static fields, start empty again.
+     */
+    public static void freshProcess() {
+        String[][] fields = {
+                {"com.app.cingle.service.UserService", "currentUser"},
+                {"com.app.cingle.service.BarServices", "instance"},
+                {"com.app.cingle.service.InsideBarService", "instance"},
+                {"com.app.cingle.service.ChatService", "instance"},
+                {"com.app.cingle.service.NotificationService", "instance"},
+                {"com.app.cingle.service.LauncherBadgeService", "instance"},
+                {"com.app.cingle.service.LocationService", "instance"},
+                {"com.app.cingle.service.LocationService", "context"},
+                {"com.app.cingle.service.LocationService", "locationManager"},
+                {"com.app.cingle.service.LocationService", "mLastLocation"},
+                {"com.app.cingle.util.ProgressDialogUtil", "pd"},
+        };
+        for (String[] field : fields) {
+            try {
+                java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Runs the main looper and waits until the condition holds (the app answers on OkHttp's threads). */
     public static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -97,6 +126,42 @@ public final class TestSupport {
         waitUntil("a screen started by " + from.getClass().getSimpleName(), () ->
                 (next[0] = Shadows.shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    private static int people;
+
+    /**
+     * Adds a person who finished the onboarding to the server, with the given sex ("M"/"F") and a
+     * Facebook id of their own, and returns that Facebook id.
+     */
+    public static String finishedPerson(String sexo) {
+        String facebookId = "fb_test_" + (++people) + "_" + System.nanoTime();
+        com.google.gson.JsonObject fields = new com.google.gson.JsonObject();
+        fields.addProperty("idfacebook", facebookId);
+        fields.addProperty("nombre", "Test" + people);
+        fields.addProperty("sexo", sexo);
+        fields.addProperty("onboarding_completed", "1");
+        fields.addProperty("set_code", "1");
+        fields.addProperty("latitude", "40.4168");
+        fields.addProperty("longitude", "-3.7038");
+        server().store().addUser(fields);
+        return facebookId;
+    }
+
+    /** Signs in on the launcher's Login with the Facebook stand-in as {@code facebookId}. */
+    public static Activity signIn(String facebookId, String gender) {
+        facebookPerson("{\"id\":\"" + facebookId + "\",\"first_name\":\"Alex\",\"last_name\":\"Test\","
+                + "\"email\":\"" + facebookId + "@users.example\",\"gender\":\"" + gender + "\","
+                + "\"birthday\":\"05/20/1995\",\"picture\":{\"data\":{\"url\":\"\"}}}");
+        Activity login = launch();
+        login.findViewById(R.id.activity_login_button_facebook).performClick();
+        return login;
+    }
+
+    /** Signs in as a new person who finished the onboarding and opens the Home they are sent to. */
+    public static com.app.cingle.activity.Home home(String sexo) {
+        Activity login = signIn(finishedPerson(sexo), "F".equals(sexo) ? "female" : "male");
+        return follow(login, com.app.cingle.activity.Home.class);
     }
 
     /** Makes {@code profile} (a Graph /me object) the Facebook person who signs in. */

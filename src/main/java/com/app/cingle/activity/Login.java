@@ -516,19 +516,10 @@ public class Login extends Activity implements IabBroadcastReceiver.IabBroadcast
 
 
     public void goFirstTime() {
-        User currentUser = UserService.getCurrentUser(self);
-        String setCode = currentUser.optString("set_code");
-        if (!setCode.equals("0")) {
-            Intent intent = new Intent(self, ProfileEditPhoto.class);
-            intent.putExtra(SHOW_HOME, true);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
-        } else {
-            Intent intent = new Intent(self, SendFriendCode.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
-
-        }
+        // The tutorial's last tap routes on to ProfileEditPhoto or SendFriendCode by set_code.
+        Intent intent = new Intent(self, FirstTime.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
     }
 
     public void goToHome() {
