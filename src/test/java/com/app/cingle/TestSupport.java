@@ -148,6 +148,23 @@ public final class TestSupport {
         return facebookId;
     }
 
+    /**
+     * Adds a person who has not finished the onboarding, with the given set_code and that many
+     * photos, and returns their Facebook id.
+     */
+    public static String newPerson(String setCode, int photos) {
+        String facebookId = "fb_new_" + (++people) + "_" + System.nanoTime();
+        com.google.gson.JsonObject fields = new com.google.gson.JsonObject();
+        fields.addProperty("idfacebook", facebookId);
+        fields.addProperty("nombre", "New" + people);
+        fields.addProperty("set_code", setCode);
+        String id = server().store().addUser(fields);
+        for (int i = 0; i < photos; i++) {
+            server().store().addPhoto(id, null, null);
+        }
+        return facebookId;
+    }
+
     /** Signs in on the launcher's Login with the Facebook stand-in as {@code facebookId}. */
     public static Activity signIn(String facebookId, String gender) {
         facebookPerson("{\"id\":\"" + facebookId + "\",\"first_name\":\"Alex\",\"last_name\":\"Test\","
@@ -175,6 +192,98 @@ public final class TestSupport {
             System.setProperty("cingle.facebook.profile", file.getAbsolutePath());
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /** Calls the backend replacement as another person's app would; returns the answer's text. */
+    public static String call(String method, String path, String json) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                    new java.net.URL(server().baseUrl() + path).openConnection();
+            c.setRequestMethod(method);
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(method + " " + path, 200, c.getResponseCode());
+            try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+                return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+            }
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The push the server sends to {@code to} for its notification {@code id} (API.md): open by
+     * accion, title, mensaje, user_s, and the sender as JSON text under origin ("with" for cheers),
+     * all from the server's own notification list.
+     */
+    public static java.util.Map<String, String> pushFor(String to, String id) {
+        com.google.gson.JsonObject page = new com.google.gson.JsonParser().parse(call("GET", "list_notification/" + to, null))
+                .getAsJsonArray().get(0).getAsJsonObject();
+        for (com.google.gson.JsonElement e : page.getAsJsonArray("items")) {
+            com.google.gson.JsonObject n = e.getAsJsonObject();
+            if (n.get("id").getAsString().equals(id)) {
+                String accion = n.get("accion").getAsString();
+                com.google.gson.JsonObject sender = new com.google.gson.JsonObject();
+                for (String key : new String[]{"senderID", "senderName", "senderPicture"}) {
+                    sender.add(key, n.get(key));
+                }
+                sender.addProperty("idnotificacion", id);
+                java.util.Map<String, String> data = new java.util.HashMap<>();
+                data.put("open", accion.equals("SHOT") ? "shotView" : accion.equals("CHEERS") ? "cheers" : "messageDetails");
+                data.put("title", accion);
+                data.put("mensaje", n.get("mensaje").getAsString());
+                data.put("user_s", to);
+                data.put(accion.equals("CHEERS") ? "with" : "origin", sender.toString());
+                return data;
+            }
+        }
+        throw new AssertionError("no notification " + id + " for " + to);
+    }
+
+    /**
+     * Delivers a push data message to the service the manifest registers for push messages and
+     * returns the notification the app posted for it, or null when it posted none.
+     */
+    public static android.app.Notification deliverPush(java.util.Map<String, String> data) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        for (java.util.Map.Entry<String, String> e : data.entrySet()) {
+            message.putExtra(e.getKey(), e.getValue());
+        }
+        org.robolectric.shadows.ShadowNotificationManager notifications = Shadows.shadowOf(
+                (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE));
+        java.util.List<android.app.Notification> before = new java.util.ArrayList<>(notifications.getAllNotifications());
+        try {
+            Class<? extends android.app.Service> type = Class.forName(app.getPackageManager()
+                    .resolveService(message, 0).serviceInfo.name).asSubclass(android.app.Service.class);
+            Robolectric.buildService(type, message).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        for (android.app.Notification posted : notifications.getAllNotifications()) {
+            if (!before.contains(posted)) {
+                return posted;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the latest dialog is showing with this message. */
+    public static boolean dialogSays(String message) {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing()
+                && message.equals(String.valueOf(Shadows.shadowOf(dialog).getMessage()));
+    }
+
+    /** Fails when a screen was started from {@code from} (permission requests aside). */
+    public static void assertNoScreenStarted(Activity from) {
+        Intent started;
+        while ((started = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
+            org.junit.Assert.assertNull("no screen started", started.getComponent());
         }
     }
 }

@@ -35,6 +35,8 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
     public ScalableVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setSurfaceTextureListener(this);
+        // Until a frame arrives the views behind show through.
+        setOpaque(false);
     }
 
     private MediaPlayer player() {

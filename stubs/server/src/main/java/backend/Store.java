@@ -442,6 +442,16 @@ public final class Store {
         return new ArrayList<>(places.values());
     }
 
+    /** Adds a place (an id already taken, or none, gets a new one) and returns its id. */
+    public synchronized String addPlace(Place p) {
+        if (p.id == null || p.id.isEmpty() || places.containsKey(p.id)) {
+            p.id = nextId("place");
+        }
+        places.put(p.id, p);
+        seenId("place", p.id);
+        return p.id;
+    }
+
     public synchronized List<Event> events() {
         return new ArrayList<>(events.values());
     }

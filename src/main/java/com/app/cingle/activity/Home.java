@@ -58,6 +58,7 @@ import com.app.cingle.R;
 import com.app.cingle.activity.chat.ChatHistory;
 import com.app.cingle.activity.event.BarDetail;
 import com.app.cingle.activity.event.EventDetail;
+import com.app.cingle.activity.event.PrivateEventActivity;
 import com.app.cingle.activity.menu.FixedSpeedScroller;
 import com.app.cingle.activity.menu.InviteFriend;
 import com.app.cingle.activity.menu.Preference;
@@ -215,6 +216,15 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
         locationService = LocationService.getInstance(this);
 
         startActivity();
+        // The GPS suggestion notification opens Home with the bar it suggests: check in there.
+        if (getIntent().hasExtra("idsitio")) {
+            try {
+                checkIn(getIntent().getStringExtra("idsitio"), UserService.getCurrentUser(self).optString("id"),
+                        new Bar(new JSONObject(getIntent().getStringExtra("name"))));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         initMiniVipOnboarding();
         getPendingNotifications(true);
     }
@@ -439,7 +449,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
 
         // Each tab uses badged_tab so updateBadge can find the badge views. The icon for each
         // position must match the selected and unselected icons in the listener above.
-        tabLayout.getTabAt(0).setCustomView(R.layout.badged_tab).setIcon(R.drawable.location_blanco);
+        tabLayout.getTabAt(0).setCustomView(R.layout.badged_tab).setIcon(R.drawable.location_rojo);
         tabLayout.getTabAt(1).setCustomView(R.layout.badged_tab).setIcon(R.drawable.fuego_blanco);
         tabLayout.getTabAt(2).setCustomView(R.layout.badged_tab).setIcon(R.drawable.chat_blanco);
 
@@ -964,6 +974,18 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
             return;
         }
 
+        // A private event is registered only after its code is accepted; the code screen answers
+        // CODE_EVENT_PRIVATE, which registers it.
+        for (BarEvent b : BarServices.getInstance().barsEvents) {
+            if (!b.isBar() && b.getEvent().getId().equals(id_event) && "1".equals(b.getEvent().isPrivate())
+                    && !isRegisteredInEvent(id_event)) {
+                registerOnEvent(id_event, false);
+                startActivityForResult(new Intent(self, PrivateEventActivity.class).putExtra("event_id", id_event),
+                        CODE_EVENT_PRIVATE);
+                return;
+            }
+        }
+
         User user = UserService.getCurrentUser(self);
         // Sent as an empty string when the user has no photos.
         String photo_first = user.photoList.size() > 0
@@ -1009,6 +1031,13 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
         intent.putExtra("com.app.cingle.event.detail.looking", looking);
         intent.putExtra("com.app.cingle.event.detail.interested", status);
         intent.putExtra("com.app.cingle.event.detail.place.type", placeType);
+        // EventDetail's interest needs the listed event's distance and place.
+        for (BarEvent b : BarServices.getInstance().barsEvents) {
+            if (!b.isBar() && b.getEvent().getId().equals(eventID)) {
+                intent.putExtra(EventDetail.EVENT_DISTANCE, b.getEvent().getDistance());
+                intent.putExtra(EventDetail.SITE_ID, b.getEvent().getSiteId());
+            }
+        }
 
         startActivity(intent);
     }
@@ -1200,6 +1229,8 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
 
 
         try {
+            // A right swipe always likes its card: the presenter's toggle starts from "not liked".
+            self.mProfilePresenter.setCurrentLikeStatus(false);
 
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(Home.self);
 
@@ -2567,7 +2598,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
      * Returns the stored check-in JSON, first clearing it when it has expired. The check uses the
      * deprecated local-time Date getters: getYear is years since 1900 and getDay is the weekday (0
      * = Sunday). An earlier year or month always clears it. An earlier weekday clears it only from
-     * 9:00 on (hourNow > 8). Otherwise, a value saved before 10:00 is cleared on any later read.
+     * 9:00 on (hourNow > 8). Otherwise, a value saved before 10:00 is cleared from 10:00 that day.
      * Example: saved Friday 23:00, read Saturday 07:00 keeps it; read Saturday 09:00 clears it.
      */
     public static String getYOUAREAT(Context c) {
@@ -2606,7 +2637,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                     // saved on a previous day
                     if (hourNow > 8)
                         resetYOUAREAT(c);
-                } else if (hourPrevious < 10) {
+                } else if (hourPrevious < 10 && hourNow >= 10) {
                     resetYOUAREAT(c);
                 }
             } catch (Exception e) {

@@ -126,6 +126,11 @@ public class Login extends Activity implements IabBroadcastReceiver.IabBroadcast
         adapter = new OnBoardingSwipeAdapter(this);
         viewPager.setAdapter(adapter);
         self = this;
+        // A push tapped while the app was in the background opens this launcher screen with the
+        // push data as extras: it is routed like a push received in the foreground.
+        if (getIntent().getExtras() != null) {
+            new com.app.cingle.push.FCMBackgroundHandler(this).onReceive(getIntent());
+        }
 
         // VIDEO CONTAINER
         videoBG = findViewById(R.id.background_video_view);

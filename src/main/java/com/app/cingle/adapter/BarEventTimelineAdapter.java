@@ -173,7 +173,7 @@ public class BarEventTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
         holder.vip.setVisibility(View.GONE);
 
         if(event.isInterested()){
-            holder.interestedButton.setVisibility(View.INVISIBLE);
+            holder.interestedButton.setVisibility(View.VISIBLE);
             holder.interestButton.setVisibility(View.INVISIBLE);
             if(user.optString("sexo").equals("F")){
                 holder.interestedButton.setText(this.context.getResources().getString(R.string.event_interested_girl));
@@ -194,7 +194,7 @@ public class BarEventTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder.interestedButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BarServices.getInstance().sincronizeInterestedPlaces("id");
+                    BarServices.getInstance().sincronizeInterestedPlaces(user.optString("id"));
                     uninterestedEvent(user.optString("id"), event.getId(), new TxListener() {
                         @Override
                         public void onSuccess() {
@@ -220,7 +220,7 @@ public class BarEventTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
             });
         }else{
             holder.interestedButton.setVisibility(View.INVISIBLE);
-            holder.interestButton.setVisibility(View.INVISIBLE);
+            holder.interestButton.setVisibility(View.VISIBLE);
             if(barEventListener != null) {
                 holder.imageLogo.setOnClickListener(view -> {
                     barEventListener.showEventDetail(event.getId(),
@@ -241,7 +241,7 @@ public class BarEventTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
                     Bar bar = null;
                     int barPosition = 0;
 
-                    BarServices.getInstance().sincronizeInterestedPlaces("id");
+                    BarServices.getInstance().sincronizeInterestedPlaces(user.optString("id"));
 
                     if (!event.getIsWithoutBar()) {
 
@@ -1195,7 +1195,7 @@ public class BarEventTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
             e.printStackTrace();
         }
 
-        BarServices.getInstance().sincronizeInterestedPlaces("id");
+        BarServices.getInstance().sincronizeInterestedPlaces(user.optString("id"));
 
         //solo usuarios vip o con ubicacion menos de 500KM
         if(UserService.getVip(this.context) || !(distance > 500)){

@@ -16,13 +16,13 @@ public class FCMBackgroundHandler {
     }
 
     /**
-     * A null intent is ignored; title and message are passed as null, and only the intent's data
-     * is converted to JSON.
+     * A null intent is ignored; title and message come from the data's "title" and "mensaje", as
+     * for a data-only message, and the intent's data is converted to JSON.
      */
     public void onReceive(Intent intent) {
         if (intent != null) {
             NotificationHandler notificationHandler = new NotificationHandler(context);
-            notificationHandler.sendNotification(null, null, FCMDataParser
+            notificationHandler.sendNotification(intent.getStringExtra("title"), intent.getStringExtra("mensaje"), FCMDataParser
                     .parseIntentToJson(intent), NotificationHandler.BACKGROUND_PUSH);
         }
     }

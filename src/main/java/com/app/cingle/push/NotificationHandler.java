@@ -78,14 +78,14 @@ public class NotificationHandler {
                     if (ChatHistory.isVisibleChat || !cingleNotification.isValidChat(mContext)) {
                         break;
                     }
-                    resultIntent = new Intent(mContext, Home.class);
+                    resultIntent = new Intent(mContext, ChatHistory.class);
                     resultIntent.putExtra("user_p", UserService.getCurrentUser(mContext).optString
                             ("id"));
                     resultIntent.putExtra("user_s", senderID);
                     resultIntent.putExtra("USERNAME", senderName);
                     resultIntent.putExtra("image", imgUrl);
-                    // Closes activities above an existing Home in the task so this intent reaches
-                    // it.
+                    // Closes activities above an existing chat screen in the task so this intent
+                    // reaches it.
                     resultIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     createPushNotification(resultIntent, title, message, senderID, CHAT_VALUE);
                     Home.addBadge();

@@ -174,6 +174,7 @@ public class ChatService {
 
                                 }
                             });
+                            historyChats.get(i).put("visto", "1");
                         }
                         catch (Exception ex) {}
                     }

@@ -462,13 +462,13 @@ public class InsideBarService {
             if(u.optString("id").equals(id_user)){
                 updateUser = true;
                 try {
-                    // The shots value becomes a one-element array text holding {"estado":"0"}.
+                    // The shot value becomes a one-element array holding {"estado":"0"}.
                     if(shot == true){
                         JSONObject objShot = new JSONObject();
                         objShot.put("estado","0");
                         String[] tmpShotSend = { objShot.toString()};
                         u.shotSedType = 0;
-                        u.put("shots", Arrays.toString(tmpShotSend));
+                        u.put(User.shotSend, new JSONArray(Arrays.toString(tmpShotSend)));
                     }else{
                         boolean hasLike = u.optBoolean("hasLike");
                         if(!hasLike) hasLike = true;
@@ -508,7 +508,7 @@ public class InsideBarService {
                         objShot.put("estado","0");
                         String[] tmpShotSend = { objShot.toString()};
                         u.shotSedType = 0;
-                        u.put("shots", Arrays.toString(tmpShotSend));
+                        u.put(User.shotSend, new JSONArray(Arrays.toString(tmpShotSend)));
                     }else{
                         u.put("hasLike",hasLike);
                     }

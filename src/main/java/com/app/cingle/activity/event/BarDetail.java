@@ -377,6 +377,14 @@ public class BarDetail extends BaseActivity implements View.OnClickListener, OnP
                         interestedBar(userId, barId, UserService.getCurrentUser(LocationService.context).getSex(), new TxListener() {
                             @Override
                             public void onSuccess() {
+                                // The place counts toward the 4-hour window, once.
+                                boolean cached = false;
+                                for (BarInterested b : getBarsInterested(PlaceType.getPlaceType(placeType))) {
+                                    cached |= b.getId().equals(barId);
+                                }
+                                if (!cached) {
+                                    saveInCacheBarDateInterested(barId, false, null, PlaceType.getPlaceType(placeType));
+                                }
                                 barEventListener.registerOnBar(barId, true);
                                 shouldRemoveInterestButton.setVisibility(View.VISIBLE);
                                 shouldInterestButton.setVisibility(View.GONE);

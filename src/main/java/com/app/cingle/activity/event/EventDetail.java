@@ -236,6 +236,7 @@ public class EventDetail extends BaseActivity implements EventDetailContract.Vie
         }
         interested = getIntent().getBooleanExtra(INTERESTED, false);
         placeType = getIntent().getStringExtra(PLACE_TYPE);
+        barId = getIntent().getStringExtra(SITE_ID);
     }
 
     private void initializeInjector() {
@@ -584,9 +585,10 @@ public class EventDetail extends BaseActivity implements EventDetailContract.Vie
                     // server-side counts are checked next against the same cap.
                     if (result < 0) {
                         int maxAmountInterested = UserService.getVip(LocationService.context) ? AMOUNT_INTERESTED_BAR_VIP : AMOUNT_INTERESTED_BAR;
-                        // placeType "0" is compared with the bar count, any other value with the
-                        // disco count.
-                        int amountBarInterested = placeType.equals("0") ? BarServices.getInstance().getInterestBarCount() : BarServices.getInstance().getInterestDiscoCount();
+                        // placeType "0" is compared with the bar count, "2" with the event count,
+                        // any other value with the disco count.
+                        int amountBarInterested = placeType.equals("0") ? BarServices.getInstance().getInterestBarCount()
+                                : placeType.equals("2") ? BarServices.getInstance().getInterestEventCount() : BarServices.getInstance().getInterestDiscoCount();
                         if (BarServices.getInstance() != null && amountBarInterested >= maxAmountInterested) {
                             ProgressDialogUtil.showDialogMaxInterested(this);
                         } else {
@@ -596,6 +598,14 @@ public class EventDetail extends BaseActivity implements EventDetailContract.Vie
                             interestedBar(userId, barId, UserService.getCurrentUser(LocationService.context).getSex(), new TxListener() {
                                 @Override
                                 public void onSuccess() {
+                                    // The place counts toward the 4-hour window, once.
+                                    boolean cached = false;
+                                    for (BarInterested b : getBarsInterested(PlaceType.getPlaceType(placeType))) {
+                                        cached |= b.getId().equals(barId);
+                                    }
+                                    if (!cached) {
+                                        saveInCacheBarDateInterested(barId, false, null, PlaceType.getPlaceType(placeType));
+                                    }
                                     barEventListener.registerOnBar(barId, true);
                                     shouldRemoveInterestButton.setVisibility(View.VISIBLE);
                                     shouldInterestButton.setVisibility(View.GONE);
@@ -779,7 +789,7 @@ public class EventDetail extends BaseActivity implements EventDetailContract.Vie
                 if (newCheersState) {
                     mEventDetailPresenter.changeCheersState(position, newCheersState);
                 } else {
-                    mEventDetailPresenter.changeLikeState(position, idProfileUser, UserService.getCurrentUser(self).optString("id"), newLikeState);
+                    mEventDetailPresenter.changeListLikeState(position, newLikeState);
                 }
             }
         }
@@ -809,6 +819,7 @@ public class EventDetail extends BaseActivity implements EventDetailContract.Vie
     public static final String USER_HAS_LIKE = "com.app.cingle.event.detail.like";
     public static final String INTERESTED = "com.app.cingle.event.detail.interested";
     public static final String PLACE_TYPE = "com.app.cingle.event.detail.place.type";
+    public static final String SITE_ID = "com.app.cingle.event.detail.site";
     /**
      * The scroll listener pages only after this many items are loaded.
      */

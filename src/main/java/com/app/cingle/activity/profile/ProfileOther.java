@@ -876,11 +876,12 @@ public class ProfileOther extends BaseActivity implements ProfileOtherContract.V
 
     public void finishActivityWithResult() {
         Intent it = new Intent();
-        // Unlike startActivityResult, a missing position defaults to 0 here, and no like or cheers
-        // state is returned.
+        // Unlike startActivityResult, a missing position defaults to 0 here, and no cheers state
+        // is returned.
         int fromPosition = getIntent().getIntExtra(POSITION, 0);
 
         it.putExtra(POSITION, fromPosition);
+        it.putExtra(LIKE_STATE, userHasLikeOnCreate);
         it.putExtra(USER_ID, id);
 
         setResult(RESULT_OK, it);

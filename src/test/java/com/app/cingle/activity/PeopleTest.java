@@ -1,0 +1,246 @@
+package com.app.cingle.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.app.cingle.R;
+import com.app.cingle.TestSupport;
+import com.app.cingle.activity.chat.ChatHistory;
+import com.android.vending.billing.BillingStore;
+import com.android.vending.billing.PlayStore;
+import com.app.cingle.service.HttpService;
+import com.app.cingle.service.InsideBarService;
+import com.app.cingle.service.UserService;
+import com.app.cingle.util.JsonHttpCallBack;
+import com.yuyakaido.android.cardstackview.CardStackView;
+import com.yuyakaido.android.cardstackview.SwipeDirection;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job H6: the people tab's card stack, and the rules it rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest {
+
+    private static Store store() {
+        return TestSupport.server().store();
+    }
+
+    /** Signs in a man interested in place 11 and opens the people tab. */
+    private static Home peopleTab() {
+        Home home = TestSupport.home("M");
+        store().setInterest(me(home), "11", 1);
+        ((ViewPager) home.findViewById(R.id.home_view_pager_tab)).setCurrentItem(1);
+        return home;
+    }
+
+    private static String me(Home home) {
+        return UserService.getCurrentUser(home).optString("id");
+    }
+
+    /** The live stack: the one Home puts into the people page when the tab is selected. */
+    private static CardStackView stack(Home home) {
+        return (CardStackView) home.getSupportFragmentManager().findFragmentById(R.id.view_home_layout)
+                .getView().findViewById(R.id.activity_main_card_stack_view);
+    }
+
+    private static View topCard(Home home) {
+        CardStackView stack = stack(home);
+        return stack.getChildAt(stack.getChildCount() - 1);
+    }
+
+    private static String topName(Home home) {
+        return ((TextView) topCard(home).findViewById(R.id.item_home_stack_name)).getText().toString();
+    }
+
+    private static void waitForTop(Home home, String name) {
+        TestSupport.waitUntil("the card of " + name, () -> {
+            try {
+                return topName(home).startsWith(name);
+            } catch (RuntimeException e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void cardsOfPeopleWhoShareAnInterestCanBeShotHiddenAndLiked() {
+        Home home = peopleTab();
+        String me = me(home);
+        waitForTop(home, "Lucia, 27");
+
+        topCard(home).findViewById(R.id.activity_insidebar_shot_image).performClick();
+        TestSupport.waitUntil("the shot to Lucia", () -> store().shots().stream()
+                .anyMatch(s -> s.from.equals(me) && s.to.equals("101")));
+        assertEquals("2", store().user(me).get("shots").getAsString());
+
+        stack(home).swipe(SwipeDirection.Left);
+        TestSupport.waitUntil("Lucia hidden", () -> store().hidden(me, "101"));
+        assertTrue(topName(home).startsWith("Marta"));
+
+        stack(home).swipe(SwipeDirection.Right);
+        TestSupport.settle();
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.like_dialog_button).performClick();
+        TestSupport.waitUntil("Marta liked", () -> store().likes(me, "102"));
+        assertFalse(store().likes(me, "101"));
+        assertEquals(View.VISIBLE, topCard(home).findViewById(R.id.item_home_stack_more).getVisibility());
+    }
+    @Test
+    public void everyRightSwipeLikesItsOwnPersonAndEveryShotGoesToTheTappedCard() {
+        Home home = peopleTab();
+        String me = me(home);
+        waitForTop(home, "Lucia");
+        topCard(home).findViewById(R.id.activity_insidebar_shot_image).performClick();
+        TestSupport.waitUntil("the shot to Lucia", () -> shotSent(me, "101"));
+        stack(home).swipe(SwipeDirection.Right);
+        TestSupport.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.like_dialog_button).performClick();
+        TestSupport.waitUntil("Lucia liked", () -> store().likes(me, "101"));
+
+        topCard(home).findViewById(R.id.activity_insidebar_shot_image).performClick();
+        TestSupport.waitUntil("the shot to Marta", () -> shotSent(me, "102"));
+        stack(home).swipe(SwipeDirection.Right);
+        TestSupport.waitUntil("Marta liked", () -> store().likes(me, "102"));
+        assertTrue(store().likes(me, "101"));
+        assertEquals("1", store().user(me).get("shots").getAsString());
+    }
+
+    private static boolean shotSent(String from, String to) {
+        return store().shots().stream().anyMatch(s -> s.from.equals(from) && s.to.equals(to));
+    }
+    @Test
+    public void withoutShotsTheCardAsksToBuyAndWithCheersItOpensTheChat() throws Exception {
+        Home home = TestSupport.home("M");
+        String me = me(home);
+        store().setInterest(me, "11", 1);
+        store().user(me).addProperty("shots", "0");
+        call("send_shot/101/" + me + "/445", new JSONObject());
+        call("status_shot/101/" + me, new JSONObject().put("estado", 1));
+        UserService.getCurrentUser(home).put("shots", "0");
+        ((ViewPager) home.findViewById(R.id.home_view_pager_tab)).setCurrentItem(1);
+
+        waitForTop(home, "Lucia");
+        topCard(home).findViewById(R.id.activity_insidebar_shot_image).performClick();
+        Intent chat = TestSupport.nextStarted(home);
+        assertEquals(ChatHistory.class.getName(), chat.getComponent().getClassName());
+        assertEquals("101", chat.getStringExtra("user_s"));
+
+        stack(home).swipe(SwipeDirection.Left);
+        waitForTop(home, "Marta");
+        topCard(home).findViewById(R.id.activity_insidebar_shot_image).performClick();
+        TestSupport.settle();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.shot_try_vip));
+        assertFalse(shotSent(me, "102"));
+    }
+
+    /** Posts to the server as the other person would, through the app's own HTTP service. */
+    private static void call(String path, JSONObject body) {
+        boolean[] done = new boolean[1];
+        HttpService.postJSON(path, body, new JsonHttpCallBack() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Exception error) {
+                throw new AssertionError(error);
+            }
+        });
+        TestSupport.waitUntil(path, () -> done[0]);
+    }
+    @Test
+    public void seeRandomIsFreeOnceEveryFourHoursAndOtherwiseABuyTheStoreRefuses() {
+        List<String> asked = new ArrayList<>();
+        PlayStore.set(new RefusingStore(asked));
+        Home home = TestSupport.home("M");
+        ((ViewPager) home.findViewById(R.id.home_view_pager_tab)).setCurrentItem(1);
+        TestSupport.settle();
+        View page = home.getSupportFragmentManager().findFragmentById(R.id.view_home_layout).getView();
+        Button seeRandom = (Button) page.findViewById(R.id.btn_see_random_empty);
+        assertEquals(0, stack(home).getChildCount());
+        assertEquals(home.getString(R.string.empty_state_2_title_1),
+                ((TextView) page.findViewById(R.id.textView_empty_state_1)).getText().toString());
+
+        seeRandom.performClick();
+        TestSupport.waitUntil("people nearby", () -> stack(home).getChildCount() > 0
+                && topCard(home).findViewById(R.id.item_home_stack_person).getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.see_now), seeRandom.getText().toString());
+        int shown = InsideBarService.getInstance().peopleSize();
+
+        seeRandom.performClick();
+        TestSupport.waitUntil("the purchase asked", () -> asked.size() == 1);
+        TestSupport.settle();
+        assertEquals("new_nearby_profiles", asked.get(0));
+        assertEquals(shown, InsideBarService.getInstance().peopleSize());
+
+        home.getSharedPreferences("peopleInsideBarService", Context.MODE_PRIVATE).edit()
+                .putLong("click_people_random_" + me(home) + "_" + UserService.getCurrentUser(home).getLookingFor(),
+                        System.currentTimeMillis() - 1).commit();
+        seeRandom.performClick();
+        TestSupport.settle();
+        assertEquals(1, asked.size());
+        assertFalse(InsideBarService.getInstance().isClickPeopleRandom(home));
+    }
+
+    @After
+    public void unpaidStoreAgain() {
+        PlayStore.set(null);
+    }
+
+    /** The unpaid store's answers, noting what the app asks to buy. */
+    private static final class RefusingStore implements BillingStore {
+        private final List<String> asked;
+
+        RefusingStore(List<String> asked) {
+            this.asked = asked;
+        }
+
+        @Override
+        public int isBillingSupported(String packageName, String itemType) {
+            return RESULT_OK;
+        }
+
+        @Override
+        public Bundle getPurchases(String packageName, String itemType) {
+            Bundle answer = new Bundle();
+            answer.putInt(RESPONSE_CODE, RESULT_OK);
+            answer.putStringArrayList(INAPP_PURCHASE_DATA_LIST, new ArrayList<>());
+            return answer;
+        }
+
+        @Override
+        public Bundle buy(String packageName, String sku, String itemType, String developerPayload) {
+            asked.add(sku);
+            Bundle answer = new Bundle();
+            answer.putInt(RESPONSE_CODE, RESULT_USER_CANCELED);
+            return answer;
+        }
+
+        @Override
+        public int consume(String packageName, String purchaseToken) {
+            return RESULT_ITEM_NOT_OWNED;
+        }
+    }
+}
