@@ -2112,8 +2112,8 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
             Home.endlessRecyclerViewAdapter = new EndlessRecyclerViewAdapter(
                     self.notificationAdapter,
                     () -> {
-                        if (endlessRecyclerViewAdapter.getItemCount() < NotificationService.getInstance().total)
-                            searchNotification(true);
+                        if (self.notificationAdapter.getItemCount() < NotificationService.getInstance().total)
+                            searchNotification(false);
                     }
             );
 

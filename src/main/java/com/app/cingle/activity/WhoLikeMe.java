@@ -54,7 +54,7 @@ public class WhoLikeMe extends AppCompatActivity implements SwipeRefreshLayout.O
             public void onLoadMoreRequested() {
                 // Asks for another page only while fewer rows are shown than the total reported by
                 // the service.
-                if (endlessRecyclerViewAdapter.getItemCount() < mWhoLikeService.total)
+                if (notificationWhoLikeAdapter.getItemCount() < mWhoLikeService.total)
                     searchNotification(false);
             }
         });

@@ -40,7 +40,7 @@ public class LauncherBadgeService {
     public void setLauncherBadge(Context c, int count) {
         ShortcutBadger.applyCount(c, count);
         setCacheCurrentLauncherBadge(c, count);
-        if(lastStateCachePush) setCacheLastBadgePush(c, false);
+        setCacheLastBadgePush(c, false);
     }
 
     public void addBadge(Context c) {

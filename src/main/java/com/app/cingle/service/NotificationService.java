@@ -165,12 +165,11 @@ public class NotificationService {
     public void getNotifications(String idAccount, String idSitio, boolean isNew, final TxListener txListener){
 
         String page;
-        // A new load asks for page 1. Otherwise it asks for lastPage as stored from the previous
-        // response; for example, after lastPage = 3 the next call sends ?page=3.
+        // A new load asks for page 1. Otherwise it asks for the page after the one loaded last.
         if(isNew) {
             page = "1";
         }else{
-            page = lastPage + "";
+            page = (currentPage + 1) + "";
         }
         final boolean finalIsNew = isNew;
         HttpService.getJSON("list_notification/" + idAccount, "?page=" + page, new JsonArrayHttpCallBack() {

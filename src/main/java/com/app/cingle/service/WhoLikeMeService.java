@@ -68,7 +68,7 @@ public class WhoLikeMeService {
             if (reset) {
                 params += "?page=" + 1;
             } else {
-                params += "?page=" + lastPage;
+                params += "?page=" + (currentPage + 1);
             }
 
         params += "&accion=LIKE";

@@ -141,15 +141,22 @@ public class HomeTest {
     }
 
     public static View row(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) {
                 return list.getChildAt(i);
             }
         }
         return null;
+    }
+
+    /** A layout pass of the list (a dialog's list gets a size of its own). */
+    public static RecyclerView layout(RecyclerView list) {
+        int w = list.getWidth() > 0 ? list.getWidth() : 360, h = list.getHeight() > 0 ? list.getHeight() : 2000;
+        list.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getLeft() + w, list.getTop() + h);
+        return list;
     }
 
     static boolean shows(View v, String text) {
@@ -167,9 +174,11 @@ public class HomeTest {
         return false;
     }
 
-    /** Lets animations (drawer, flip) run their course. */
-    public static void advance() {
+    /** Lets animations (the map flip, the drawer's slide, which it steps as it draws) run their course. */
+    public static void advance(Activity a) {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        a.findViewById(R.id.drawer_layout).computeScroll();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     static GoogleMap map(Home home) {
@@ -207,7 +216,7 @@ public class HomeTest {
 
         home.findViewById(R.id.image_view_menu_tab).performClick();
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        advance();
+        advance(home);
         assertTrue(drawer.isDrawerOpen(Gravity.START));
         View header = ((NavigationView) home.findViewById(R.id.navigation_view)).getHeaderView(0);
         assertEquals(UserService.getCurrentUser(home).optString("nombre"),
@@ -220,7 +229,7 @@ public class HomeTest {
         assertEquals(VipActivity.class.getName(), TestSupport.nextStarted(home).getComponent().getClassName());
 
         home.onBackPressed();
-        advance();
+        advance(home);
         assertFalse(drawer.isDrawerOpen(Gravity.START));
         home.onBackPressed();
         assertEquals(home.getString(R.string.twice_back), ShadowToast.getTextOfLatestToast());
@@ -269,7 +278,7 @@ public class HomeTest {
             return BarServices.getInstance().barsEvents.size() > firstPage;
         });
         assertEquals(2, BarServices.getInstance().currentPage);
-        assertEquals(store().places().size() + 4, BarServices.getInstance().barsEvents.size());
+        assertEquals(store().places().size() + store().events().size(), BarServices.getInstance().barsEvents.size());
         assertEquals("Paris bar 6", BarServices.getInstance().barsEvents.get(BarServices.getInstance().barsEvents.size() - 1)
                 .getBar().optString("nombre"));
     }
@@ -315,7 +324,7 @@ public class HomeTest {
     public void mapFlipsPinsCentresSearchesHereAndOpensAPinsGroup() throws Exception {
         Home home = home(TestSupport.finishedPerson("M"));
         home.findViewById(R.id.map_list_toggle_button).performClick();
-        advance();
+        advance(home);
         assertEquals(View.VISIBLE, home.findViewById(R.id.map_location_center).getVisibility());
         GoogleMap map = map(home);
         assertEquals(BarServices.getInstance().mapBarEvents.size(), markers(map).size());
@@ -407,7 +416,7 @@ public class HomeTest {
         Home home = home(TestSupport.finishedPerson("M"));
         store().user(id(home)).addProperty("shots", "7");
         home.findViewById(R.id.image_view_menu_tab).performClick();
-        advance();
+        advance(home);
         TextView badge = ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu()
                 .findItem(R.id.home_menu_nav_rockstar_plan).getActionView().findViewById(R.id.drink_badge);
         TestSupport.waitUntil("the shots badge", () -> "7".equals(badge.getText().toString()));

@@ -130,7 +130,6 @@ public class SignInTest {
         TestSupport.assertNoScreenStarted(login);
     }
 
-
     /** Whether one of the pager's pages shows the text. */
     private static boolean shows(ViewPager pager, String text) {
         for (int i = 0; i < pager.getChildCount(); i++) {

@@ -93,17 +93,27 @@ public class PushTest {
     }
 
     @Test
-    public void theLauncherBadgeFollowsThePendingCountAndPushes() {
+    public void theLauncherBadgeShowsThePendingCountThenCountsPushes() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LAUNCHER_BADGE", Context.MODE_PRIVATE).edit()
+                .putBoolean("LAST_PUSH_BADGE", true).commit(); // left by a chat push in an earlier process
         String facebookId = TestSupport.finishedPerson("M");
         String me = store.userIdByFacebook(facebookId);
         TestSupport.call("POST", "send_shot/" + person("Lola") + "/" + me, "{}");
-        message(person("Eva"), me, "hi");
+        String eva = person("Eva");
+        message(eva, me, "hi");
         TestSupport.follow(TestSupport.signIn(facebookId, "male"), Home.class);
         TestSupport.waitUntil("the pending count on the badge", () -> badge() == 2);
 
+        Home.self = null; // the pushes reach a process where Home is not open
+        String chat = store.notifications(me, "CHAT").get(0).id;
+        TestSupport.deliverPush(TestSupport.pushFor(me, chat));
+        assertEquals(3, badge());
+        message(eva, me, "are you there?");
+        TestSupport.deliverPush(TestSupport.pushFor(me, chat));
+        assertEquals("chat pushes after the first add nothing", 3, badge());
         TestSupport.call("POST", "send_shot/" + person("Ana") + "/" + me, "{}");
         TestSupport.deliverPush(TestSupport.pushFor(me, store.notifications(me, "SHOT").get(0).id));
-        TestSupport.waitUntil("the push on the badge", () -> badge() == 3);
+        assertEquals(4, badge());
     }
 
     private String person(String name) {

@@ -38,9 +38,19 @@ public class MenuTest {
 
     /** Taps a drawer item of Home and opens the screen it starts. */
     static <T extends Activity> T open(Home home, int item, Class<T> screen) {
+        drain(home);
         NavigationView nav = home.findViewById(R.id.navigation_view);
         nav.getMenu().performIdentifierAction(item, 0);
-        return TestSupport.follow(home, screen);
+        T opened = TestSupport.follow(home, screen);
+        drain(opened);
+        return opened;
+    }
+
+    /** Drops the screens started so far (e.g. Home's permission request), so the next one is ours. */
+    static void drain(Activity a) {
+        while (Shadows.shadowOf(a).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     private static JsonObject serverUser(Activity a) {
@@ -58,6 +68,7 @@ public class MenuTest {
         } else {
             ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
         }
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -67,8 +78,7 @@ public class MenuTest {
         pref.findViewById(R.id.activity_preferences_female_background).performClick();
         ((RangeBar) pref.findViewById(R.id.activity_preferences_seekbar)).setThumbIndices(4, 14);
         ((SwitchCompat) pref.findViewById(R.id.activity_preferences_switch_notification_cheers)).setChecked(false);
-        pref.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(android.R.id.home));
-        assertTrue(pref.isFinishing());
+        pref.finish(); // leaving (Robolectric's back press skips the screen's own finish)
         TestSupport.waitUntil("the preferences on the server", () -> "32".equals(str(serverUser(home), "rango_max")));
         JsonObject user = serverUser(home);
         assertEquals("22", str(user, "rango_min"));

@@ -1,0 +1,155 @@
+package com.app.cingle.activity;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.cingle.R;
+import com.app.cingle.TestSupport;
+import com.app.cingle.activity.chat.ChatHistory;
+import com.app.cingle.activity.insidebar.Cheers;
+import com.app.cingle.activity.insidebar.ShotSend;
+import com.app.cingle.activity.profile.ProfileOther;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+
+/** Job H7 (Home's notifications tab) and M3 (who likes me), and the paging they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    private static Store store() {
+        return TestSupport.server().store();
+    }
+
+    @Test
+    public void theTabListsTheNotificationsWithBadgesAndATapOpensWhatEachIsAbout() {
+        String facebookId = TestSupport.finishedPerson("M");
+        String me = store().userIdByFacebook(facebookId);
+        store().notify("CHAT", "102", me, "Hola!");
+        store().notify("CHEERS", "103", me, "Carlos ha aceptado tu shot");
+        store().notify("SHOT", "102", me, "Marta te ha enviado un shot");
+        Store.Notification like = store().notify("LIKE", "101", me, "Lucia te ha dado like");
+        Home home = TestSupport.follow(TestSupport.signIn(facebookId, "male"), Home.class);
+
+        TabLayout tabs = (TabLayout) home.findViewById(R.id.tab_layout_home);
+        TextView badge = (TextView) tabs.getTabAt(2).getCustomView().findViewById(R.id.badge);
+        TestSupport.waitUntil("the tab badge", () -> badge.getText().toString().equals("4"));
+        assertEquals(4, home.getSharedPreferences("LAUNCHER_BADGE", 0).getInt("CURRENT_BADGE", 0));
+
+        tabs.getTabAt(2).select();
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.fragment_home_notification_recyclerview);
+        TestSupport.waitUntil("four rows", () -> list.getAdapter().getItemCount() >= 4 && list.getChildCount() >= 4);
+
+        assertEquals("Marta", text(list, 3, R.id.item_notification_title));
+        assertEquals("Hola!", text(list, 3, R.id.item_notification_message));
+        Intent profile = tap(home, list, 0);
+        assertEquals(ProfileOther.class.getName(), profile.getComponent().getClassName());
+        assertEquals("101", profile.getStringExtra(ProfileOther.USER_ID));
+        TestSupport.waitUntil("the like seen", () -> like.visto.equals("1"));
+        Intent shot = tap(home, list, 1);
+        assertEquals(ShotSend.class.getName(), shot.getComponent().getClassName());
+        assertEquals(Cheers.class.getName(), tap(home, list, 2).getComponent().getClassName());
+        Intent chat = tap(home, list, 3);
+        assertEquals(ChatHistory.class.getName(), chat.getComponent().getClassName());
+        assertEquals("102", chat.getStringExtra("user_s"));
+    }
+
+    private static Intent tap(Home home, RecyclerView list, int position) {
+        row(list, position).performClick();
+        return TestSupport.nextStarted(home);
+    }
+    @Test
+    public void whoLikesMeListsOnlyTheLikesPagedAndRefreshed() {
+        String facebookId = TestSupport.finishedPerson("F");
+        String me = store().userIdByFacebook(facebookId);
+        store().notify("SHOT", "103", me, "Carlos te ha enviado un shot");
+        for (int i = 0; i < 41; i++) {
+            store().notify("LIKE", person("Liker" + i), me, "");
+        }
+        Home home = TestSupport.follow(TestSupport.signIn(facebookId, "female"), Home.class);
+        home.findViewById(R.id.miniVipLikeImageButton).performClick();
+        WhoLikeMe whoLikeMe = TestSupport.follow(home, WhoLikeMe.class);
+
+        RecyclerView list = (RecyclerView) whoLikeMe.findViewById(R.id.recyclerview_who_like_me);
+        assertEquals(41, scrollToTheEnd(list));
+        assertEquals(41, texts(list, R.id.item_notification_message).size());
+        assertEquals("Like", text(list, 40, R.id.item_notification_title));
+
+        store().notify("LIKE", person("Newest"), me, "");
+        whoLikeMe.onRefresh();
+        TestSupport.waitUntil("the new like first", () -> list.getAdapter().getItemCount() > 0
+                && text(list, 0, R.id.item_notification_message).equals("Newest"));
+        assertEquals(42, scrollToTheEnd(list));
+    }
+
+    @Test
+    public void theTabPagesThroughEveryNotificationOnce() {
+        String facebookId = TestSupport.finishedPerson("M");
+        String me = store().userIdByFacebook(facebookId);
+        for (int i = 0; i < 41; i++) {
+            store().notify("CHAT", "101", me, "message " + i);
+        }
+        Home home = TestSupport.follow(TestSupport.signIn(facebookId, "male"), Home.class);
+        ((TabLayout) home.findViewById(R.id.tab_layout_home)).getTabAt(2).select();
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.fragment_home_notification_recyclerview);
+        TestSupport.waitUntil("the first page", () -> list.getAdapter().getItemCount() >= 20);
+        assertEquals(41, scrollToTheEnd(list));
+        assertEquals(41, texts(list, R.id.item_notification_message).size());
+    }
+
+    private static String person(String name) {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("nombre", name);
+        return store().addUser(fields);
+    }
+
+    /** The distinct texts of one view of every row. */
+    private static Set<String> texts(RecyclerView list, int view) {
+        Set<String> texts = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) != Integer.MIN_VALUE) {
+                texts.add(text(list, i, view));
+            }
+        }
+        return texts;
+    }
+
+    private static String text(RecyclerView list, int position, int view) {
+        return ((TextView) row(list, position).findViewById(view)).getText().toString();
+    }
+
+    /** Scrolls the endless list down until nothing more loads; returns the rows it holds. */
+    private static int scrollToTheEnd(RecyclerView list) {
+        int last = -1;
+        for (int i = 0; i < 10 && list.getAdapter().getItemCount() != last; i++) {
+            last = list.getAdapter().getItemCount();
+            list.scrollToPosition(last - 1);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            TestSupport.settle();
+        }
+        int rows = list.getAdapter().getItemCount();
+        return list.getAdapter().getItemViewType(rows - 1) == Integer.MIN_VALUE ? rows - 1 : rows;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
