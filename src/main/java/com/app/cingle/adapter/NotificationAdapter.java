@@ -149,6 +149,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 intent.putExtra(ProfileOther.USER_ID, senderId);
                 intent.putExtra(ProfileOther.HIDE_BUTTON, true);
                 intent.putExtra(ProfileOther.USER_FROM, me);
+                // Who liked the user looks for them: the profile loads its like and shot state, and
+                // a like back is sent to the server.
+                intent.putExtra(ProfileOther.IS_LOOKING_FOR, true);
+                intent.putExtra(ProfileOther.FROM_NOTICATION_LIKE, true);
                 break;
             default:
                 return;

@@ -256,8 +256,10 @@ public class User extends DataObject{
 
     }
     public void updateShotSendFromEvent(){
-        // Here shot is read as a plain int, not as the array that updateShotSend expects.
-        shotSedType = optInt(shotSend);
+        // The profile answer holds shot as the array of shots between the two users: the first
+        // entry's estado, or -1 when there is none. A plain int is taken as it is.
+        JSONArray shots = optJSONArray(shotSend);
+        shotSedType = shots == null ? optInt(shotSend) : shots.length() == 0 ? -1 : shots.optJSONObject(0).optInt("estado");
     }
 
 	public void addShot(String idShot, String idUserSend){

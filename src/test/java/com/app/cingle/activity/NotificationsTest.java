@@ -2,6 +2,7 @@ package com.app.cingle.activity;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -52,7 +53,9 @@ public class NotificationsTest {
 
         tabs.getTabAt(2).select();
         RecyclerView list = (RecyclerView) home.findViewById(R.id.fragment_home_notification_recyclerview);
-        TestSupport.waitUntil("four rows", () -> list.getAdapter().getItemCount() >= 4 && list.getChildCount() >= 4);
+        TestSupport.waitUntil("four rows", () -> list.getAdapter().getItemCount() >= 4);
+        TestSupport.settle();
+        assertEquals(4, list.getAdapter().getItemCount());
 
         assertEquals("Marta", text(list, 3, R.id.item_notification_title));
         assertEquals("Hola!", text(list, 3, R.id.item_notification_message));
@@ -85,15 +88,19 @@ public class NotificationsTest {
         WhoLikeMe whoLikeMe = TestSupport.follow(home, WhoLikeMe.class);
 
         RecyclerView list = (RecyclerView) whoLikeMe.findViewById(R.id.recyclerview_who_like_me);
-        assertEquals(41, scrollToTheEnd(list));
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) whoLikeMe.findViewById(R.id.pull_to_refresh_who_like_me);
+        TestSupport.waitUntil("the first page", () -> list.getAdapter().getItemCount() > 1);
+        TestSupport.settle();
+        assertEquals(41, scrollToTheEnd(list, refresh));
         assertEquals(41, texts(list, R.id.item_notification_message).size());
         assertEquals("Like", text(list, 40, R.id.item_notification_title));
 
         store().notify("LIKE", person("Newest"), me, "");
+        refresh.setRefreshing(true);
         whoLikeMe.onRefresh();
-        TestSupport.waitUntil("the new like first", () -> list.getAdapter().getItemCount() > 0
-                && text(list, 0, R.id.item_notification_message).equals("Newest"));
-        assertEquals(42, scrollToTheEnd(list));
+        TestSupport.waitUntil("the list loaded again", () -> !refresh.isRefreshing());
+        assertEquals("Newest", text(list, 0, R.id.item_notification_message));
+        assertEquals(42, scrollToTheEnd(list, refresh));
     }
 
     @Test
@@ -106,8 +113,10 @@ public class NotificationsTest {
         Home home = TestSupport.follow(TestSupport.signIn(facebookId, "male"), Home.class);
         ((TabLayout) home.findViewById(R.id.tab_layout_home)).getTabAt(2).select();
         RecyclerView list = (RecyclerView) home.findViewById(R.id.fragment_home_notification_recyclerview);
-        TestSupport.waitUntil("the first page", () -> list.getAdapter().getItemCount() >= 20);
-        assertEquals(41, scrollToTheEnd(list));
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.findViewById(R.id.pull_to_refresh);
+        TestSupport.waitUntil("the first page", () -> list.getAdapter().getItemCount() > 1);
+        TestSupport.settle();
+        assertEquals(41, scrollToTheEnd(list, refresh));
         assertEquals(41, texts(list, R.id.item_notification_message).size());
     }
 
@@ -132,18 +141,17 @@ public class NotificationsTest {
         return ((TextView) row(list, position).findViewById(view)).getText().toString();
     }
 
-    /** Scrolls the endless list down until nothing more loads; returns the rows it holds. */
-    private static int scrollToTheEnd(RecyclerView list) {
-        int last = -1;
-        for (int i = 0; i < 10 && list.getAdapter().getItemCount() != last; i++) {
-            last = list.getAdapter().getItemCount();
-            list.scrollToPosition(last - 1);
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 800);
-            TestSupport.settle();
+    /**
+     * Scrolls the endless list down while it shows its loading row, each time until the app has
+     * handled the next page (it stops the pull-to-refresh spinner then); returns the rows it holds.
+     */
+    private static int scrollToTheEnd(RecyclerView list, SwipeRefreshLayout refresh) {
+        while (list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == Integer.MIN_VALUE) {
+            refresh.setRefreshing(true);
+            row(list, list.getAdapter().getItemCount() - 1);
+            TestSupport.waitUntil("the next page", () -> !refresh.isRefreshing());
         }
-        int rows = list.getAdapter().getItemCount();
-        return list.getAdapter().getItemViewType(rows - 1) == Integer.MIN_VALUE ? rows - 1 : rows;
+        return list.getAdapter().getItemCount();
     }
 
     private static View row(RecyclerView list, int position) {

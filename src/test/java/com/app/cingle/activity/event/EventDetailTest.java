@@ -112,7 +112,9 @@ public class EventDetailTest {
         store().setInterest(store().userIdByFacebook(fb), "13", 1);
         Home home = HomeTest.home(fb);
         TestSupport.waitUntil("the counters", () -> BarServices.getInstance().getInterestBarCount() == 1);
-        row(home, "Noche de Jazz").findViewById(R.id.item_event_interest_button).performClick();
+        View interest = row(home, "Noche de Jazz").findViewById(R.id.item_event_interest_button);
+        assertEquals(View.VISIBLE, interest.getVisibility());
+        interest.performClick();
         TestSupport.waitUntil("the registration", () -> store().eventPeople("31").contains(id(home)));
         assertTrue(store().interest(id(home), "12") != null);
         TestSupport.waitUntil("the row", () -> row(home, "Noche de Jazz")

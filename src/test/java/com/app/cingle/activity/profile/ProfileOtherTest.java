@@ -1,0 +1,145 @@
+package com.app.cingle.activity.profile;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.app.cingle.R;
+import com.app.cingle.TestSupport;
+import com.app.cingle.activity.Home;
+import com.app.cingle.activity.menu.InviteFriend;
+import com.app.cingle.service.UserService;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs P2 (another person's profile), P3 (report) and P4 (reMakeProfileOther). */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileOtherTest {
+
+    private static Store store() {
+        return TestSupport.server().store();
+    }
+
+    /** A man whom Lucia liked opens her profile from the like in his notifications tab. */
+    private static ProfileOther lucia() {
+        String facebookId = TestSupport.finishedPerson("M");
+        store().notify("LIKE", "101", store().userIdByFacebook(facebookId), "Lucia te ha dado like");
+        Home home = TestSupport.follow(TestSupport.signIn(facebookId, "male"), Home.class);
+        ((TabLayout) home.findViewById(R.id.tab_layout_home)).getTabAt(2).select();
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.fragment_home_notification_recyclerview);
+        TestSupport.waitUntil("the like", () -> list.findViewHolderForAdapterPosition(0) != null);
+        TestSupport.settle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ProfileOther profile = TestSupport.follow(home, ProfileOther.class);
+        TestSupport.waitUntil("Lucia's profile", () -> text(profile, R.id.item_profile_textview_nameage).equals("Lucia"));
+        return profile;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String me(Activity activity) {
+        return UserService.getCurrentUser(activity).optString("id");
+    }
+
+    @Test
+    public void profileShowsThePersonAndLikesSendsAShotInvitesAndAnswersTheCaller() {
+        ProfileOther profile = lucia();
+        String me = me(profile);
+        assertEquals("Arquitecta", text(profile, R.id.item_profile_textview_empleo));
+        assertEquals("Me encanta el jazz", text(profile, R.id.item_profile_textview_bio));
+        assertTrue(text(profile, R.id.item_profile_textview_sites).endsWith("La Cerveceria del Sol, Kapital Night"));
+
+        View like = profile.findViewById(R.id.activity_like_image);
+        like.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.like_dialog_button).performClick();
+        TestSupport.waitUntil("the like", () -> store().likes(me, "101"));
+        like.performClick();
+        TestSupport.waitUntil("the unlike", () -> !store().likes(me, "101"));
+        like.performClick();
+        TestSupport.waitUntil("the like again", () -> store().likes(me, "101"));
+
+        profile.findViewById(R.id.activity_insidebar_shot_image).performClick();
+        TestSupport.waitUntil("the shot", () -> store().shots().stream()
+                .anyMatch(s -> s.from.equals(me) && s.to.equals("101")));
+
+        profile.findViewById(R.id.item_event_interested_button).performClick();
+        Intent invite = TestSupport.nextStarted(profile);
+        assertEquals(InviteFriend.class.getName(), invite.getComponent().getClassName());
+        assertEquals(store().user(me).get("codigo_usuario").getAsString(), invite.getStringExtra("codigo"));
+
+        profile.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(profile.isFinishing());
+        Intent result = Shadows.shadowOf(profile).getResultIntent();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(profile).getResultCode());
+        assertTrue(result.getBooleanExtra(ProfileOther.LIKE_STATE, false));
+        assertEquals("101", result.getStringExtra(ProfileOther.USER_ID));
+    }
+
+    @Test
+    public void blockingClosesTheProfileAndAReportIsSentWithItsReasonAndMessage() {
+        ProfileOther profile = lucia();
+        String me = me(profile);
+        profile.findViewById(R.id.btn_user_block).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.profile_report_user).performClick();
+        ReportUserActivity report = TestSupport.follow(profile, ReportUserActivity.class);
+        ((RadioButton) report.findViewById(R.id.option_spam)).setChecked(true);
+        ((EditText) report.findViewById(R.id.edit_message_report)).setText("  Sends adverts  ");
+        report.findViewById(R.id.btn_validate).performClick();
+        TestSupport.waitUntil("the report", () -> store().reports().stream().anyMatch(r ->
+                r.get("id_user").getAsString().equals(me) && r.get("id_user_reported").getAsString().equals("101")
+                        && r.get("message").getAsString().equals("Sends adverts")
+                        && r.get("report_type").getAsString().equals(report.getString(R.string.user_spam))));
+        TestSupport.waitUntil("the success message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .equals(report.getString(R.string.message_report_send_success)));
+
+        profile.findViewById(R.id.btn_user_block).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.profile_block_user).performClick();
+        TestSupport.waitUntil("the block", () -> store().blocked(me, "101"));
+        TestSupport.waitUntil("the profile closed", profile::isFinishing);
+    }
+
+    @Test
+    public void reMakeProfileOtherLoadsTheProfileItIsStartedWith() {
+        Home home = TestSupport.home("M");
+        JsonObject fields = new JsonObject();
+        fields.addProperty("nombre", "Irene");
+        fields.addProperty("sexo", "F");
+        fields.addProperty("bio", "Cine de verano");
+        fields.addProperty("universidad", "UAM");
+        String irene = store().addUser(fields);
+        Intent start = new Intent(home, reMakeProfileOther.class)
+                .putExtra(reMakeProfileOther.USER_ID, irene)
+                .putExtra(reMakeProfileOther.USER_FROM, me(home));
+        reMakeProfileOther profile = Robolectric.buildActivity(reMakeProfileOther.class, start).setup().get();
+        TestSupport.waitUntil("Irene's profile", () -> text(profile, R.id.re_item_profile_textview_nameage).equals("Irene"));
+        assertEquals("UAM", text(profile, R.id.re_item_profile_textview_empleo));
+        assertEquals("Cine de verano", text(profile, R.id.re_item_profile_textview_bio));
+
+        profile.findViewById(R.id.re_activity_insidebar_image).performClick();
+        TestSupport.waitUntil("the shot", () -> store().shots().stream()
+                .anyMatch(s -> s.from.equals(me(home)) && s.to.equals(irene)));
+        assertFalse(profile.isFinishing());
+    }
+}
