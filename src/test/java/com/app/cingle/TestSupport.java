@@ -55,12 +55,14 @@ public final class TestSupport {
                 {"com.app.cingle.service.LocationService", "locationManager"},
                 {"com.app.cingle.service.LocationService", "mLastLocation"},
                 {"com.app.cingle.util.ProgressDialogUtil", "pd"},
+                {"com.app.cingle.activity.Home", "self"},
+                {"com.app.cingle.activity.chat.ChatHistory", "isVisibleChat"},
         };
         for (String[] field : fields) {
             try {
                 java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
                 f.setAccessible(true);
-                f.set(null, null);
+                f.set(null, f.getType() == boolean.class ? (Object) false : null);
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }

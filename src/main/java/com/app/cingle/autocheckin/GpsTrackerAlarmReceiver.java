@@ -142,7 +142,7 @@ public class GpsTrackerAlarmReceiver extends WakefulBroadcastReceiver {
                         Log.e("reservado", bar.hasReserve() + "");
 
                         // Rockstar bars are never checked out automatically.
-                        if (!bar.isRockstar) {
+                        if (!bar.isRockstar()) {
                             boolean location = false;
                             for (int i = 0; i < list.length(); i++) {
                                 Bar bar2 = new Bar(list.getJSONObject(i));
@@ -179,7 +179,7 @@ public class GpsTrackerAlarmReceiver extends WakefulBroadcastReceiver {
                                             // Home.self may be null when the activity is not
                                             // alive; the stored state is reset in either case.
                                             if (Home.self != null) {
-                                                Home.updateYouAreAt(Home.self, 0);
+                                                Home.self.runOnUiThread(() -> Home.updateYouAreAt(Home.self, 0));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();

@@ -1,7 +1,9 @@
 package com.app.cingle.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -71,10 +74,6 @@ public class NotificationsTest {
         assertEquals("102", chat.getStringExtra("user_s"));
     }
 
-    private static Intent tap(Home home, RecyclerView list, int position) {
-        row(list, position).performClick();
-        return TestSupport.nextStarted(home);
-    }
     @Test
     public void whoLikesMeListsOnlyTheLikesPagedAndRefreshed() {
         String facebookId = TestSupport.finishedPerson("F");
@@ -96,6 +95,7 @@ public class NotificationsTest {
         assertEquals("Like", text(list, 40, R.id.item_notification_title));
 
         store().notify("LIKE", person("Newest"), me, "");
+        drawn();
         refresh.setRefreshing(true);
         whoLikeMe.onRefresh();
         TestSupport.waitUntil("the list loaded again", () -> !refresh.isRefreshing());
@@ -104,7 +104,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void theTabPagesThroughEveryNotificationOnce() {
+    public void theTabPagesThroughEveryNotificationOnceAndPullsInNewOnes() {
         String facebookId = TestSupport.finishedPerson("M");
         String me = store().userIdByFacebook(facebookId);
         for (int i = 0; i < 41; i++) {
@@ -118,6 +118,22 @@ public class NotificationsTest {
         TestSupport.settle();
         assertEquals(41, scrollToTheEnd(list, refresh));
         assertEquals(41, texts(list, R.id.item_notification_message).size());
+
+        store().notify("CHAT", "102", me, "newest");
+        drawn();
+        refresh.setRefreshing(true);
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page.getView() != null && page.getView().findViewById(R.id.pull_to_refresh) == refresh) {
+                ((Home.DesignDemoFragment) page).onRefresh();
+            }
+        }
+        TestSupport.waitUntil("the list loaded again", () -> !refresh.isRefreshing());
+        assertEquals("newest", text(list, 0, R.id.item_notification_message));
+    }
+
+    private static Intent tap(Home home, RecyclerView list, int position) {
+        row(list, position).performClick();
+        return TestSupport.nextStarted(home);
     }
 
     private static String person(String name) {
@@ -147,11 +163,20 @@ public class NotificationsTest {
      */
     private static int scrollToTheEnd(RecyclerView list, SwipeRefreshLayout refresh) {
         while (list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == Integer.MIN_VALUE) {
+            drawn();
             refresh.setRefreshing(true);
             row(list, list.getAdapter().getItemCount() - 1);
             TestSupport.waitUntil("the next page", () -> !refresh.isRefreshing());
         }
         return list.getAdapter().getItemCount();
+    }
+
+    /**
+     * Lets the screen draw what is pending before the app's next request: the app changes its list
+     * on the answering thread, so a layout must not run while an answer is being read.
+     */
+    private static void drawn() {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static View row(RecyclerView list, int position) {

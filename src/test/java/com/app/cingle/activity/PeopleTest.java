@@ -4,16 +4,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.android.vending.billing.BillingStore;
+import com.android.vending.billing.PlayStore;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.chat.ChatHistory;
-import com.android.vending.billing.BillingStore;
-import com.android.vending.billing.PlayStore;
 import com.app.cingle.service.HttpService;
 import com.app.cingle.service.InsideBarService;
 import com.app.cingle.service.UserService;
@@ -90,8 +91,7 @@ public class PeopleTest {
         waitForTop(home, "Lucia, 27");
 
         topCard(home).findViewById(R.id.activity_insidebar_shot_image).performClick();
-        TestSupport.waitUntil("the shot to Lucia", () -> store().shots().stream()
-                .anyMatch(s -> s.from.equals(me) && s.to.equals("101")));
+        TestSupport.waitUntil("the shot to Lucia", () -> shotSent(me, "101"));
         assertEquals("2", store().user(me).get("shots").getAsString());
 
         stack(home).swipe(SwipeDirection.Left);
@@ -106,6 +106,7 @@ public class PeopleTest {
         assertFalse(store().likes(me, "101"));
         assertEquals(View.VISIBLE, topCard(home).findViewById(R.id.item_home_stack_more).getVisibility());
     }
+
     @Test
     public void everyRightSwipeLikesItsOwnPersonAndEveryShotGoesToTheTappedCard() {
         Home home = peopleTab();
@@ -124,20 +125,20 @@ public class PeopleTest {
         TestSupport.waitUntil("Marta liked", () -> store().likes(me, "102"));
         assertTrue(store().likes(me, "101"));
         assertEquals("1", store().user(me).get("shots").getAsString());
+        TextView shotsBadge = (TextView) ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu()
+                .findItem(R.id.home_menu_nav_rockstar_plan).getActionView().findViewById(R.id.drink_badge);
+        assertEquals("1", shotsBadge.getText().toString());
     }
 
-    private static boolean shotSent(String from, String to) {
-        return store().shots().stream().anyMatch(s -> s.from.equals(from) && s.to.equals(to));
-    }
     @Test
     public void withoutShotsTheCardAsksToBuyAndWithCheersItOpensTheChat() throws Exception {
-        Home home = TestSupport.home("M");
-        String me = me(home);
+        String facebookId = TestSupport.finishedPerson("M");
+        String me = store().userIdByFacebook(facebookId);
         store().setInterest(me, "11", 1);
         store().user(me).addProperty("shots", "0");
         call("send_shot/101/" + me + "/445", new JSONObject());
         call("status_shot/101/" + me, new JSONObject().put("estado", 1));
-        UserService.getCurrentUser(home).put("shots", "0");
+        Home home = TestSupport.follow(TestSupport.signIn(facebookId, "male"), Home.class);
         ((ViewPager) home.findViewById(R.id.home_view_pager_tab)).setCurrentItem(1);
 
         waitForTop(home, "Lucia");
@@ -154,22 +155,6 @@ public class PeopleTest {
         assertFalse(shotSent(me, "102"));
     }
 
-    /** Posts to the server as the other person would, through the app's own HTTP service. */
-    private static void call(String path, JSONObject body) {
-        boolean[] done = new boolean[1];
-        HttpService.postJSON(path, body, new JsonHttpCallBack() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(Exception error) {
-                throw new AssertionError(error);
-            }
-        });
-        TestSupport.waitUntil(path, () -> done[0]);
-    }
     @Test
     public void seeRandomIsFreeOnceEveryFourHoursAndOtherwiseABuyTheStoreRefuses() {
         List<String> asked = new ArrayList<>();
@@ -202,6 +187,27 @@ public class PeopleTest {
         TestSupport.settle();
         assertEquals(1, asked.size());
         assertFalse(InsideBarService.getInstance().isClickPeopleRandom(home));
+    }
+
+    private static boolean shotSent(String from, String to) {
+        return store().shots().stream().anyMatch(s -> s.from.equals(from) && s.to.equals(to));
+    }
+
+    /** Posts to the server as the other person would, through the app's own HTTP service. */
+    private static void call(String path, JSONObject body) {
+        boolean[] done = new boolean[1];
+        HttpService.postJSON(path, body, new JsonHttpCallBack() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Exception error) {
+                error.printStackTrace();
+            }
+        });
+        TestSupport.waitUntil(path, () -> done[0]);
     }
 
     @After

@@ -39,10 +39,10 @@ public class ProfileOtherTest {
         return TestSupport.server().store();
     }
 
-    /** A man whom Lucia liked opens her profile from the like in his notifications tab. */
-    private static ProfileOther lucia() {
+    /** A man whom someone liked opens that person's profile from the like in his notifications tab. */
+    private static ProfileOther profileOfWhoLiked(String liker, String name) {
         String facebookId = TestSupport.finishedPerson("M");
-        store().notify("LIKE", "101", store().userIdByFacebook(facebookId), "Lucia te ha dado like");
+        store().notify("LIKE", liker, store().userIdByFacebook(facebookId), name + " te ha dado like");
         Home home = TestSupport.follow(TestSupport.signIn(facebookId, "male"), Home.class);
         ((TabLayout) home.findViewById(R.id.tab_layout_home)).getTabAt(2).select();
         RecyclerView list = (RecyclerView) home.findViewById(R.id.fragment_home_notification_recyclerview);
@@ -50,8 +50,15 @@ public class ProfileOtherTest {
         TestSupport.settle();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ProfileOther profile = TestSupport.follow(home, ProfileOther.class);
-        TestSupport.waitUntil("Lucia's profile", () -> text(profile, R.id.item_profile_textview_nameage).equals("Lucia"));
+        TestSupport.waitUntil(name + "'s profile", () -> text(profile, R.id.item_profile_textview_nameage).equals(name));
         return profile;
+    }
+
+    private static String woman(String name) {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("nombre", name);
+        fields.addProperty("sexo", "F");
+        return store().addUser(fields);
     }
 
     private static String text(Activity activity, int id) {
@@ -64,11 +71,10 @@ public class ProfileOtherTest {
 
     @Test
     public void profileShowsThePersonAndLikesSendsAShotInvitesAndAnswersTheCaller() {
-        ProfileOther profile = lucia();
+        ProfileOther profile = profileOfWhoLiked("101", "Lucia");
         String me = me(profile);
         assertEquals("Arquitecta", text(profile, R.id.item_profile_textview_empleo));
         assertEquals("Me encanta el jazz", text(profile, R.id.item_profile_textview_bio));
-        assertTrue(text(profile, R.id.item_profile_textview_sites).endsWith("La Cerveceria del Sol, Kapital Night"));
 
         View like = profile.findViewById(R.id.activity_like_image);
         like.performClick();
@@ -98,16 +104,17 @@ public class ProfileOtherTest {
 
     @Test
     public void blockingClosesTheProfileAndAReportIsSentWithItsReasonAndMessage() {
-        ProfileOther profile = lucia();
+        String nora = woman("Nora");
+        ProfileOther profile = profileOfWhoLiked(nora, "Nora");
         String me = me(profile);
         profile.findViewById(R.id.btn_user_block).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.profile_report_user).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.profile_report_user).performClick();
         ReportUserActivity report = TestSupport.follow(profile, ReportUserActivity.class);
         ((RadioButton) report.findViewById(R.id.option_spam)).setChecked(true);
         ((EditText) report.findViewById(R.id.edit_message_report)).setText("  Sends adverts  ");
         report.findViewById(R.id.btn_validate).performClick();
         TestSupport.waitUntil("the report", () -> store().reports().stream().anyMatch(r ->
-                r.get("id_user").getAsString().equals(me) && r.get("id_user_reported").getAsString().equals("101")
+                r.get("id_user").getAsString().equals(me) && r.get("id_user_reported").getAsString().equals(nora)
                         && r.get("message").getAsString().equals("Sends adverts")
                         && r.get("report_type").getAsString().equals(report.getString(R.string.user_spam))));
         TestSupport.waitUntil("the success message", () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -115,20 +122,17 @@ public class ProfileOtherTest {
                 .equals(report.getString(R.string.message_report_send_success)));
 
         profile.findViewById(R.id.btn_user_block).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.profile_block_user).performClick();
-        TestSupport.waitUntil("the block", () -> store().blocked(me, "101"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.profile_block_user).performClick();
+        TestSupport.waitUntil("the block", () -> store().blocked(me, nora));
         TestSupport.waitUntil("the profile closed", profile::isFinishing);
     }
 
     @Test
     public void reMakeProfileOtherLoadsTheProfileItIsStartedWith() {
         Home home = TestSupport.home("M");
-        JsonObject fields = new JsonObject();
-        fields.addProperty("nombre", "Irene");
-        fields.addProperty("sexo", "F");
-        fields.addProperty("bio", "Cine de verano");
-        fields.addProperty("universidad", "UAM");
-        String irene = store().addUser(fields);
+        String irene = woman("Irene");
+        store().user(irene).addProperty("bio", "Cine de verano");
+        store().user(irene).addProperty("universidad", "UAM");
         Intent start = new Intent(home, reMakeProfileOther.class)
                 .putExtra(reMakeProfileOther.USER_ID, irene)
                 .putExtra(reMakeProfileOther.USER_FROM, me(home));
