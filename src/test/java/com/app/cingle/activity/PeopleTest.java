@@ -1,6 +1,5 @@
 package com.app.cingle.activity;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -100,8 +99,7 @@ public class PeopleTest {
 
         stack(home).swipe(SwipeDirection.Right);
         TestSupport.settle();
-        Dialog first = ShadowDialog.getLatestDialog();
-        first.findViewById(R.id.like_dialog_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.like_dialog_button).performClick();
         TestSupport.waitUntil("Marta liked", () -> store().likes(me, "102"));
         assertFalse(store().likes(me, "101"));
         assertEquals(View.VISIBLE, topCard(home).findViewById(R.id.item_home_stack_more).getVisibility());
@@ -157,8 +155,9 @@ public class PeopleTest {
 
     @Test
     public void seeRandomIsFreeOnceEveryFourHoursAndOtherwiseABuyTheStoreRefuses() {
-        List<String> asked = new ArrayList<>();
-        PlayStore.set(new RefusingStore(asked));
+        RefusingStore store = new RefusingStore();
+        List<String> asked = store.asked;
+        PlayStore.set(store);
         Home home = TestSupport.home("M");
         ((ViewPager) home.findViewById(R.id.home_view_pager_tab)).setCurrentItem(1);
         TestSupport.settle();
@@ -215,38 +214,30 @@ public class PeopleTest {
         PlayStore.set(null);
     }
 
-    /** The unpaid store's answers, noting what the app asks to buy. */
+    /** The billing stand-in's own (unpaid) store, noting what the app asks it to sell. */
     private static final class RefusingStore implements BillingStore {
-        private final List<String> asked;
-
-        RefusingStore(List<String> asked) {
-            this.asked = asked;
-        }
+        private final BillingStore unpaid = PlayStore.get();
+        final List<String> asked = new ArrayList<>();
 
         @Override
         public int isBillingSupported(String packageName, String itemType) {
-            return RESULT_OK;
+            return unpaid.isBillingSupported(packageName, itemType);
         }
 
         @Override
         public Bundle getPurchases(String packageName, String itemType) {
-            Bundle answer = new Bundle();
-            answer.putInt(RESPONSE_CODE, RESULT_OK);
-            answer.putStringArrayList(INAPP_PURCHASE_DATA_LIST, new ArrayList<>());
-            return answer;
+            return unpaid.getPurchases(packageName, itemType);
         }
 
         @Override
         public Bundle buy(String packageName, String sku, String itemType, String developerPayload) {
             asked.add(sku);
-            Bundle answer = new Bundle();
-            answer.putInt(RESPONSE_CODE, RESULT_USER_CANCELED);
-            return answer;
+            return unpaid.buy(packageName, sku, itemType, developerPayload);
         }
 
         @Override
         public int consume(String packageName, String purchaseToken) {
-            return RESULT_ITEM_NOT_OWNED;
+            return unpaid.consume(packageName, purchaseToken);
         }
     }
 }

@@ -95,15 +95,12 @@ public class AutoCheckinTest {
     @Test
     public void checkedInAndFarAwayTheAlarmChecksOutAndClearsTheBanner() throws Exception {
         Home home = TestSupport.home("F");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         checkedInAt(home, "13", false);
         assertEquals(View.VISIBLE, home.findViewById(R.id.fr_youare_at).getVisibility());
         alarmGoesOff();
-        TestSupport.waitUntil("the check-out", () -> checkedOut(home, "13") && "".equals(Home.getYOUAREAT(home)));
-        System.out.println("PROBE after wait " + Thread.currentThread());
+        TestSupport.waitUntil("the check-out", () -> checkedOut(home, "13") && "".equals(Home.getYOUAREAT(home))
+                && home.findViewById(R.id.fr_youare_at).getVisibility() == View.GONE);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("PROBE after idle");
-        assertEquals(View.GONE, home.findViewById(R.id.fr_youare_at).getVisibility());
         assertFalse("the screen is laid out again without the banner", home.getWindow().getDecorView().isLayoutRequested());
         assertNull(notifications().getNotification(1234));
     }
