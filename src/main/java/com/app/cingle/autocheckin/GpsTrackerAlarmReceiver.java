@@ -179,7 +179,7 @@ public class GpsTrackerAlarmReceiver extends WakefulBroadcastReceiver {
                                             // Home.self may be null when the activity is not
                                             // alive; the stored state is reset in either case.
                                             if (Home.self != null) {
-                                                Home.updateYouAreAt(Home.self, 0);
+                                                Home.self.runOnUiThread(() -> Home.updateYouAreAt(Home.self, 0));
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();

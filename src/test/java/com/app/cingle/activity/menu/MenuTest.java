@@ -135,9 +135,10 @@ public class MenuTest {
         ((EditText) request.findViewById(R.id.activity_request_bar_edittext_name_bar)).setText(name);
         ((EditText) request.findViewById(R.id.activity_request_bar_edittext_bar_city)).setText("Sevilla");
         request.findViewById(R.id.activity_request_bar_button_request).performClick();
-        TestSupport.waitUntil("the thanks dialog", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && !request.isFinishing()
-                && TestSupport.server().store().siteRequests().stream().anyMatch(o -> name.equals(str(o, "sitio"))));
+        String thanks = request.getString(R.string.activity_request_bar_success_message);
+        TestSupport.waitUntil("the thanks dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && thanks.equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertFalse(request.isFinishing());
         JsonObject sent = TestSupport.server().store().siteRequests().stream()
                 .filter(o -> name.equals(str(o, "sitio"))).findFirst().get();
         assertEquals("Sevilla", str(sent, "ciudad"));
