@@ -38,6 +38,24 @@ public final class TestSupport {
         return server;
     }
 
+    /** Lets the requests still in flight end and their answers run (after each test). */
+    public static void drain() {
+        okhttp3.Dispatcher dispatcher = com.app.cingle.service.HttpService.getClient().dispatcher();
+        long end = System.currentTimeMillis() + 10000;
+        while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        try {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException leftover) {
+            // The test is over: what its screens do after it is not checked.
+        }
+    }
+
     /**
      * Each test starts the app as a new process would: the app's singletons and cached state,
      * which live in static fields, start empty again.
@@ -55,7 +73,6 @@ public final class TestSupport {
                 {"com.app.cingle.service.LocationService", "locationManager"},
                 {"com.app.cingle.service.LocationService", "mLastLocation"},
                 {"com.app.cingle.util.ProgressDialogUtil", "pd"},
-                {"com.app.cingle.activity.Home", "self"},
                 {"com.app.cingle.activity.chat.ChatHistory", "isVisibleChat"},
         };
         for (String[] field : fields) {

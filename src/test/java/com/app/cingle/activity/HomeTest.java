@@ -1,5 +1,6 @@
 package com.app.cingle.activity;
 
+import com.app.cingle.AppTestRunner;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -45,7 +46,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -68,7 +68,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Home's shell, places tab (list, search, map, rows), check-in banner, drawer items, topics and tokens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class HomeTest {
 

@@ -1,5 +1,6 @@
 package com.app.cingle.activity;
 
+import com.app.cingle.AppTestRunner;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -20,7 +21,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
@@ -32,7 +32,7 @@ import backend.Store;
 import static org.junit.Assert.assertEquals;
 
 /** Job H7 (Home's notifications tab) and M3 (who likes me), and the paging they rest on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NotificationsTest {
 
     private static Store store() {

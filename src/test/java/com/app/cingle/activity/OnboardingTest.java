@@ -1,5 +1,6 @@
 package com.app.cingle.activity;
 
+import com.app.cingle.AppTestRunner;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -20,7 +21,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
  * Jobs L3 (FirstTime tutorial), L4 (SendFriendCode), L6 (AddAboutMe) and L7 (StepPreferences),
  * each reached from Login as a new person.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class OnboardingTest {
 
     private static final int[] PAGES = {R.string.first_time_page_1, R.string.first_time_page_2,

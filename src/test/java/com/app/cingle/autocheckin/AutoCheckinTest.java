@@ -1,5 +1,6 @@
 package com.app.cingle.autocheckin;
 
+import com.app.cingle.AppTestRunner;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,7 +18,6 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job B3: Home's repeating alarm runs GpsTrackerAlarmReceiver, which suggests a bar or checks out. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AutoCheckinTest {
 
     private static Context app() {

@@ -1,5 +1,6 @@
 package com.app.cingle.push;
 
+import com.app.cingle.AppTestRunner;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs B1 (push messages) and B2 (launcher badge). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PushTest {
     private final Store store = TestSupport.server().store();
 

@@ -1,5 +1,6 @@
 package com.app.cingle.service;
 
+import com.app.cingle.AppTestRunner;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -19,7 +20,6 @@ import com.app.cingle.enums.BarFilterType;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job B4: location permission, updates stored on the user and sent as lat/lon; GPS off asks for it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LocationTest {
 
     private static final String[] PERMS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};

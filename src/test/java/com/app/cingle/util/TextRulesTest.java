@@ -1,5 +1,6 @@
 package com.app.cingle.util;
 
+import com.app.cingle.AppTestRunner;
 import android.content.Context;
 
 import com.app.cingle.domain.CingleNotification;
@@ -7,7 +8,6 @@ import com.app.cingle.domain.CingleNotification;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The text rules chat, push and notification lists rest on. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class TextRulesTest {
 
     @Test

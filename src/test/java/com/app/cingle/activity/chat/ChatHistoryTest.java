@@ -1,5 +1,6 @@
 package com.app.cingle.activity.chat;
 
+import com.app.cingle.AppTestRunner;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -22,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job C4: the conversation, opened from the push of the other person's message. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ChatHistoryTest {
     private final Store store = TestSupport.server().store();
     private String me;
@@ -100,8 +100,12 @@ public class ChatHistoryTest {
 
     @Test
     public void olderPagesLoadOnScrollAndEachReadMarkIsSentOnce() {
-        list().scrollBy(0, -100000);
-        TestSupport.waitUntil("page 2", () -> list().getAdapter().getItemCount() == 25);
+        // A scroll while a poll is loading is dropped, as the screen does: scroll again until it loads.
+        TestSupport.waitUntil("page 2", () -> {
+            list().scrollBy(0, 50);
+            list().scrollBy(0, -100000);
+            return list().getAdapter().getItemCount() == 25;
+        });
         assertEquals("m1", bubble(24));
         TestSupport.waitUntil("page 2 marked read", () -> seen("m1"));
 

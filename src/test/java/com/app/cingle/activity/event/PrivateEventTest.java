@@ -1,5 +1,6 @@
 package com.app.cingle.activity.event;
 
+import com.app.cingle.AppTestRunner;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -14,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** A private event asks for its code before it is registered: an invalid code is refused, a valid one registers it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp")
 public class PrivateEventTest {
 

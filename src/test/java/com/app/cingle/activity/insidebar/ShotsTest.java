@@ -1,5 +1,6 @@
 package com.app.cingle.activity.insidebar;
 
+import com.app.cingle.AppTestRunner;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import backend.Store;
@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs C1 (incoming shot), C2 (the sender's profile) and C3 (cheers), each from its push. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ShotsTest {
     private final Store store = TestSupport.server().store();
     private String me;

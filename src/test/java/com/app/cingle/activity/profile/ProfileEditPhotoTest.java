@@ -1,5 +1,6 @@
 package com.app.cingle.activity.profile;
 
+import com.app.cingle.AppTestRunner;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +23,6 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job L5: the photo setup (add through the picker and crop, delete, reorder, two photos to go on). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ProfileEditPhotoTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.app.cingle.activity.profile;
 
+import com.app.cingle.AppTestRunner;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
@@ -17,7 +18,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -27,7 +27,7 @@ import backend.Store;
 import static org.junit.Assert.assertEquals;
 
 /** Job P1: the signed-in person's own profile. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ProfileTest {
 
     private static Store store() {
