@@ -1,18 +1,14 @@
 package com.app.cingle.activity.menu;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import com.app.cingle.R;
 import com.app.cingle.adapter.RockstarSwipeAdapter;
 import com.app.cingle.domain.User;
-import com.app.cingle.pay.IabHelper;
 import com.app.cingle.pay.IabResult;
 import com.app.cingle.pay.ItemMonth;
 import com.app.cingle.pay.ItemSemestral;
@@ -33,12 +29,11 @@ import org.json.JSONObject;
  * finished purchase is consumed, so the pack can be bought again, and registered on the server
  * (register_buy_shot), which adds the shots to the user.
  */
-public class RockstarPlan extends AppCompatActivity implements IabHelper.OnIabPurchaseFinishedListener {
+public class RockstarPlan extends PurchaseActivity {
     static final int RC_REQUEST_SHOTS = 10002;
     static final String TAG = "RockstarPlan";
 
     RockstarPlan self;
-    private IabHelper billingHelper;
     private TextView textShots;
 
     @Override
@@ -46,18 +41,13 @@ public class RockstarPlan extends AppCompatActivity implements IabHelper.OnIabPu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rockstar_plan);
         self = this;
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setHomeButtonEnabled(true);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp);
-            getSupportActionBar().setTitle(getString(R.string.tittle_rockstar_plan));
-        }
+        showBackBar(R.string.tittle_rockstar_plan);
         ViewPager viewPager = (ViewPager) findViewById(R.id.rockstar_plan_viewpager);
         viewPager.setAdapter(new RockstarSwipeAdapter(this));
         textShots = (TextView) findViewById(R.id.rockstar_plan_textview_shots);
-        findViewById(R.id.rockstar_plan_button_10).setOnClickListener(view -> startBuyProcess(ItemYear.SKU));
-        findViewById(R.id.rockstar_plan_button_20).setOnClickListener(view -> startBuyProcess(ItemSemestral.SKU));
-        findViewById(R.id.rockstar_plan_button_50).setOnClickListener(view -> startBuyProcess(ItemMonth.SKU));
+        findViewById(R.id.rockstar_plan_button_10).setOnClickListener(view -> startBuyProcess(ItemYear.SKU, RC_REQUEST_SHOTS));
+        findViewById(R.id.rockstar_plan_button_20).setOnClickListener(view -> startBuyProcess(ItemSemestral.SKU, RC_REQUEST_SHOTS));
+        findViewById(R.id.rockstar_plan_button_50).setOnClickListener(view -> startBuyProcess(ItemMonth.SKU, RC_REQUEST_SHOTS));
         updateShots();
     }
 
@@ -78,28 +68,6 @@ public class RockstarPlan extends AppCompatActivity implements IabHelper.OnIabPu
             shots = user.optString("shots");
         }
         textShots.setText(getString(R.string.rockstar_plan_shots_left, shots));
-    }
-
-    /**
-     * A new helper per purchase; setup is asynchronous and the purchase starts once it is done.
-     */
-    private void startBuyProcess(final String sku) {
-        disposeBillingHelper();
-        billingHelper = new IabHelper(this, getString(R.string.keydeveloper));
-        billingHelper.startSetup(result -> {
-            if (!result.isSuccess()) {
-                Log.e(TAG, "Problem setting up in-app billing: " + result);
-                showPurchaseError(result);
-                return;
-            }
-            if (billingHelper == null) return;
-            try {
-                billingHelper.launchPurchaseFlow(self, sku, RC_REQUEST_SHOTS, self);
-            } catch (Exception e) {
-                e.printStackTrace();
-                DialogUtils.showErrorDialog(self, getString(R.string.purchase_error));
-            }
-        });
     }
 
     @Override
@@ -159,46 +127,5 @@ public class RockstarPlan extends AppCompatActivity implements IabHelper.OnIabPu
                 });
             }
         });
-    }
-
-    private void showPurchaseError(IabResult result) {
-        String message = getString(R.string.purchase_error);
-        if (result != null && result.getMessage() != null) {
-            message = message + "\n" + result.getMessage();
-        }
-        DialogUtils.showErrorDialog(self, message);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (billingHelper == null || !billingHelper.handleActivityResult(requestCode, resultCode, data)) {
-            super.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
-    }
-
-    private void disposeBillingHelper() {
-        if (billingHelper != null) {
-            try {
-                billingHelper.dispose();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        billingHelper = null;
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        disposeBillingHelper();
     }
 }
