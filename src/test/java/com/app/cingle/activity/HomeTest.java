@@ -1,6 +1,5 @@
 package com.app.cingle.activity;
 
-import com.app.cingle.AppTestRunner;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -23,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.event.BarDetail;
@@ -293,7 +293,7 @@ public class HomeTest {
         located();
         home.onRequestPermissionsResult(1340, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{0});
         TestSupport.waitUntil("the list", () -> row(home, "La Cerveceria del Sol") != null);
-        assertEquals(View.GONE, noPermission.getVisibility());
+        TestSupport.waitUntil("the no-permission panel gone", () -> noPermission.getVisibility() == View.GONE);
 
         ((SearchView) home.findViewById(R.id.fragment_home_search)).setQuery("no such place", false);
         View empty = home.findViewById(R.id.fragment_home_timeline_empty);

@@ -1,6 +1,5 @@
 package com.app.cingle.activity;
 
-import com.app.cingle.AppTestRunner;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -11,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.profile.ProfileEditPhoto;

@@ -1,6 +1,5 @@
 package com.app.cingle.activity;
 
-import com.app.cingle.AppTestRunner;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.BillingStore;
 import com.android.vending.billing.PlayStore;
+import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.chat.ChatHistory;

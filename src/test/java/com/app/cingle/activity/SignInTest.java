@@ -1,6 +1,5 @@
 package com.app.cingle.activity;
 
-import com.app.cingle.AppTestRunner;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -10,6 +9,7 @@ import android.media.MediaPlayer;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.service.HttpService;

@@ -1,11 +1,11 @@
 package com.app.cingle.push;
 
-import com.app.cingle.AppTestRunner;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.Home;

@@ -1,6 +1,5 @@
 package com.app.cingle.service;
 
-import com.app.cingle.AppTestRunner;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -10,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 
+import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.Home;

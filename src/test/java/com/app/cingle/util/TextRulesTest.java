@@ -1,8 +1,8 @@
 package com.app.cingle.util;
 
-import com.app.cingle.AppTestRunner;
 import android.content.Context;
 
+import com.app.cingle.AppTestRunner;
 import com.app.cingle.domain.CingleNotification;
 
 import org.json.JSONObject;

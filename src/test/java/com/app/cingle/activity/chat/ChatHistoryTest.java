@@ -1,6 +1,5 @@
 package com.app.cingle.activity.chat;
 
-import com.app.cingle.AppTestRunner;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -11,6 +10,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.profile.ProfileOther;

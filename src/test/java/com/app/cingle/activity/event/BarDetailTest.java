@@ -1,10 +1,10 @@
 package com.app.cingle.activity.event;
 
-import com.app.cingle.AppTestRunner;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.widget.TextView;
 
+import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.Home;

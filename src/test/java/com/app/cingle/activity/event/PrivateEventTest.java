@@ -1,11 +1,11 @@
 package com.app.cingle.activity.event;
 
-import com.app.cingle.AppTestRunner;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.Home;

@@ -1,11 +1,11 @@
 package com.app.cingle.activity.insidebar;
 
-import com.app.cingle.AppTestRunner;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.Home;

@@ -1,6 +1,5 @@
 package com.app.cingle.activity.menu;
 
-import com.app.cingle.AppTestRunner;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -13,6 +12,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 
+import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.Home;

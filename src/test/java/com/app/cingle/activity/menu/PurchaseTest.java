@@ -1,6 +1,5 @@
 package com.app.cingle.activity.menu;
 
-import com.app.cingle.AppTestRunner;
 import android.app.AlertDialog;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -9,6 +8,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.BillingStore;
 import com.android.vending.billing.PlayStore;
+import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.Home;

@@ -1,6 +1,5 @@
 package com.app.cingle.activity.profile;
 
-import com.app.cingle.AppTestRunner;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.AddAboutMe;
