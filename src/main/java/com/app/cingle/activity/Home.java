@@ -3094,8 +3094,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
      */
     public static boolean containsBarInterestedIn() {
         if (BarServices.getInstance().barsEvents.size() > 0) {
-            // A copy: BarServices fills the list on the network thread while this runs.
-            for (BarEvent b : new ArrayList<>(BarServices.getInstance().barsEvents)) {
+            for (BarEvent b : BarServices.getInstance().barsEvents) {
                 if ((b.getEvent() != null && b.getEvent().isInterested()) ||
                         (b.getBar() != null && b.getBar().isInterested())) {
                     return true;

@@ -2,6 +2,8 @@ package com.app.cingle.service;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.app.cingle.activity.Home;
 import com.app.cingle.domain.Bar;
@@ -24,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Process-wide singleton holding the place list, paging state and interest counters; its public
- * fields are overwritten from HTTP callbacks.
+ * fields are overwritten from HTTP callbacks (the place lists on the main thread).
  */
 public class BarServices {
     private static BarServices instance;
@@ -87,6 +89,11 @@ public class BarServices {
 
             @Override
             public void onSuccess(JSONObject jObject) {
+                // The lists back the timeline's adapter, so they change on the main thread only.
+                new Handler(Looper.getMainLooper()).post(() -> onPage(jObject));
+            }
+
+            private void onPage(JSONObject jObject) {
                 try {
                     // Lists are cleared only once a response arrives, so a failed request keeps
                     // the previous results.

@@ -104,6 +104,7 @@ public class PushTest {
         TestSupport.follow(TestSupport.signIn(facebookId, "male"), Home.class);
         TestSupport.waitUntil("the pending count on the badge", () -> badge() == 2);
 
+        TestSupport.drain(); // Home's own requests end while it is open
         Home.self = null; // the pushes reach a process where Home is not open
         String chat = store.notifications(me, "CHAT").get(0).id;
         TestSupport.deliverPush(TestSupport.pushFor(me, chat));
