@@ -17,14 +17,24 @@ import com.app.cingle.R;
  */
 public class OnBoardingSwipeAdapter extends PagerAdapter {
 
-    private int[] image_resource = {R.drawable.onboarding_1, R.drawable.onboarding_2, R.drawable.onboarding_3};
-    private int[] string_resource = {R.string.onboarding_page_1, R.string.onboarding_page_2, R.string.onboarding_page_3};
+    private final int[] image_resource;
+    private final int[] string_resource;
 
     private Activity ctx;
     private LayoutInflater layoutInflater;
 
     public OnBoardingSwipeAdapter(Activity ctx) {
+        this(ctx, new int[]{R.drawable.onboarding_1, R.drawable.onboarding_2, R.drawable.onboarding_3},
+                new int[]{R.string.onboarding_page_1, R.string.onboarding_page_2, R.string.onboarding_page_3});
+    }
+
+    /**
+     * Pages of the same kind with other pictures and texts.
+     */
+    protected OnBoardingSwipeAdapter(Activity ctx, int[] image_resource, int[] string_resource) {
         this.ctx = ctx;
+        this.image_resource = image_resource;
+        this.string_resource = string_resource;
     }
 
     @Override

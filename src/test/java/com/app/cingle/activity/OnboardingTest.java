@@ -203,7 +203,7 @@ public class OnboardingTest {
         String text = firstTime.getString(PAGES[page]);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View child = pager.getChildAt(i);
-            if (((TextView) child.findViewById(R.id.swipe_first_time_textView)).getText().toString().equals(text)) {
+            if (((TextView) child.findViewById(R.id.swipe_onboarding_textView)).getText().toString().equals(text)) {
                 child.performClick();
                 TestSupport.settle();
                 return;
