@@ -115,7 +115,7 @@ final class Api {
                 }
                 if (n == 3) {
                     JsonObject viewer = need(c);
-                    return one(seenBy(need(b), str(viewer, "id"), Double.NaN, Double.NaN));
+                    return one(seenBy(need(b), str(viewer, "id"), Store.location(viewer)));
                 }
                 if (n == 5 && r.seg(3).equals("event") && r.is("GET")) {
                     return eventDetail(r, b, c, r.seg(4));
@@ -247,6 +247,22 @@ final class Api {
         return u;
     }
 
+    private Store.Place needPlace(String siteId) {
+        Store.Place place = store.place(siteId);
+        if (place == null) {
+            throw new Fail(404, "Sitio no encontrado");
+        }
+        return place;
+    }
+
+    private Store.Event needEvent(String eventId) {
+        Store.Event event = store.event(eventId);
+        if (event == null) {
+            throw new Fail(404, "Evento no encontrado");
+        }
+        return event;
+    }
+
     private static String required(Request r, String name) {
         String v = r.param(name, "");
         if (v.isEmpty()) {
@@ -286,11 +302,7 @@ final class Api {
     private static double[] position(Request r, JsonObject viewer) {
         double lat = r.doubleParam("lat", Double.NaN);
         double lon = r.doubleParam("lon", Double.NaN);
-        if (Double.isNaN(lat) || Double.isNaN(lon)) {
-            lat = Store.num(str(viewer, "latitude"), Double.NaN);
-            lon = Store.num(str(viewer, "longitude"), Double.NaN);
-        }
-        return new double[]{lat, lon};
+        return Double.isNaN(lat) || Double.isNaN(lon) ? Store.location(viewer) : new double[]{lat, lon};
     }
 
     private static double metres(double lat, double lon, double lat2, double lon2) {
@@ -368,8 +380,11 @@ final class Api {
     }
 
     private String firstPhoto(String userId) {
-        List<Store.Photo> list = store.photosOf(userId);
-        return list.isEmpty() ? "" : url(list.get(0).path);
+        return firstPhoto(fotos(userId));
+    }
+
+    private static String firstPhoto(JsonArray fotos) {
+        return fotos.size() == 0 ? "" : str(fotos.get(0).getAsJsonObject(), "foto");
     }
 
     private int iAm(JsonObject u) {
@@ -389,8 +404,9 @@ final class Api {
             o.remove(k);
         }
         String id = str(u, "id");
-        String picture = firstPhoto(id);
-        o.add("fotos", fotos(id));
+        JsonArray fotos = fotos(id);
+        String picture = firstPhoto(fotos);
+        o.add("fotos", fotos);
         o.addProperty("picture", picture);
         JsonObject full = new JsonObject();
         full.addProperty("foto", picture);
@@ -407,8 +423,9 @@ final class Api {
     private JsonObject ownUser(JsonObject u) {
         JsonObject o = u.deepCopy();
         String id = str(u, "id");
-        o.add("fotos", fotos(id));
-        o.addProperty("picture", firstPhoto(id));
+        JsonArray fotos = fotos(id);
+        o.add("fotos", fotos);
+        o.addProperty("picture", firstPhoto(fotos));
         o.addProperty("cheers", String.valueOf(store.cheersWith(id).size()));
         o.addProperty("sites", siteNames(id));
         o.add("shot", new JsonArray());
@@ -440,15 +457,20 @@ final class Api {
         o.addProperty("estado", s.estado);
         o.addProperty("created_at", Store.format(s.at));
         o.addProperty("updated_at", Store.format(s.updatedAt));
-        JsonObject sender = store.user(s.from);
+        addSender(o, s.from);
+        return o;
+    }
+
+    /** The user's names (nombres: [{nombre, apellido}]) and photos (foto). */
+    private void addSender(JsonObject o, String userId) {
+        JsonObject u = store.user(userId);
         JsonArray names = new JsonArray();
         JsonObject name = new JsonObject();
-        name.addProperty("nombre", str(sender, "nombre"));
-        name.addProperty("apellido", str(sender, "apellido"));
+        name.addProperty("nombre", str(u, "nombre"));
+        name.addProperty("apellido", str(u, "apellido"));
         names.add(name);
         o.add("nombres", names);
-        o.add("foto", fotos(s.from));
-        return o;
+        o.add("foto", fotos(userId));
     }
 
     /**
@@ -456,10 +478,9 @@ final class Api {
      * (the newest shot between them, as a 0/1 element array), sendShot, mutual, amigos_comun,
      * sites and distancia (metres from lat/lon, else from the viewer's stored position).
      */
-    private JsonObject seenBy(JsonObject u, String viewerId, double lat, double lon) {
+    private JsonObject seenBy(JsonObject u, String viewerId, double[] pos) {
         JsonObject o = publicUser(u);
         String id = str(u, "id");
-        JsonObject viewer = store.user(viewerId);
         boolean cheers = store.cheers(viewerId, id);
         o.addProperty("hasLike", store.likes(viewerId, id));
         o.addProperty("hasCheers", cheers);
@@ -484,11 +505,8 @@ final class Api {
         o.add("mutual", mutual);
         o.add("amigos_comun", friends.deepCopy());
         o.addProperty("sites", siteNames(id));
-        if (Double.isNaN(lat) || Double.isNaN(lon)) {
-            lat = Store.num(str(viewer, "latitude"), Double.NaN);
-            lon = Store.num(str(viewer, "longitude"), Double.NaN);
-        }
-        double d = metres(lat, lon, Store.num(str(u, "latitude"), Double.NaN), Store.num(str(u, "longitude"), Double.NaN));
+        double[] at = Store.location(u);
+        double d = metres(pos[0], pos[1], at[0], at[1]);
         o.addProperty("distancia", metresText(d));
         return o;
     }
@@ -504,7 +522,7 @@ final class Api {
                     || (requireLocation && !Store.hasLocation(u))) {
                 continue;
             }
-            out.add(seenBy(u, viewerId, pos[0], pos[1]));
+            out.add(seenBy(u, viewerId, pos));
         }
         out.sort((x, y) -> Double.compare(Store.num(str(x, "distancia"), 0), Store.num(str(y, "distancia"), 0)));
         return out;
@@ -700,9 +718,11 @@ final class Api {
 
     private int[] counts(String siteId) {
         int[] c = new int[5];
-        for (String id : store.interestedUsers(siteId)) {
-            JsonObject u = store.user(id);
-            Store.Interest i = store.interest(id, siteId);
+        for (Store.Interest i : store.interests()) {
+            JsonObject u = store.user(i.userId);
+            if (!i.siteId.equals(siteId) || u == null) {
+                continue;
+            }
             int code = i.iAm >= 1 && i.iAm <= 4 ? i.iAm : Store.sexCode(u);
             c[code]++;
         }
@@ -901,9 +921,7 @@ final class Api {
         String userId = required(r, "idusuario");
         String siteId = required(r, "idsitio");
         JsonObject u = need(userId);
-        if (store.place(siteId) == null) {
-            throw new Fail(404, "Sitio no encontrado");
-        }
+        needPlace(siteId);
         store.setInterest(userId, siteId, r.intParam("i_am", Store.sexCode(u)));
         JsonObject o = ok();
         o.addProperty("site_id", siteId);
@@ -925,9 +943,7 @@ final class Api {
 
     /** GET user_place_interest/{site}/{user}: Person items of everyone interested in the place. */
     private JsonElement placePeople(Request r, String siteId, String userId) {
-        if (store.place(siteId) == null) {
-            throw new Fail(404, "Sitio no encontrado");
-        }
+        needPlace(siteId);
         double[] pos = position(r, store.user(userId));
         List<JsonObject> list = people(store.interestedUsers(siteId), userId, null, pos, false, false);
         for (JsonObject p : list) {
@@ -979,9 +995,7 @@ final class Api {
         String userId = required(r, "idusuario");
         String siteId = required(r, "idsitio");
         need(userId);
-        if (store.place(siteId) == null) {
-            throw new Fail(404, "Sitio no encontrado");
-        }
+        needPlace(siteId);
         JsonObject v = new JsonObject();
         v.addProperty("idsitio", siteId);
         v.addProperty("idusuario", userId);
@@ -993,9 +1007,7 @@ final class Api {
     private JsonElement siteCount(Request r) {
         String userId = required(r, "idusuario");
         String siteId = required(r, "idsitio");
-        if (store.place(siteId) == null) {
-            throw new Fail(404, "Sitio no encontrado");
-        }
+        needPlace(siteId);
         String lf = r.param("looking_for", "");
         int count = 0, reserved = 0;
         for (String id : store.interestedUsers(siteId)) {
@@ -1032,10 +1044,7 @@ final class Api {
 
     /** GET user/{user}/{looking_for}/event/{event}: {event: EventInfo, people: page of Person}. */
     private JsonElement eventDetail(Request r, String userId, String lookingFor, String eventId) {
-        Store.Event e = store.event(eventId);
-        if (e == null) {
-            throw new Fail(404, "Evento no encontrado");
-        }
+        Store.Event e = needEvent(eventId);
         Store.Place site = store.place(e.siteId);
         double[] pos = position(r, store.user(userId));
         JsonObject info = eventJson(e, userId, pos[0], pos[1]);
@@ -1074,9 +1083,7 @@ final class Api {
         String userId = required(r, "user_id");
         String eventId = required(r, "event_id");
         need(userId);
-        if (store.event(eventId) == null) {
-            throw new Fail(404, "Evento no encontrado");
-        }
+        needEvent(eventId);
         JsonObject pivot = new JsonObject();
         pivot.addProperty("picture", r.param("picture", ""));
         pivot.addProperty("lat", r.param("lat", ""));
@@ -1301,14 +1308,7 @@ final class Api {
         o.addProperty("visto", m.visto);
         o.addProperty("created_at", Store.format(m.at));
         o.addProperty("updated_at", Store.format(m.at));
-        JsonObject u = store.user(shownUser);
-        JsonArray names = new JsonArray();
-        JsonObject name = new JsonObject();
-        name.addProperty("nombre", str(u, "nombre"));
-        name.addProperty("apellido", str(u, "apellido"));
-        names.add(name);
-        o.add("nombres", names);
-        o.add("foto", fotos(shownUser));
+        addSender(o, shownUser);
         return o;
     }
 

@@ -11,7 +11,7 @@ import java.util.Locale;
 final class Multipart {
 
     static final class Part {
-        String name, filename, contentType;
+        String name, filename;
         byte[] data;
     }
 
@@ -69,8 +69,6 @@ final class Multipart {
             if (lower.startsWith("content-disposition:")) {
                 p.name = attribute(line, "name");
                 p.filename = attribute(line, "filename");
-            } else if (lower.startsWith("content-type:")) {
-                p.contentType = line.substring(line.indexOf(':') + 1).trim();
             }
         }
         if (p.name == null) {
@@ -96,17 +94,7 @@ final class Multipart {
     }
 
     private static String boundary(String contentType) {
-        if (contentType == null) {
-            return null;
-        }
-        for (String piece : contentType.split(";")) {
-            String t = piece.trim();
-            if (t.toLowerCase(Locale.US).startsWith("boundary=")) {
-                String b = t.substring(9).trim();
-                return b.startsWith("\"") && b.endsWith("\"") && b.length() >= 2 ? b.substring(1, b.length() - 1) : b;
-            }
-        }
-        return null;
+        return contentType == null ? null : attribute(contentType, "boundary");
     }
 
     private static int skipLine(byte[] b, int i) {

@@ -5,8 +5,8 @@ package backend;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -49,7 +49,7 @@ final class Request {
         } else {
             String text = new String(body, StandardCharsets.UTF_8).trim();
             try {
-                JsonElement e = parse(text);
+                JsonElement e = Store.parse(new StringReader(text));
                 if (e.isJsonObject()) {
                     json = e.getAsJsonObject();
                 }
@@ -99,12 +99,6 @@ final class Request {
 
     double doubleParam(String name, double def) {
         return Store.num(param(name, ""), def);
-    }
-
-    /** The instance parser works with every Gson 2.8.x the app's class path may bring. */
-    @SuppressWarnings("deprecation")
-    private static JsonElement parse(String text) {
-        return new JsonParser().parse(text);
     }
 
     private static void parsePairs(String raw, Map<String, String> into) {

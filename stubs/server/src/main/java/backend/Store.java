@@ -175,7 +175,13 @@ public final class Store {
     }
 
     static boolean hasLocation(JsonObject u) {
-        return !Double.isNaN(num(str(u, "latitude"), Double.NaN)) && !Double.isNaN(num(str(u, "longitude"), Double.NaN));
+        double[] at = location(u);
+        return !Double.isNaN(at[0]) && !Double.isNaN(at[1]);
+    }
+
+    /** The user's stored latitude and longitude; NaN where unknown. */
+    static double[] location(JsonObject u) {
+        return new double[]{num(str(u, "latitude"), Double.NaN), num(str(u, "longitude"), Double.NaN)};
     }
 
     // ---------------------------------------------------------------- seed
@@ -250,7 +256,7 @@ public final class Store {
 
     /** The instance parser works with every Gson 2.8.x the app's class path may bring. */
     @SuppressWarnings("deprecation")
-    private static JsonElement parse(Reader reader) {
+    static JsonElement parse(Reader reader) {
         return new JsonParser().parse(reader);
     }
 
