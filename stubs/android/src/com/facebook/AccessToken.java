@@ -17,32 +17,26 @@ public final class AccessToken {
     private static final List<WeakReference<AccessTokenTracker>> trackers = new ArrayList<>();
 
     private final String token;
-    private final String userId;
 
-    public AccessToken(String token, String userId) {
+    private AccessToken(String token) {
         this.token = token;
-        this.userId = userId;
     }
 
     /**
-     * A new token with a random value for the person with the given id.
+     * A new token with a random value.
      */
-    public static AccessToken generate(String userId) {
+    public static AccessToken generate() {
         byte[] bytes = new byte[20];
         new SecureRandom().nextBytes(bytes);
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
             sb.append(String.format("%02x", b & 0xff));
         }
-        return new AccessToken(sb.toString(), userId);
+        return new AccessToken(sb.toString());
     }
 
     public String getToken() {
         return token;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public static synchronized AccessToken getCurrentAccessToken() {

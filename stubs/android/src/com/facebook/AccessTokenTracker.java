@@ -3,7 +3,7 @@
 package com.facebook;
 
 /**
- * Told about every change of the current access token from its creation until stopTracking.
+ * Told about every change of the current access token from its creation on.
  */
 public abstract class AccessTokenTracker {
 
@@ -16,9 +16,5 @@ public abstract class AccessTokenTracker {
 
     public void startTracking() {
         AccessToken.addTracker(this);
-    }
-
-    public void stopTracking() {
-        AccessToken.removeTracker(this);
     }
 }

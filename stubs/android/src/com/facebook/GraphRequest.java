@@ -39,10 +39,6 @@ public final class GraphRequest {
         this.parameters = parameters == null ? new Bundle() : parameters;
     }
 
-    public Bundle getParameters() {
-        return parameters;
-    }
-
     /**
      * Runs the request later on the main thread and calls the callback there.
      */

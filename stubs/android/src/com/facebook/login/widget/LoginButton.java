@@ -13,13 +13,7 @@ import com.facebook.FacebookException;
 import com.facebook.ProfileSource;
 import com.facebook.login.LoginResult;
 
-import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * A button that signs in on click. The person is the profile from ProfileSource: the click makes a
@@ -28,7 +22,6 @@ import java.util.Set;
  * after the sign-in.
  */
 public class LoginButton extends Button {
-    private final List<String> readPermissions = new ArrayList<>();
     private FacebookCallback<LoginResult> callback;
     private OnClickListener externalListener;
 
@@ -59,17 +52,9 @@ public class LoginButton extends Button {
     }
 
     /**
-     * Each entry is a permission name or a comma-separated list of them.
+     * The person here grants whatever is asked, so the list is not kept.
      */
     public void setReadPermissions(List<String> permissions) {
-        readPermissions.clear();
-        if (permissions != null) {
-            readPermissions.addAll(permissions);
-        }
-    }
-
-    public List<String> getPermissions() {
-        return Collections.unmodifiableList(readPermissions);
     }
 
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
@@ -77,28 +62,18 @@ public class LoginButton extends Button {
     }
 
     private void signIn() {
-        JSONObject profile;
         try {
-            profile = ProfileSource.readProfile();
+            ProfileSource.readProfile();
         } catch (FacebookException e) {
             if (callback != null) {
                 callback.onError(e);
             }
             return;
         }
-        Set<String> granted = new LinkedHashSet<>();
-        granted.add("public_profile");
-        for (String entry : readPermissions) {
-            for (String name : entry.split(",")) {
-                if (!name.trim().isEmpty()) {
-                    granted.add(name.trim());
-                }
-            }
-        }
-        AccessToken token = AccessToken.generate(profile.optString("id"));
+        AccessToken token = AccessToken.generate();
         AccessToken.setCurrentAccessToken(token);
         if (callback != null) {
-            callback.onSuccess(new LoginResult(token, granted));
+            callback.onSuccess(new LoginResult(token));
         }
     }
 }

@@ -65,9 +65,7 @@ public class CardStackView extends FrameLayout {
 
         @Override
         public void onInvalidated() {
-            if (!animating) {
-                render();
-            }
+            onChanged();
         }
     };
 

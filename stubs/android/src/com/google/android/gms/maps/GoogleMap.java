@@ -32,7 +32,6 @@ public final class GoogleMap {
     private LatLng target = new LatLng(0, 0);
     private float zoom = MIN_ZOOM;
     private OnMarkerClickListener markerClickListener;
-    private boolean myLocationEnabled;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -58,12 +57,10 @@ public final class GoogleMap {
         markerClickListener = listener;
     }
 
+    /**
+     * The stand-in map draws no location dot, so the setting is dropped.
+     */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public UiSettings getUiSettings() {

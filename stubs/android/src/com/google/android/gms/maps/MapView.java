@@ -121,8 +121,8 @@ public class MapView extends FrameLayout {
             PointF p = projection.toScreenLocation(marker.getPosition());
             Drawable icon = iconOf(marker);
             if (icon != null) {
-                int w = icon.getIntrinsicWidth() > 0 ? icon.getIntrinsicWidth() : dp(32);
-                int h = icon.getIntrinsicHeight() > 0 ? icon.getIntrinsicHeight() : dp(32);
+                int w = markerWidth(icon);
+                int h = markerHeight(icon);
                 icon.setBounds((int) p.x - w / 2, (int) p.y - h, (int) p.x + w / 2, (int) p.y);
                 icon.draw(canvas);
             } else {
@@ -138,19 +138,28 @@ public class MapView extends FrameLayout {
         int width = getWidth();
         int height = getHeight();
         double step = Math.pow(10, Math.floor(Math.log10(360.0 / Math.pow(2, map.zoom()))));
-        double worldSize = 256.0 * getResources().getDisplayMetrics().density * Math.pow(2.0, map.zoom());
-        double lngSpan = 360.0 * width / worldSize;
-        double left = projection.fromScreenLocation(0, 0).longitude;
+        double lngSpan = 360.0 * width / projection.worldSize();
+        LatLng topLeft = projection.fromScreenLocation(0, 0);
+        double left = topLeft.longitude;
         for (double lng = Math.ceil(left / step) * step; lng <= left + lngSpan; lng += step) {
             float x = (float) ((lng - left) / lngSpan * width);
             canvas.drawLine(x, 0, x, height, gridPaint);
         }
-        double top = projection.fromScreenLocation(0, 0).latitude;
+        double top = topLeft.latitude;
         double bottom = projection.fromScreenLocation(0, height).latitude;
         for (double lat = Math.ceil(bottom / step) * step; lat <= top; lat += step) {
             float y = projection.toScreenLocation(new LatLng(lat, left)).y;
             canvas.drawLine(0, y, width, y, gridPaint);
         }
+    }
+
+    /** The marker image's size; the default pin (no image) counts as 32 dp square. */
+    private int markerWidth(Drawable icon) {
+        return icon != null && icon.getIntrinsicWidth() > 0 ? icon.getIntrinsicWidth() : dp(32);
+    }
+
+    private int markerHeight(Drawable icon) {
+        return icon != null && icon.getIntrinsicHeight() > 0 ? icon.getIntrinsicHeight() : dp(32);
     }
 
     private Drawable iconOf(Marker marker) {
@@ -230,8 +239,8 @@ public class MapView extends FrameLayout {
             Marker marker = markers.get(i);
             PointF p = projection.toScreenLocation(marker.getPosition());
             Drawable icon = iconOf(marker);
-            int w = icon != null && icon.getIntrinsicWidth() > 0 ? icon.getIntrinsicWidth() : dp(32);
-            int h = icon != null && icon.getIntrinsicHeight() > 0 ? icon.getIntrinsicHeight() : dp(32);
+            int w = markerWidth(icon);
+            int h = markerHeight(icon);
             if (x >= p.x - w / 2f && x <= p.x + w / 2f && y >= p.y - h && y <= p.y) {
                 return marker;
             }

@@ -27,6 +27,11 @@ public final class Projection {
         this.height = height;
     }
 
+    /** The world's width in pixels at this zoom. */
+    double worldSize() {
+        return worldSize;
+    }
+
     private double worldX(double longitude) {
         return (longitude + 180.0) / 360.0 * worldSize;
     }

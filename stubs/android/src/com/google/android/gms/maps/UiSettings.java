@@ -3,19 +3,13 @@
 package com.google.android.gms.maps;
 
 /**
- * The map's own controls. The stand-in map draws no location button, so the setting is only kept.
+ * The map's own controls. The stand-in map draws no location button, so the setting is dropped.
  */
 public final class UiSettings {
-    private boolean myLocationButtonEnabled = true;
 
     UiSettings() {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
-    }
-
-    public boolean isMyLocationButtonEnabled() {
-        return myLocationButtonEnabled;
     }
 }
