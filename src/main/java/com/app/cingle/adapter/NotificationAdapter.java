@@ -100,7 +100,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         holder.message.setText(message);
         holder.time.setText(notification.getHourAgo(activity));
 
-        String image = senderImage(notification, sender);
+        String image = sender.getNotificationImage();
         holder.image.setImageURI(image.equals("") ? null : Uri.parse(ImageUtils.getSmallImage(image)));
 
         boolean seen = chat ? notification.isMessageWatched() : notification.isWatched();
@@ -119,7 +119,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         String me = UserService.getCurrentUser(activity).optString("id");
         String senderId = senderId(notification, sender, me);
         String senderName = sender.getNotificationSenderName(activity);
-        String senderImage = senderImage(notification, sender);
+        String senderImage = sender.getNotificationImage();
 
         Intent intent;
         switch (notification.getTypeActon()) {
@@ -177,12 +177,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             e.printStackTrace();
         }
         return new CingleNotification(data);
-    }
-
-    private static String senderImage(CingleNotification notification, CingleNotification sender) {
-        String image = notification.optJSONArray(CingleNotification.user_info) != null
-                ? notification.getImage() : "";
-        return image.equals("") ? sender.getNotificationImage() : image;
     }
 
     /**

@@ -22,7 +22,6 @@ public class IabResult {
         }
     }
 
-    public int getResponse() { return mResponse; }
     public String getMessage() { return mMessage; }
     public boolean isSuccess() { return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK; }
     public boolean isFailure() { return !isSuccess(); }

@@ -17,10 +17,10 @@ import java.util.Locale;
 public class DateFormatterUtil {
 
     /**
-     * Style of formatDateDetail: 0 gives a short text relative to today, 1 the full date and time.
+     * Style of formatDateDetail: 0 gives a short text relative to today, any other style the full
+     * date and time.
      */
     public static final int DETAIL_SHORT = 0;
-    public static final int DETAIL_FULL = 1;
 
     private static final String SERVER_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static final String DAY_FORMAT = "yyyy-MM-dd";
