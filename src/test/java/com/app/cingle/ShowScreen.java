@@ -30,7 +30,7 @@ public class ShowScreen {
     public void show() throws Exception {
         System.out.println("Backend replacement at " + TestSupport.server().baseUrl());
         Activity screen = TestSupport.launch();
-        if (System.getProperty("cingle.facebook.profile") != null) {
+        if (System.getProperty(com.facebook.ProfileSource.PROPERTY) != null) {
             screen.findViewById(R.id.activity_login_button_facebook).performClick();
             Intent next = TestSupport.nextStarted(screen);
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())

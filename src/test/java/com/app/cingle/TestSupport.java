@@ -75,6 +75,7 @@ public final class TestSupport {
                 {"com.app.cingle.util.ProgressDialogUtil", "pd"},
                 {"com.app.cingle.activity.chat.ChatHistory", "isVisibleChat"},
         };
+        com.android.vending.billing.PlayStore.set(null); // the unpaid store
         for (String[] field : fields) {
             try {
                 java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
@@ -163,7 +164,7 @@ public final class TestSupport {
         fields.addProperty("set_code", "1");
         fields.addProperty("latitude", "40.4168");
         fields.addProperty("longitude", "-3.7038");
-        server().store().addUser(fields);
+        store().addUser(fields);
         return facebookId;
     }
 
@@ -177,9 +178,9 @@ public final class TestSupport {
         fields.addProperty("idfacebook", facebookId);
         fields.addProperty("nombre", "New" + people);
         fields.addProperty("set_code", setCode);
-        String id = server().store().addUser(fields);
+        String id = store().addUser(fields);
         for (int i = 0; i < photos; i++) {
-            server().store().addPhoto(id, null, null);
+            store().addPhoto(id, null, null);
         }
         return facebookId;
     }
@@ -196,8 +197,54 @@ public final class TestSupport {
 
     /** Signs in as a new person who finished the onboarding and opens the Home they are sent to. */
     public static com.app.cingle.activity.Home home(String sexo) {
-        Activity login = signIn(finishedPerson(sexo), "F".equals(sexo) ? "female" : "male");
-        return follow(login, com.app.cingle.activity.Home.class);
+        return homeAs(finishedPerson(sexo), "F".equals(sexo) ? "female" : "male");
+    }
+
+    /** Signs in as {@code facebookId} and opens the Home they are sent to. */
+    public static com.app.cingle.activity.Home homeAs(String facebookId, String gender) {
+        return follow(signIn(facebookId, gender), com.app.cingle.activity.Home.class);
+    }
+
+    /** The backend replacement's state. */
+    public static backend.Store store() {
+        return server().store();
+    }
+
+    /** The signed-in user's id. */
+    public static String id(Activity screen) {
+        return com.app.cingle.service.UserService.getCurrentUser(screen).optString("id");
+    }
+
+    /** The signed-in user as the server holds them. */
+    public static com.google.gson.JsonObject serverUser(Activity screen) {
+        return store().user(id(screen));
+    }
+
+    /** What a text view of the screen shows. */
+    public static String text(Activity screen, int id) {
+        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the server holds a shot from one user to another. */
+    public static boolean shotSent(String from, String to) {
+        return store().shots().stream().anyMatch(s -> s.from.equals(from) && s.to.equals(to));
+    }
+
+    /** Whether the server holds a visit (a check-out) of the signed-in user at the place. */
+    public static boolean checkedOut(Activity screen, String siteId) {
+        for (com.google.gson.JsonObject v : store().visits()) {
+            if (id(screen).equals(v.get("idusuario").getAsString()) && siteId.equals(v.get("idsitio").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Sends a chat message as the other person's app would. */
+    public static void sendMessage(String from, String to, String text) {
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("mensaje", text);
+        call("POST", "send_message/" + from + "/" + to, body.toString());
     }
 
     /** Makes {@code profile} (a Graph /me object) the Facebook person who signs in. */
@@ -208,7 +255,7 @@ public final class TestSupport {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(profile.getBytes(StandardCharsets.UTF_8));
             }
-            System.setProperty("cingle.facebook.profile", file.getAbsolutePath());
+            System.setProperty(com.facebook.ProfileSource.PROPERTY, file.getAbsolutePath());
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
@@ -296,6 +343,13 @@ public final class TestSupport {
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         return dialog != null && dialog.isShowing()
                 && message.equals(String.valueOf(Shadows.shadowOf(dialog).getMessage()));
+    }
+
+    /** Drops the screens started so far (e.g. Home's permission request), so the next one is ours. */
+    public static void dropStarted(Activity from) {
+        while (Shadows.shadowOf(from).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     /** Fails when a screen was started from {@code from} (permission requests aside). */

@@ -62,6 +62,8 @@ import java.util.List;
 
 import backend.Store;
 
+import static com.app.cingle.TestSupport.id;
+import static com.app.cingle.TestSupport.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -91,17 +93,9 @@ public class HomeTest {
         }
     }
 
-    public static Store store() {
-        return TestSupport.server().store();
-    }
-
-    public static String id(Activity a) {
-        return UserService.getCurrentUser(a).optString("id");
-    }
-
     /** Signs in as a new person with the Facebook id given, opens Home and waits for the places. */
     public static Home home(String facebookId) {
-        Home home = TestSupport.follow(TestSupport.signIn(facebookId, "male"), Home.class);
+        Home home = TestSupport.homeAs(facebookId, "male");
         TestSupport.waitUntil("the places", () -> row(home, "La Cerveceria del Sol") != null);
         return home;
     }
@@ -392,11 +386,7 @@ public class HomeTest {
         home.findViewById(R.id.fr_youare_at).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestSupport.waitUntil("the banner hidden", () -> home.findViewById(R.id.fr_youare_at).getVisibility() == View.GONE);
-        boolean visited = false;
-        for (com.google.gson.JsonObject v : store().visits()) {
-            visited |= v.get("idsitio").getAsString().equals("11") && v.get("idusuario").getAsString().equals(id(home));
-        }
-        assertTrue(visited);
+        assertTrue(TestSupport.checkedOut(home, "11"));
         assertEquals("", Home.getYOUAREAT(home));
     }
 

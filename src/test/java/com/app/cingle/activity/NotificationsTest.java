@@ -29,15 +29,12 @@ import java.util.Set;
 
 import backend.Store;
 
+import static com.app.cingle.TestSupport.store;
 import static org.junit.Assert.assertEquals;
 
 /** Job H7 (Home's notifications tab) and M3 (who likes me), and the paging they rest on. */
 @RunWith(AppTestRunner.class)
 public class NotificationsTest {
-
-    private static Store store() {
-        return TestSupport.server().store();
-    }
 
     @Test
     public void theTabListsTheNotificationsWithBadgesAndATapOpensWhatEachIsAbout() {
@@ -47,7 +44,7 @@ public class NotificationsTest {
         store().notify("CHEERS", "103", me, "Carlos ha aceptado tu shot");
         store().notify("SHOT", "102", me, "Marta te ha enviado un shot");
         Store.Notification like = store().notify("LIKE", "101", me, "Lucia te ha dado like");
-        Home home = TestSupport.follow(TestSupport.signIn(facebookId, "male"), Home.class);
+        Home home = TestSupport.homeAs(facebookId, "male");
 
         TabLayout tabs = (TabLayout) home.findViewById(R.id.tab_layout_home);
         TextView badge = (TextView) tabs.getTabAt(2).getCustomView().findViewById(R.id.badge);
@@ -82,7 +79,7 @@ public class NotificationsTest {
         for (int i = 0; i < 41; i++) {
             store().notify("LIKE", person("Liker" + i), me, "");
         }
-        Home home = TestSupport.follow(TestSupport.signIn(facebookId, "female"), Home.class);
+        Home home = TestSupport.homeAs(facebookId, "female");
         home.findViewById(R.id.miniVipLikeImageButton).performClick();
         WhoLikeMe whoLikeMe = TestSupport.follow(home, WhoLikeMe.class);
 
@@ -110,7 +107,7 @@ public class NotificationsTest {
         for (int i = 0; i < 41; i++) {
             store().notify("CHAT", "101", me, "message " + i);
         }
-        Home home = TestSupport.follow(TestSupport.signIn(facebookId, "male"), Home.class);
+        Home home = TestSupport.homeAs(facebookId, "male");
         ((TabLayout) home.findViewById(R.id.tab_layout_home)).getTabAt(2).select();
         RecyclerView list = (RecyclerView) home.findViewById(R.id.fragment_home_notification_recyclerview);
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.findViewById(R.id.pull_to_refresh);

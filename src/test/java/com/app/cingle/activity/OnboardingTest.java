@@ -26,6 +26,7 @@ import org.robolectric.Shadows;
 
 import java.util.Calendar;
 
+import static com.app.cingle.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -79,14 +80,14 @@ public class OnboardingTest {
     public void friendCodeIsStoredWithTheInvitingFriendThenPhotoSetupOpens() {
         SendFriendCode screen = afterTutorial(TestSupport.newPerson("0", 0), SendFriendCode.class);
         String me = UserService.getCurrentUser(screen).optString("id");
-        String code = TestSupport.server().store().user("101").get("codigo_usuario").getAsString();
+        String code = TestSupport.store().user("101").get("codigo_usuario").getAsString();
         ((EditText) screen.findViewById(R.id.send_friend_code_edittext_code)).setText(code);
         screen.findViewById(R.id.send_friend_code_button_send).performClick();
 
         Intent next = TestSupport.nextStarted(screen);
         assertEquals(ProfileEditPhoto.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(Login.SHOW_HOME, false));
-        JsonObject stored = TestSupport.server().store().user(me);
+        JsonObject stored = TestSupport.store().user(me);
         assertEquals("101", stored.get("invited_by").getAsString());
         assertEquals("1", stored.get("set_code").getAsString());
         assertEquals("1", UserService.getCurrentUser(screen).optString("set_code"));
@@ -99,7 +100,7 @@ public class OnboardingTest {
         screen.findViewById(R.id.send_friend_code_button_send).performClick();
         TestSupport.waitUntil("the refusal", () -> TestSupport.dialogSays(screen.getString(R.string.send_friend_code_error)));
         TestSupport.assertNoScreenStarted(screen);
-        assertEquals("0", TestSupport.server().store()
+        assertEquals("0", TestSupport.store()
                 .user(UserService.getCurrentUser(screen).optString("id")).get("set_code").getAsString());
     }
 
@@ -119,7 +120,7 @@ public class OnboardingTest {
         Shadows.shadowOf(about).clickMenuItem(R.id.action_check);
 
         assertEquals(StepPreferences.class.getName(), TestSupport.nextStarted(about).getComponent().getClassName());
-        JsonObject stored = TestSupport.server().store().user(me);
+        JsonObject stored = TestSupport.store().user(me);
         TestSupport.waitUntil("the birthday on the server", () -> "1990-03-07".equals(stored.get("birthday").getAsString()));
         assertEquals("F", stored.get("sexo").getAsString());
         assertEquals("Out most weekends", TypefaceUtil.decodeMessage(stored.get("bio").getAsString()));
@@ -151,7 +152,7 @@ public class OnboardingTest {
         assertTrue(saveSays(about, two(eighteen.get(Calendar.DAY_OF_MONTH)), two(eighteen.get(Calendar.MONTH) + 1),
                 "" + eighteen.get(Calendar.YEAR), about.getString(R.string.error_too_young)));
         TestSupport.assertNoScreenStarted(about);
-        assertEquals("", TestSupport.server().store().user(UserService.getCurrentUser(about).optString("id"))
+        assertEquals("", TestSupport.store().user(UserService.getCurrentUser(about).optString("id"))
                 .get("birthday").getAsString());
 
         eighteen.add(Calendar.DAY_OF_MONTH, -1);
@@ -181,7 +182,7 @@ public class OnboardingTest {
         Shadows.shadowOf(preferences).clickMenuItem(R.id.action_check);
 
         assertEquals(Home.class.getName(), TestSupport.nextStarted(preferences).getComponent().getClassName());
-        JsonObject stored = TestSupport.server().store().user(me);
+        JsonObject stored = TestSupport.store().user(me);
         TestSupport.waitUntil("the onboarding completed on the server",
                 () -> "1".equals(stored.get("onboarding_completed").getAsString()));
         assertEquals("25", stored.get("rango_min").getAsString());
@@ -247,10 +248,6 @@ public class OnboardingTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String two(int n) {

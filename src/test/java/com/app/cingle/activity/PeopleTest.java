@@ -15,15 +15,11 @@ import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.chat.ChatHistory;
-import com.app.cingle.service.HttpService;
 import com.app.cingle.service.InsideBarService;
 import com.app.cingle.service.UserService;
-import com.app.cingle.util.JsonHttpCallBack;
 import com.yuyakaido.android.cardstackview.CardStackView;
 import com.yuyakaido.android.cardstackview.SwipeDirection;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,8 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.Store;
-
+import static com.app.cingle.TestSupport.id;
+import static com.app.cingle.TestSupport.shotSent;
+import static com.app.cingle.TestSupport.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,20 +39,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class PeopleTest {
 
-    private static Store store() {
-        return TestSupport.server().store();
-    }
-
     /** Signs in a man interested in place 11 and opens the people tab. */
     private static Home peopleTab() {
         Home home = TestSupport.home("M");
-        store().setInterest(me(home), "11", 1);
+        store().setInterest(id(home), "11", 1);
         ((ViewPager) home.findViewById(R.id.home_view_pager_tab)).setCurrentItem(1);
         return home;
-    }
-
-    private static String me(Home home) {
-        return UserService.getCurrentUser(home).optString("id");
     }
 
     /** The live stack: the one Home puts into the people page when the tab is selected. */
@@ -86,7 +75,7 @@ public class PeopleTest {
     @Test
     public void cardsOfPeopleWhoShareAnInterestCanBeShotHiddenAndLiked() {
         Home home = peopleTab();
-        String me = me(home);
+        String me = id(home);
         waitForTop(home, "Lucia, 27");
 
         topCard(home).findViewById(R.id.activity_insidebar_shot_image).performClick();
@@ -108,7 +97,7 @@ public class PeopleTest {
     @Test
     public void everyRightSwipeLikesItsOwnPersonAndEveryShotGoesToTheTappedCard() {
         Home home = peopleTab();
-        String me = me(home);
+        String me = id(home);
         waitForTop(home, "Lucia");
         topCard(home).findViewById(R.id.activity_insidebar_shot_image).performClick();
         TestSupport.waitUntil("the shot to Lucia", () -> shotSent(me, "101"));
@@ -134,9 +123,9 @@ public class PeopleTest {
         String me = store().userIdByFacebook(facebookId);
         store().setInterest(me, "11", 1);
         store().user(me).addProperty("shots", "0");
-        call("send_shot/101/" + me + "/445", new JSONObject());
-        call("status_shot/101/" + me, new JSONObject().put("estado", 1));
-        Home home = TestSupport.follow(TestSupport.signIn(facebookId, "male"), Home.class);
+        TestSupport.call("POST", "send_shot/101/" + me + "/445", "{}");
+        TestSupport.call("POST", "status_shot/101/" + me, "{\"estado\":1}");
+        Home home = TestSupport.homeAs(facebookId, "male");
         ((ViewPager) home.findViewById(R.id.home_view_pager_tab)).setCurrentItem(1);
 
         waitForTop(home, "Lucia");
@@ -180,38 +169,12 @@ public class PeopleTest {
         assertEquals(shown, InsideBarService.getInstance().peopleSize());
 
         home.getSharedPreferences("peopleInsideBarService", Context.MODE_PRIVATE).edit()
-                .putLong("click_people_random_" + me(home) + "_" + UserService.getCurrentUser(home).getLookingFor(),
+                .putLong("click_people_random_" + id(home) + "_" + UserService.getCurrentUser(home).getLookingFor(),
                         System.currentTimeMillis() - 1).commit();
         seeRandom.performClick();
         TestSupport.settle();
         assertEquals(1, asked.size());
         assertFalse(InsideBarService.getInstance().isClickPeopleRandom(home));
-    }
-
-    private static boolean shotSent(String from, String to) {
-        return store().shots().stream().anyMatch(s -> s.from.equals(from) && s.to.equals(to));
-    }
-
-    /** Posts to the server as the other person would, through the app's own HTTP service. */
-    private static void call(String path, JSONObject body) {
-        boolean[] done = new boolean[1];
-        HttpService.postJSON(path, body, new JsonHttpCallBack() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError(Exception error) {
-                error.printStackTrace();
-            }
-        });
-        TestSupport.waitUntil(path, () -> done[0]);
-    }
-
-    @After
-    public void unpaidStoreAgain() {
-        PlayStore.set(null);
     }
 
     /** The billing stand-in's own (unpaid) store, noting what the app asks it to sell. */

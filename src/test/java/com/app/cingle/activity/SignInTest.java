@@ -79,7 +79,7 @@ public class SignInTest {
         Activity login = TestSupport.signIn("fb_new_" + System.nanoTime(), "female");
         Intent next = TestSupport.nextStarted(login);
         assertEquals(FirstTime.class.getName(), next.getComponent().getClassName());
-        JsonObject created = TestSupport.server().store().user(UserService.getCurrentUser(login).optString("id"));
+        JsonObject created = TestSupport.store().user(UserService.getCurrentUser(login).optString("id"));
         assertEquals("F", created.get("sexo").getAsString());
         assertEquals("0", created.get("onboarding_completed").getAsString());
     }
@@ -87,8 +87,8 @@ public class SignInTest {
     @Test
     public void unpaidStoreResetsTheVipFlagHereAndOnTheServer() {
         String facebookId = TestSupport.finishedPerson("F");
-        JsonObject user = TestSupport.server().store().user(
-                TestSupport.server().store().userIdByFacebook(facebookId));
+        JsonObject user = TestSupport.store().user(
+                TestSupport.store().userIdByFacebook(facebookId));
         user.addProperty("is_vip", "1");
         Context app = org.robolectric.RuntimeEnvironment.getApplication();
         app.getSharedPreferences(UserService.PREF_CINGLE_VIP, 0).edit().putInt("is_vip", 1).commit();
@@ -103,7 +103,7 @@ public class SignInTest {
     public void serverMessageAndFailedRequestShowTheirDialogsAndStayOnLogin() throws Exception {
         // A person the server has suspended: it answers [{message}].
         String facebookId = TestSupport.finishedPerson("M");
-        TestSupport.server().store().user(TestSupport.server().store().userIdByFacebook(facebookId))
+        TestSupport.store().user(TestSupport.store().userIdByFacebook(facebookId))
                 .addProperty("banned", true);
         Activity login = TestSupport.signIn(facebookId, "male");
         TestSupport.waitUntil("the server's message", () -> TestSupport.dialogSays(

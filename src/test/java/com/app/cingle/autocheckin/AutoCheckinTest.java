@@ -13,7 +13,6 @@ import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.Home;
 import com.app.cingle.service.UserService;
-import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.time.Duration;
 import java.util.Calendar;
 
+import static com.app.cingle.TestSupport.checkedOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,16 +64,6 @@ public class AutoCheckinTest {
                 .putString(Home.DAY, "" + noon.getTimeInMillis()).commit();
         Home.updateYouAreAt(home, 1);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // Home draws the banner
-    }
-
-    private static boolean checkedOut(Home home, String siteId) {
-        String me = UserService.getCurrentUser(home).optString("id");
-        for (JsonObject v : TestSupport.server().store().visits()) {
-            if (me.equals(v.get("idusuario").getAsString()) && siteId.equals(v.get("idsitio").getAsString())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

@@ -35,13 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs B1 (push messages) and B2 (launcher badge). */
 @RunWith(AppTestRunner.class)
 public class PushTest {
-    private final Store store = TestSupport.server().store();
+    private final Store store = TestSupport.store();
 
     @Test
     public void aChatPushOpensTheConversation() {
         String me = UserService.getCurrentUser(TestSupport.home("M")).optString("id");
         String lola = person("Lola");
-        message(lola, me, TypefaceUtil.encodeMessage("¿Vienes? 🍸"));
+        TestSupport.sendMessage(lola, me, TypefaceUtil.encodeMessage("¿Vienes? 🍸"));
         Notification shown = TestSupport.deliverPush(TestSupport.pushFor(me, store.notifications(me, "CHAT").get(0).id));
         assertNotNull(shown);
         assertEquals("¿Vienes? 🍸", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -66,7 +66,7 @@ public class PushTest {
         String me = UserService.getCurrentUser(TestSupport.home("F")).optString("id");
         String lola = person("Lola");
         String eva = person("Eva");
-        message(lola, eva, "hi");
+        TestSupport.sendMessage(lola, eva, "hi");
         Map<String, String> push = TestSupport.pushFor(eva, store.notifications(eva, "CHAT").get(0).id);
         assertNull(TestSupport.deliverPush(push));
         push.put("user_s", me);
@@ -100,8 +100,8 @@ public class PushTest {
         String me = store.userIdByFacebook(facebookId);
         TestSupport.call("POST", "send_shot/" + person("Lola") + "/" + me, "{}");
         String eva = person("Eva");
-        message(eva, me, "hi");
-        TestSupport.follow(TestSupport.signIn(facebookId, "male"), Home.class);
+        TestSupport.sendMessage(eva, me, "hi");
+        TestSupport.homeAs(facebookId, "male");
         TestSupport.waitUntil("the pending count on the badge", () -> badge() == 2);
 
         TestSupport.drain(); // Home's own requests end while it is open
@@ -109,7 +109,7 @@ public class PushTest {
         String chat = store.notifications(me, "CHAT").get(0).id;
         TestSupport.deliverPush(TestSupport.pushFor(me, chat));
         assertEquals(3, badge());
-        message(eva, me, "are you there?");
+        TestSupport.sendMessage(eva, me, "are you there?");
         TestSupport.deliverPush(TestSupport.pushFor(me, chat));
         assertEquals("chat pushes after the first add nothing", 3, badge());
         TestSupport.call("POST", "send_shot/" + person("Ana") + "/" + me, "{}");
@@ -122,12 +122,6 @@ public class PushTest {
         fields.addProperty("nombre", name);
         fields.addProperty("shots", "3");
         return store.addUser(fields);
-    }
-
-    private static void message(String from, String to, String text) {
-        JsonObject body = new JsonObject();
-        body.addProperty("mensaje", text);
-        TestSupport.call("POST", "send_message/" + from + "/" + to, body.toString());
     }
 
     private static int badge() {

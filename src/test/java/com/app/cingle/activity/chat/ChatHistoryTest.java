@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job C4: the conversation, opened from the push of the other person's message. */
 @RunWith(AppTestRunner.class)
 public class ChatHistoryTest {
-    private final Store store = TestSupport.server().store();
+    private final Store store = TestSupport.store();
     private String me;
     private String lola;
     private ActivityController<ChatHistory> screen;
@@ -55,7 +55,7 @@ public class ChatHistoryTest {
         fields.addProperty("nombre", "Lola");
         lola = store.addUser(fields);
         for (int i = 1; i <= 25; i++) {
-            send(i % 2 == 1 ? lola : me, i % 2 == 1 ? me : lola, "m" + i);
+            TestSupport.sendMessage(i % 2 == 1 ? lola : me, i % 2 == 1 ? me : lola, "m" + i);
         }
         android.app.Notification shown = TestSupport.deliverPush(
                 TestSupport.pushFor(me, store.notifications(me, "CHAT").get(0).id));
@@ -79,7 +79,7 @@ public class ChatHistoryTest {
         assertFalse(seen("m5"));
         TestSupport.waitUntil("the chat notification seen", () -> "1".equals(store.notifications(me, "CHAT").get(0).visto));
 
-        send(lola, me, TypefaceUtil.encodeMessage("¿Qué tal? 🍺"));
+        TestSupport.sendMessage(lola, me, TypefaceUtil.encodeMessage("¿Qué tal? 🍺"));
         TestSupport.waitUntil("the poll to show Lola's message", () -> list().getAdapter().getItemCount() == 21);
         assertEquals("¿Qué tal? 🍺", bubble(0));
 
@@ -145,12 +145,6 @@ public class ChatHistoryTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestSupport.waitUntil("the screen closed", chat::isFinishing);
         assertTrue(store.blocked(me, lola));
-    }
-
-    private static void send(String from, String to, String text) {
-        JsonObject body = new JsonObject();
-        body.addProperty("mensaje", text);
-        TestSupport.call("POST", "send_message/" + from + "/" + to, body.toString());
     }
 
     private RecyclerView list() {

@@ -24,9 +24,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.app.cingle.activity.HomeTest.id;
+import static com.app.cingle.TestSupport.id;
 import static com.app.cingle.activity.HomeTest.row;
-import static com.app.cingle.activity.HomeTest.store;
+import static com.app.cingle.TestSupport.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

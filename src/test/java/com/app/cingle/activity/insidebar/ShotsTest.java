@@ -3,7 +3,6 @@ package com.app.cingle.activity.insidebar;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
@@ -20,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import backend.Store;
 
+import static com.app.cingle.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs C1 (incoming shot), C2 (the sender's profile) and C3 (cheers), each from its push. */
 @RunWith(AppTestRunner.class)
 public class ShotsTest {
-    private final Store store = TestSupport.server().store();
+    private final Store store = TestSupport.store();
     private String me;
 
     /** A person with a photo (the onboarding asks for photos) signs in and gets to Home. */
@@ -39,7 +39,7 @@ public class ShotsTest {
         String facebookId = TestSupport.finishedPerson("M");
         me = store.userIdByFacebook(facebookId);
         store.addPhoto(me, "me.jpg", new byte[]{1});
-        TestSupport.follow(TestSupport.signIn(facebookId, "male"), Home.class);
+        TestSupport.homeAs(facebookId, "male");
     }
 
     @Test
@@ -137,9 +137,7 @@ public class ShotsTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(screen.getName(), tap.getComponent().getClassName());
         T opened = Robolectric.buildActivity(screen, tap).setup().get();
-        while (shadowOf(opened).getNextStartedActivity() != null) {
-            // what earlier screens started is not this screen's doing
-        }
+        TestSupport.dropStarted(opened); // what earlier screens started is not this screen's doing
         return opened;
     }
 
@@ -151,9 +149,5 @@ public class ShotsTest {
             }
         }
         return last;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.app.cingle.TestSupport.serverUser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -38,23 +39,12 @@ public class MenuTest {
 
     /** Taps a drawer item of Home and opens the screen it starts. */
     static <T extends Activity> T open(Home home, int item, Class<T> screen) {
-        drain(home);
+        TestSupport.dropStarted(home);
         NavigationView nav = home.findViewById(R.id.navigation_view);
         nav.getMenu().performIdentifierAction(item, 0);
         T opened = TestSupport.follow(home, screen);
-        drain(opened);
+        TestSupport.dropStarted(opened);
         return opened;
-    }
-
-    /** Drops the screens started so far (e.g. Home's permission request), so the next one is ours. */
-    static void drain(Activity a) {
-        while (Shadows.shadowOf(a).getNextStartedActivity() != null) {
-            // dropped
-        }
-    }
-
-    private static JsonObject serverUser(Activity a) {
-        return TestSupport.server().store().user(UserService.getCurrentUser(a).optString("id"));
     }
 
     static String str(JsonObject o, String key) {
@@ -123,7 +113,7 @@ public class MenuTest {
         tapButton(DialogInterface.BUTTON_POSITIVE);
         Intent next = TestSupport.nextStarted(pref);
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
-        assertNull(TestSupport.server().store().user(id));
+        assertNull(TestSupport.store().user(id));
         assertNull(UserService.getCurrentUser(pref));
     }
 
@@ -139,7 +129,7 @@ public class MenuTest {
         TestSupport.waitUntil("the thanks dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && thanks.equals(String.valueOf(Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertFalse(request.isFinishing());
-        JsonObject sent = TestSupport.server().store().siteRequests().stream()
+        JsonObject sent = TestSupport.store().siteRequests().stream()
                 .filter(o -> name.equals(str(o, "sitio"))).findFirst().get();
         assertEquals("Sevilla", str(sent, "ciudad"));
         assertEquals(UserService.getCurrentUser(home).optString("id"), str(sent, "idusuario"));
@@ -151,11 +141,11 @@ public class MenuTest {
     public void requestBarWithAnEmptyFieldShowsTheErrorAndSendsNothing() {
         Home home = TestSupport.home("M");
         RequestBar request = open(home, R.id.home_menu_request_bar, RequestBar.class);
-        int before = TestSupport.server().store().siteRequests().size();
+        int before = TestSupport.store().siteRequests().size();
         ((EditText) request.findViewById(R.id.activity_request_bar_edittext_name_bar)).setText("Only a name");
         request.findViewById(R.id.activity_request_bar_button_request).performClick();
         TestSupport.settle();
-        assertEquals(before, TestSupport.server().store().siteRequests().size());
+        assertEquals(before, TestSupport.store().siteRequests().size());
         assertFalse(request.isFinishing());
         assertEquals(request.getString(R.string.activity_request_bar_empty_error),
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -13,9 +13,7 @@ import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.Home;
 import com.app.cingle.service.UserService;
-import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
@@ -23,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
+import static com.app.cingle.TestSupport.serverUser;
 import static com.app.cingle.activity.menu.MenuTest.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,15 +30,6 @@ import static org.junit.Assert.assertTrue;
 /** Job M5: the VIP and Rockstar offers buy through IabHelper; the store here answers unpaid. */
 @RunWith(AppTestRunner.class)
 public class PurchaseTest {
-
-    @After
-    public void unpaidStoreAgain() {
-        PlayStore.set(null);
-    }
-
-    private static JsonObject serverUser(Home home) {
-        return TestSupport.server().store().user(UserService.getCurrentUser(home).optString("id"));
-    }
 
     /** Waits for the dialog that tells the purchase did not go through. */
     private static void waitForPurchaseError(android.app.Activity screen) {
@@ -54,7 +44,7 @@ public class PurchaseTest {
     @Test
     public void vipOfferFromHomeFailsUnpaidAndGrantsNothing() {
         Home home = TestSupport.home("M");
-        MenuTest.drain(home);
+        TestSupport.dropStarted(home);
         home.findViewById(R.id.miniVipImageButton).performClick();
         VipActivity vip = TestSupport.follow(home, VipActivity.class);
         assertEquals(View.GONE, vip.findViewById(R.id.vip_textview_status).getVisibility());

@@ -78,7 +78,7 @@ public class ProfileEditPhotoTest {
                 Shadows.shadowOf(cropper).getResultIntent());
 
         TestSupport.waitUntil("the new photo in the grid", () -> grid.getAdapter().getItemCount() == 3);
-        List<Store.Photo> stored = TestSupport.server().store().photosOf(me);
+        List<Store.Photo> stored = TestSupport.store().photosOf(me);
         assertEquals(2, stored.size());
         assertNotNull(stored.get(1).bytes);
         assertEquals(stored.get(1).id, UserService.getCurrentUser(edit).photoList.get(1).optString(Photo.id));
@@ -92,17 +92,17 @@ public class ProfileEditPhotoTest {
         ProfileEditPhoto edit = OnboardingTest.photoSetup(2);
         String me = UserService.getCurrentUser(edit).optString("id");
         RecyclerView grid = edit.findViewById(R.id.activity_profile_edit_recycler_photo);
-        String kept = TestSupport.server().store().photosOf(me).get(1).id;
+        String kept = TestSupport.store().photosOf(me).get(1).id;
 
         cell(grid, 0).findViewById(R.id.item_profile_edit_imageview_delete).performClick();
         TestSupport.waitUntil("one photo left in the grid", () -> grid.getAdapter().getItemCount() == 2);
-        assertEquals(1, TestSupport.server().store().photosOf(me).size());
+        assertEquals(1, TestSupport.store().photosOf(me).size());
         assertEquals(kept, UserService.getCurrentUser(edit).photoList.get(0).optString(Photo.id));
 
         cell(grid, 0).findViewById(R.id.item_profile_edit_imageview_delete).performClick();
         TestSupport.settle();
         assertTrue(TestSupport.dialogSays(edit.getString(R.string.activity_editphoto_nodelete)));
-        assertEquals(1, TestSupport.server().store().photosOf(me).size());
+        assertEquals(1, TestSupport.store().photosOf(me).size());
         assertEquals(2, grid.getAdapter().getItemCount());
     }
 
@@ -111,7 +111,7 @@ public class ProfileEditPhotoTest {
         ProfileEditPhoto edit = OnboardingTest.photoSetup(2);
         String me = UserService.getCurrentUser(edit).optString("id");
         RecyclerView grid = edit.findViewById(R.id.activity_profile_edit_recycler_photo);
-        List<String> before = ids(TestSupport.server().store().photosOf(me));
+        List<String> before = ids(TestSupport.store().photosOf(me));
 
         View first = cell(grid, 0);
         View second = cell(grid, 1);
@@ -126,7 +126,7 @@ public class ProfileEditPhotoTest {
         touch(grid, down, MotionEvent.ACTION_UP, toX, y);
 
         TestSupport.waitUntil("the new order on the server",
-                () -> ids(TestSupport.server().store().photosOf(me)).equals(reversed(before)));
+                () -> ids(TestSupport.store().photosOf(me)).equals(reversed(before)));
         List<String> shown = new ArrayList<>();
         for (Photo photo : UserService.getCurrentUser(edit).photoList) {
             shown.add(photo.optString(Photo.id));

@@ -7,14 +7,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.Home;
 import com.app.cingle.activity.menu.InviteFriend;
-import com.app.cingle.service.UserService;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -25,8 +23,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.Store;
-
+import static com.app.cingle.TestSupport.id;
+import static com.app.cingle.TestSupport.shotSent;
+import static com.app.cingle.TestSupport.store;
+import static com.app.cingle.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,15 +35,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(AppTestRunner.class)
 public class ProfileOtherTest {
 
-    private static Store store() {
-        return TestSupport.server().store();
-    }
-
     /** A man whom someone liked opens that person's profile from the like in his notifications tab. */
     private static ProfileOther profileOfWhoLiked(String liker, String name) {
         String facebookId = TestSupport.finishedPerson("M");
         store().notify("LIKE", liker, store().userIdByFacebook(facebookId), name + " te ha dado like");
-        Home home = TestSupport.follow(TestSupport.signIn(facebookId, "male"), Home.class);
+        Home home = TestSupport.homeAs(facebookId, "male");
         ((TabLayout) home.findViewById(R.id.tab_layout_home)).getTabAt(2).select();
         RecyclerView list = (RecyclerView) home.findViewById(R.id.fragment_home_notification_recyclerview);
         TestSupport.waitUntil("the like", () -> list.findViewHolderForAdapterPosition(0) != null);
@@ -61,18 +57,10 @@ public class ProfileOtherTest {
         return store().addUser(fields);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String me(Activity activity) {
-        return UserService.getCurrentUser(activity).optString("id");
-    }
-
     @Test
     public void profileShowsThePersonAndLikesSendsAShotInvitesAndAnswersTheCaller() {
         ProfileOther profile = profileOfWhoLiked("101", "Lucia");
-        String me = me(profile);
+        String me = id(profile);
         assertEquals("Arquitecta", text(profile, R.id.item_profile_textview_empleo));
         assertEquals("Me encanta el jazz", text(profile, R.id.item_profile_textview_bio));
 
@@ -86,8 +74,7 @@ public class ProfileOtherTest {
         TestSupport.waitUntil("the like again", () -> store().likes(me, "101"));
 
         profile.findViewById(R.id.activity_insidebar_shot_image).performClick();
-        TestSupport.waitUntil("the shot", () -> store().shots().stream()
-                .anyMatch(s -> s.from.equals(me) && s.to.equals("101")));
+        TestSupport.waitUntil("the shot", () -> shotSent(me, "101"));
 
         profile.findViewById(R.id.item_event_interested_button).performClick();
         Intent invite = TestSupport.nextStarted(profile);
@@ -106,7 +93,7 @@ public class ProfileOtherTest {
     public void blockingClosesTheProfileAndAReportIsSentWithItsReasonAndMessage() {
         String nora = woman("Nora");
         ProfileOther profile = profileOfWhoLiked(nora, "Nora");
-        String me = me(profile);
+        String me = id(profile);
         profile.findViewById(R.id.btn_user_block).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.profile_report_user).performClick();
         ReportUserActivity report = TestSupport.follow(profile, ReportUserActivity.class);
@@ -135,15 +122,14 @@ public class ProfileOtherTest {
         store().user(irene).addProperty("universidad", "UAM");
         Intent start = new Intent(home, reMakeProfileOther.class)
                 .putExtra(reMakeProfileOther.USER_ID, irene)
-                .putExtra(reMakeProfileOther.USER_FROM, me(home));
+                .putExtra(reMakeProfileOther.USER_FROM, id(home));
         reMakeProfileOther profile = Robolectric.buildActivity(reMakeProfileOther.class, start).setup().get();
         TestSupport.waitUntil("Irene's profile", () -> text(profile, R.id.re_item_profile_textview_nameage).equals("Irene"));
         assertEquals("UAM", text(profile, R.id.re_item_profile_textview_empleo));
         assertEquals("Cine de verano", text(profile, R.id.re_item_profile_textview_bio));
 
         profile.findViewById(R.id.re_activity_insidebar_image).performClick();
-        TestSupport.waitUntil("the shot", () -> store().shots().stream()
-                .anyMatch(s -> s.from.equals(me(home)) && s.to.equals(irene)));
+        TestSupport.waitUntil("the shot", () -> shotSent(id(home), irene));
         assertFalse(profile.isFinishing());
     }
 }

@@ -22,17 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-import backend.Store;
-
+import static com.app.cingle.TestSupport.store;
 import static org.junit.Assert.assertEquals;
 
 /** Job P1: the signed-in person's own profile. */
 @RunWith(AppTestRunner.class)
 public class ProfileTest {
-
-    private static Store store() {
-        return TestSupport.server().store();
-    }
 
     @Test
     public void ownProfileSyncsFacebookEditsBioWithEmojiSavesJobOnLeaveAndEditsPhotos() {
@@ -40,7 +35,7 @@ public class ProfileTest {
         String me = store().userIdByFacebook(facebookId);
         store().addPhoto(me, null, null);
         store().addPhoto(me, null, null);
-        Home home = TestSupport.follow(TestSupport.signIn(facebookId, "female"), Home.class);
+        Home home = TestSupport.homeAs(facebookId, "female");
         TestSupport.facebookPerson("{\"id\":\"" + facebookId + "\",\"first_name\":\"Alex\",\"birthday\":\"05/20/1995\","
                 + "\"work\":[{\"employer\":{\"name\":\"Cingle Labs\"}}],"
                 + "\"education\":[{\"school\":{\"name\":\"UPM\"}}]}");
