@@ -2431,7 +2431,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
     }
 
     /**
-     * Sends only the fields that changed: the city name goes to "bio" and the id to "id_ciudad".
+     * Sends only the fields that changed: the city name goes to "ciudad" and the id to "id_ciudad".
      * Topics are updated after the server accepts, or at once when nothing changed. A server error
      * leaves the topics as they were.
      */
@@ -2451,7 +2451,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
             try {
                 // is a new city
                 if (!cityIdToUpdate.equals("") && !cityIdToUpdate.equals(oldCityId)) {
-                    userPut.put("bio", cityNameToUpdate);
+                    userPut.put("ciudad", cityNameToUpdate);
                     userPut.put("id_ciudad", cityIdToUpdate);
                 }
                 // is a new language

@@ -388,7 +388,7 @@ public class User extends DataObject{
 
 	@SuppressWarnings("deprecation")
 	public static int getAge(String date) throws Exception {
-		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
 
 		Date date2 = sdf.parse(date);
 		int year = date2.getYear();

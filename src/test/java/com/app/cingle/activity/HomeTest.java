@@ -431,11 +431,15 @@ public class HomeTest {
 
     @Test
     public void topicsAndDeviceTokensAreSent() {
-        Home home = home(TestSupport.finishedPerson("M"));
+        String facebookId = TestSupport.finishedPerson("M");
+        store().user(store().userIdByFacebook(facebookId)).addProperty("bio", "Out most weekends");
+        Home home = home(facebookId);
         String language = UserService.getCurrentUser(home).getLanguageDevice();
         TestSupport.waitUntil("the city topics", () -> FirebaseMessaging.getInstance().getSubscribedTopics()
                 .containsAll(java.util.Arrays.asList("1-M-" + language, "1-" + language, "M-" + language, language)));
         TestSupport.waitUntil("the city stored", () -> "1".equals(store().user(id(home)).get("id_ciudad").getAsString()));
+        assertEquals("Madrid", store().user(id(home)).get("ciudad").getAsString());
+        assertEquals("Out most weekends", store().user(id(home)).get("bio").getAsString());
         assertEquals(FirebaseInstanceId.getInstance().getToken(), store().user(id(home)).get("device_token").getAsString());
         assertEquals(com.facebook.AccessToken.getCurrentAccessToken().getToken(),
                 store().user(id(home)).get("fbDeviceToken").getAsString());

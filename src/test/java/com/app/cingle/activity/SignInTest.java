@@ -27,6 +27,8 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ServerSocket;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,6 +84,9 @@ public class SignInTest {
         JsonObject created = TestSupport.store().user(UserService.getCurrentUser(login).optString("id"));
         assertEquals("F", created.get("sexo").getAsString());
         assertEquals("0", created.get("onboarding_completed").getAsString());
+        // Facebook's birthday 05/20/1995 is month/day/year; the age counts from the birth month.
+        assertEquals(String.valueOf(Period.between(LocalDate.of(1995, 5, 1), LocalDate.now()).getYears()),
+                created.get("edad").getAsString());
     }
 
     @Test

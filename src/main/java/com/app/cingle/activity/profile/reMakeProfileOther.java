@@ -71,7 +71,9 @@ public class reMakeProfileOther extends BaseActivity implements ProfileOtherCont
 
     @Override
     public void clickReport() {
-
+        Intent intent = new Intent(getApplicationContext(), ReportUserActivity.class);
+        intent.putExtra("user_id_reported", otherUserId);
+        startActivity(intent);
     }
 
 

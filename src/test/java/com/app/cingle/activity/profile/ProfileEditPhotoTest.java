@@ -49,6 +49,7 @@ public class ProfileEditPhotoTest {
     @Test
     public void addedPhotoIsCroppedUploadedAndShownThenTwoPhotosLetTheSetupGoOn() throws Exception {
         ProfileEditPhoto edit = OnboardingTest.photoSetup(1);
+        assertEquals("Edit profile", edit.getSupportActionBar().getTitle().toString());
         String me = UserService.getCurrentUser(edit).optString("id");
         RecyclerView grid = edit.findViewById(R.id.activity_profile_edit_recycler_photo);
         Shadows.shadowOf(edit).clickMenuItem(R.id.action_check);

@@ -131,5 +131,11 @@ public class ProfileOtherTest {
         profile.findViewById(R.id.re_activity_insidebar_image).performClick();
         TestSupport.waitUntil("the shot", () -> shotSent(id(home), irene));
         assertFalse(profile.isFinishing());
+
+        TestSupport.dropStarted(profile);
+        profile.findViewById(R.id.re_btn_user_block).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.profile_report_user).performClick();
+        ReportUserActivity report = TestSupport.follow(profile, ReportUserActivity.class);
+        assertEquals(irene, report.getIntent().getStringExtra("user_id_reported"));
     }
 }

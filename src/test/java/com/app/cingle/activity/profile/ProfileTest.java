@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.LocalDate;
+import java.time.Period;
+
 import static com.app.cingle.TestSupport.store;
 import static org.junit.Assert.assertEquals;
 
@@ -36,7 +39,7 @@ public class ProfileTest {
         store().addPhoto(me, null, null);
         store().addPhoto(me, null, null);
         Home home = TestSupport.homeAs(facebookId, "female");
-        TestSupport.facebookPerson("{\"id\":\"" + facebookId + "\",\"first_name\":\"Alex\",\"birthday\":\"05/20/1995\","
+        TestSupport.facebookPerson("{\"id\":\"" + facebookId + "\",\"first_name\":\"Alex\",\"birthday\":\"03/14/1992\","
                 + "\"work\":[{\"employer\":{\"name\":\"Cingle Labs\"}}],"
                 + "\"education\":[{\"school\":{\"name\":\"UPM\"}}]}");
 
@@ -51,6 +54,8 @@ public class ProfileTest {
         JsonObject stored = store().user(me);
         assertEquals("Cingle Labs", stored.get("trabajo").getAsString());
         assertEquals("UPM", stored.get("universidad").getAsString());
+        assertEquals(String.valueOf(Period.between(LocalDate.of(1992, 3, 1), LocalDate.now()).getYears()),
+                stored.get("edad").getAsString());
         assertEquals("UPM", ((TextView) profile.findViewById(R.id.item_profile_textview_puesto)).getText().toString());
 
         EditText bio = (EditText) profile.findViewById(R.id.profile_edittext_about_me);
