@@ -88,19 +88,18 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     private void bind(NotificationViewHolder holder, CingleNotification notification) {
-        CingleNotification sender = sender(notification);
         boolean chat = notification.getTypeActon().equals(CingleNotification.CHAT);
 
-        String title = chat ? sender.getNotificationSenderName(activity) : notification.getTitle(activity);
+        String title = chat ? notification.getNotificationSenderName(activity) : notification.getTitle(activity);
         String message = chat ? notification.getSmallMessage() : notification.getMessage(activity);
         if (message.equals("")) {
-            message = sender.getNotificationSenderName(activity);
+            message = notification.getNotificationSenderName(activity);
         }
         holder.title.setText(title);
         holder.message.setText(message);
         holder.time.setText(notification.getHourAgo(activity));
 
-        String image = sender.getNotificationImage();
+        String image = notification.getNotificationImage();
         holder.image.setImageURI(image.equals("") ? null : Uri.parse(ImageUtils.getSmallImage(image)));
 
         boolean seen = chat ? notification.isMessageWatched() : notification.isWatched();
@@ -115,11 +114,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         bind(holder, notification);
         updateNotication(notification.getId());
 
-        CingleNotification sender = sender(notification);
         String me = UserService.getCurrentUser(activity).optString("id");
-        String senderId = senderId(notification, sender, me);
-        String senderName = sender.getNotificationSenderName(activity);
-        String senderImage = sender.getNotificationImage();
+        String senderId = notification.getNotificationSenderID();
+        String senderName = notification.getNotificationSenderName(activity);
+        String senderImage = notification.getNotificationImage();
 
         Intent intent;
         switch (notification.getTypeActon()) {
@@ -158,37 +156,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 return;
         }
         activity.startActivity(intent);
-    }
-
-    /**
-     * The sender comes in user_info, as an object or as a one-element array. It is handed back as
-     * a notification holding it as an object, so the sender helpers read either form.
-     */
-    private static CingleNotification sender(CingleNotification notification) {
-        JSONObject info = notification.optJSONObject(CingleNotification.user_info);
-        JSONArray infos = notification.optJSONArray(CingleNotification.user_info);
-        if (info == null && infos != null) {
-            info = infos.optJSONObject(0);
-        }
-        JSONObject data = new JSONObject();
-        try {
-            data.put(CingleNotification.user_info, info != null ? info : new JSONObject());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return new CingleNotification(data);
-    }
-
-    /**
-     * user_info's user_id, or else whichever of user_p / user_s is not the current user.
-     */
-    private static String senderId(CingleNotification notification, CingleNotification sender, String me) {
-        String id = sender.optJSONObject(CingleNotification.user_info).optString("user_id");
-        if (!id.equals("")) {
-            return id;
-        }
-        String userP = notification.optString(CingleNotification.user_p);
-        return userP.equals("") || userP.equals(me) ? notification.optString(CingleNotification.user_s) : userP;
     }
 
     static class NotificationViewHolder extends RecyclerView.ViewHolder {

@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives the store's "purchases updated" broadcast (registered by its owner for the action
- * com.android.vending.billing.PURCHASES_UPDATED) and tells the listener, which then queries the
- * inventory again.
+ * Hears the store's "purchases updated" broadcast, which its owner registers for, and tells the
+ * listener, which then asks for the owned items again.
  */
 public class IabBroadcastReceiver extends BroadcastReceiver {
 
@@ -15,16 +14,14 @@ public class IabBroadcastReceiver extends BroadcastReceiver {
         void receivedBroadcast();
     }
 
-    private final IabBroadcastListener mListener;
+    private final IabBroadcastListener listener;
 
     public IabBroadcastReceiver(IabBroadcastListener listener) {
-        mListener = listener;
+        this.listener = listener;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (mListener != null) {
-            mListener.receivedBroadcast();
-        }
+        listener.receivedBroadcast();
     }
 }

@@ -16,34 +16,12 @@ import org.json.JSONException;
 import java.util.ArrayList;
 
 /**
- * In-app billing for the app: setup, inventory query, purchase and consumption, talking to the
- * store (PlayStore.get()). Every operation answers later on the main thread through its listener;
- * only one of inventory query, purchase and consumption may run at a time (otherwise
- * IabAsyncInProgressException). A purchase's answer arrives like the store screen's activity
- * result: through handleActivityResult with the request code given to launchPurchaseFlow.
- * <p>
- * The store here does not sign its purchase records, so the public key is not used to check them.
+ * In-app billing as Login, Home and the offer screens use it, through the store PlayStore.get().
+ * Each step answers later on the main thread through its listener, and one step runs at a time.
+ * A purchase's answer comes back like the store screen's result, through handleActivityResult
+ * with the purchase's request code.
  */
 public class IabHelper {
-    public static final int BILLING_RESPONSE_RESULT_OK = BillingStore.RESULT_OK;
-    public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = BillingStore.RESULT_USER_CANCELED;
-    public static final int BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE = BillingStore.RESULT_SERVICE_UNAVAILABLE;
-    public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = BillingStore.RESULT_BILLING_UNAVAILABLE;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = BillingStore.RESULT_ITEM_UNAVAILABLE;
-    public static final int BILLING_RESPONSE_RESULT_DEVELOPER_ERROR = BillingStore.RESULT_DEVELOPER_ERROR;
-    public static final int BILLING_RESPONSE_RESULT_ERROR = BillingStore.RESULT_ERROR;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = BillingStore.RESULT_ITEM_ALREADY_OWNED;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = BillingStore.RESULT_ITEM_NOT_OWNED;
-
-    // The helper's own error codes.
-    public static final int IABHELPER_BAD_RESPONSE = -1002;
-    public static final int IABHELPER_USER_CANCELLED = -1005;
-    public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
-    public static final int IABHELPER_MISSING_TOKEN = -1007;
-    public static final int IABHELPER_INVALID_CONSUMPTION = -1010;
-
-    public static final String ITEM_TYPE_INAPP = BillingStore.ITEM_TYPE_INAPP;
-    public static final String ITEM_TYPE_SUBS = BillingStore.ITEM_TYPE_SUBS;
 
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
@@ -51,14 +29,14 @@ public class IabHelper {
 
     public interface QueryInventoryFinishedListener {
         /**
-         * inventory is null when the query failed.
+         * inventory is null when the store could not say what the user owns.
          */
         void onQueryInventoryFinished(IabResult result, Inventory inventory);
     }
 
     public interface OnIabPurchaseFinishedListener {
         /**
-         * info is the new purchase; null when the purchase did not complete.
+         * info is null when nothing was bought.
          */
         void onIabPurchaseFinished(IabResult result, Purchase info);
     }
@@ -68,7 +46,7 @@ public class IabHelper {
     }
 
     /**
-     * Thrown when an operation is started while another one is still running.
+     * Thrown when a step is started while another one is still running.
      */
     public static class IabAsyncInProgressException extends Exception {
         public IabAsyncInProgressException(String message) {
@@ -76,311 +54,173 @@ public class IabHelper {
         }
     }
 
-    private static final String TAG = "IabHelper";
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean debugLogging;
+    private boolean busy;
+    private boolean disposed;
+    private boolean disposeWhenDone;
 
-    Context mContext;
-    Handler mHandler = new Handler(Looper.getMainLooper());
-    boolean mDebugLog = false;
-    boolean mSetupDone = false;
-    boolean mDisposed = false;
-    boolean mDisposeAfterAsync = false;
-    boolean mSubscriptionsSupported = false;
-    boolean mAsyncInProgress = false;
-    String mAsyncOperation = "";
+    private int purchaseRequestCode;
+    private OnIabPurchaseFinishedListener purchaseListener;
 
-    // The purchase waiting for its answer.
-    int mRequestCode;
-    String mPurchasingItemType;
-    String mPurchasingSku;
-    OnIabPurchaseFinishedListener mPurchaseListener;
-
-    public IabHelper(Context ctx, String base64PublicKey) {
-        Context app = ctx.getApplicationContext();
-        mContext = app != null ? app : ctx;
+    /**
+     * The store here does not sign its answers, so the app's public key is not needed.
+     */
+    public IabHelper(Context context, String base64PublicKey) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public void enableDebugLogging(boolean enable) {
-        checkNotDisposed();
-        mDebugLog = enable;
+        debugLogging = enable;
     }
 
-    /**
-     * Connects to the store and checks that it sells in-app items to this app (and whether it
-     * sells subscriptions). The listener hears the outcome.
-     */
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        checkNotDisposed();
-        if (mSetupDone) throw new IllegalStateException("IAB helper is already set up.");
-        logDebug("Starting in-app billing setup.");
-        mHandler.post(() -> {
-            if (mDisposed) return;
-            BillingStore store = PlayStore.get();
-            String packageName = mContext.getPackageName();
-            int response = store.isBillingSupported(packageName, ITEM_TYPE_INAPP);
-            IabResult result;
-            if (response != BILLING_RESPONSE_RESULT_OK) {
-                result = new IabResult(response, "Error checking for billing support.");
-            } else {
-                mSubscriptionsSupported =
-                        store.isBillingSupported(packageName, ITEM_TYPE_SUBS) == BILLING_RESPONSE_RESULT_OK;
-                mSetupDone = true;
-                result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful.");
-            }
-            logDebug("Setup finished: " + result);
-            if (listener != null) listener.onIabSetupFinished(result);
+        handler.post(() -> {
+            int response = PlayStore.get().isBillingSupported(context.getPackageName(), BillingStore.ITEM_TYPE_INAPP);
+            IabResult result = new IabResult(response, response == BillingStore.RESULT_OK
+                    ? "In-app billing is ready" : "In-app billing is not available (store answer " + response + ")");
+            answered("setup", result);
+            listener.onIabSetupFinished(result);
         });
     }
 
-    /**
-     * Finds what the user owns (in-app items, and subscriptions where sold).
-     */
-    public void queryInventoryAsync(final QueryInventoryFinishedListener listener)
-            throws IabAsyncInProgressException {
-        checkNotDisposed();
-        checkSetupDone("queryInventory");
-        flagStartAsync("refresh inventory");
-        mHandler.post(() -> {
-            IabResult result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
+    public void queryInventoryAsync(final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
+        begin("inventory");
+        handler.post(() -> {
+            IabResult result = new IabResult(BillingStore.RESULT_OK, "The owned items are known");
             Inventory inventory = null;
             try {
-                inventory = queryInventory();
+                inventory = ownedItems();
             } catch (IabException e) {
                 result = e.getResult();
             }
-            flagEndAsync();
-            logDebug("Inventory query finished: " + result);
-            if (!mDisposed && listener != null) listener.onQueryInventoryFinished(result, inventory);
+            if (end("inventory", result)) {
+                listener.onQueryInventoryFinished(result, inventory);
+            }
         });
     }
 
-    Inventory queryInventory() throws IabException {
+    private Inventory ownedItems() throws IabException {
+        Bundle answer = PlayStore.get().getPurchases(context.getPackageName(), BillingStore.ITEM_TYPE_INAPP);
+        int response = answer.getInt(BillingStore.RESPONSE_CODE);
+        ArrayList<String> records = answer.getStringArrayList(BillingStore.INAPP_PURCHASE_DATA_LIST);
+        if (response != BillingStore.RESULT_OK || records == null) {
+            throw new IabException(response, "The store could not list the owned items (store answer " + response + ")");
+        }
         Inventory inventory = new Inventory();
-        queryPurchases(inventory, ITEM_TYPE_INAPP);
-        if (mSubscriptionsSupported) {
-            queryPurchases(inventory, ITEM_TYPE_SUBS);
+        try {
+            for (String record : records) {
+                Purchase purchase = new Purchase(record);
+                inventory.purchases.put(purchase.getSku(), purchase);
+            }
+        } catch (JSONException e) {
+            throw new IabException(new IabResult(BillingStore.RESULT_ERROR, "An owned item could not be read"), e);
         }
         return inventory;
     }
 
-    private void queryPurchases(Inventory inventory, String itemType) throws IabException {
-        String packageName = mContext.getPackageName();
-        Bundle answer = PlayStore.get().getPurchases(packageName, itemType);
-        int response = getResponseCode(answer);
-        if (response != BILLING_RESPONSE_RESULT_OK) {
-            throw new IabException(response, "Error refreshing inventory (querying owned items).");
-        }
-        ArrayList<String> records = answer.getStringArrayList(BillingStore.INAPP_PURCHASE_DATA_LIST);
-        if (records == null) {
-            throw new IabException(IABHELPER_BAD_RESPONSE, "Bad response: no list of owned items.");
-        }
-        for (String record : records) {
-            Purchase purchase;
-            try {
-                purchase = new Purchase(itemType, record);
-            } catch (JSONException e) {
-                throw new IabException(IABHELPER_BAD_RESPONSE, "Error parsing owned item.", e);
-            }
-            if (packageName.equals(purchase.getPackageName())) {
-                inventory.addPurchase(purchase);
-            }
-        }
-    }
-
-    /**
-     * Buys an in-app item. The listener hears the outcome with the new purchase, or with a
-     * failure and no purchase when it did not complete.
-     */
     public void launchPurchaseFlow(Activity act, final String sku, final int requestCode,
-                                   final OnIabPurchaseFinishedListener listener)
-            throws IabAsyncInProgressException {
-        checkNotDisposed();
-        checkSetupDone("launchPurchaseFlow");
-        flagStartAsync("launchPurchaseFlow");
-        final String itemType = ITEM_TYPE_INAPP;
-        mRequestCode = requestCode;
-        mPurchasingItemType = itemType;
-        mPurchasingSku = sku;
-        mPurchaseListener = listener;
-        logDebug("Buying " + sku + ", request code " + requestCode);
-        mHandler.post(() -> {
-            Bundle answer = PlayStore.get().buy(mContext.getPackageName(), sku, itemType, "");
-            int response = getResponseCode(answer);
-            if (response != BILLING_RESPONSE_RESULT_OK) {
-                mPurchaseListener = null;
-                flagEndAsync();
-                IabResult result = new IabResult(response, "Unable to buy item");
-                logDebug("Purchase of " + sku + " not completed: " + result);
-                if (!mDisposed && listener != null) listener.onIabPurchaseFinished(result, null);
-                return;
-            }
-            // The store's answer comes back the way its purchase screen's result would.
-            handleActivityResult(requestCode, Activity.RESULT_OK, new Intent().putExtras(answer));
+                                   final OnIabPurchaseFinishedListener listener) throws IabAsyncInProgressException {
+        begin("purchase");
+        purchaseRequestCode = requestCode;
+        purchaseListener = listener;
+        handler.post(() -> {
+            Bundle answer = PlayStore.get().buy(context.getPackageName(), sku, BillingStore.ITEM_TYPE_INAPP, "");
+            int response = answer.getInt(BillingStore.RESPONSE_CODE);
+            handleActivityResult(requestCode, response == BillingStore.RESULT_OK ? Activity.RESULT_OK
+                    : Activity.RESULT_CANCELED, new Intent().putExtras(answer));
         });
     }
 
     /**
-     * Takes the answer of a purchase started with this request code. Returns false for any other
-     * activity result, which the caller then handles itself.
+     * Takes the answer of the purchase started with this request code; false for any other result,
+     * which the caller then handles itself.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (mDisposed || mPurchaseListener == null || requestCode != mRequestCode) return false;
-        checkSetupDone("handleActivityResult");
-        OnIabPurchaseFinishedListener listener = mPurchaseListener;
-        mPurchaseListener = null;
-        flagEndAsync();
-
-        IabResult result;
-        Purchase purchase = null;
-        if (data == null) {
-            result = new IabResult(IABHELPER_BAD_RESPONSE, "Null data in IAB result");
-        } else if (resultCode == Activity.RESULT_OK) {
-            int response = getResponseCode(data.getExtras());
-            String purchaseData = data.getStringExtra(BillingStore.INAPP_PURCHASE_DATA);
-            if (response != BILLING_RESPONSE_RESULT_OK) {
-                result = new IabResult(response, "Problem purchasing item.");
-            } else if (purchaseData == null) {
-                result = new IabResult(IABHELPER_BAD_RESPONSE, "IAB returned null purchaseData");
-            } else {
-                try {
-                    Purchase p = new Purchase(mPurchasingItemType, purchaseData);
-                    if (p.getSku().equals(mPurchasingSku)) {
-                        purchase = p;
-                        result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
-                    } else {
-                        result = new IabResult(IABHELPER_BAD_RESPONSE,
-                                "The store answered for " + p.getSku() + " instead of " + mPurchasingSku);
-                    }
-                } catch (JSONException e) {
-                    result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.");
-                }
-            }
-        } else if (resultCode == Activity.RESULT_CANCELED) {
-            result = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
-        } else {
-            result = new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
+        if (purchaseListener == null || requestCode != purchaseRequestCode) {
+            return false;
         }
-        logDebug("Purchase finished: " + result);
-        if (!mDisposed && listener != null) listener.onIabPurchaseFinished(result, purchase);
+        OnIabPurchaseFinishedListener listener = purchaseListener;
+        purchaseListener = null;
+        String record = data == null ? null : data.getStringExtra(BillingStore.INAPP_PURCHASE_DATA);
+        Purchase purchase = null;
+        IabResult result;
+        if (resultCode != Activity.RESULT_OK || record == null) {
+            int response = data == null ? BillingStore.RESULT_ERROR : data.getIntExtra(BillingStore.RESPONSE_CODE, BillingStore.RESULT_ERROR);
+            result = new IabResult(response, "The store did not complete the purchase (store answer " + response + ")");
+        } else {
+            try {
+                purchase = new Purchase(record);
+                result = new IabResult(BillingStore.RESULT_OK, "Bought " + purchase.getSku());
+            } catch (JSONException e) {
+                result = new IabResult(BillingStore.RESULT_ERROR, "The store's purchase could not be read");
+            }
+        }
+        if (end("purchase", result)) {
+            listener.onIabPurchaseFinished(result, purchase);
+        }
         return true;
     }
 
     /**
-     * Uses up an owned in-app item so that it can be bought again. listener may be null.
+     * Uses up a bought item so that it can be bought again; listener may be null.
      */
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener)
             throws IabAsyncInProgressException {
-        checkNotDisposed();
-        checkSetupDone("consume");
-        flagStartAsync("consume");
-        mHandler.post(() -> {
-            IabResult result;
-            if (!ITEM_TYPE_INAPP.equals(purchase.getItemType())) {
-                result = new IabResult(IABHELPER_INVALID_CONSUMPTION,
-                        "Items of type '" + purchase.getItemType() + "' can't be consumed.");
-            } else if (purchase.getToken() == null || purchase.getToken().isEmpty()) {
-                result = new IabResult(IABHELPER_MISSING_TOKEN,
-                        "PurchaseInfo is missing token for sku: " + purchase.getSku());
-            } else {
-                int response = PlayStore.get().consume(mContext.getPackageName(), purchase.getToken());
-                result = response == BILLING_RESPONSE_RESULT_OK
-                        ? new IabResult(response, "Successful consume of sku " + purchase.getSku())
-                        : new IabResult(response, "Error consuming sku " + purchase.getSku());
+        begin("consume");
+        handler.post(() -> {
+            int response = PlayStore.get().consume(context.getPackageName(), purchase.getToken());
+            IabResult result = new IabResult(response, response == BillingStore.RESULT_OK
+                    ? "Used up " + purchase.getSku() : "Could not use up " + purchase.getSku() + " (store answer " + response + ")");
+            if (end("consume", result) && listener != null) {
+                listener.onConsumeFinished(purchase, result);
             }
-            flagEndAsync();
-            logDebug("Consume finished: " + result);
-            if (!mDisposed && listener != null) listener.onConsumeFinished(purchase, result);
         });
     }
 
     /**
-     * Ends the helper at once: a running operation is dropped and no listener hears from it.
+     * Stops at once: no listener hears from a step still running.
      */
     public void dispose() {
-        logDebug("Disposing.");
-        mSetupDone = false;
-        mDisposed = true;
-        mDisposeAfterAsync = false;
-        mPurchaseListener = null;
-        mHandler.removeCallbacksAndMessages(null);
+        disposed = true;
+        purchaseListener = null;
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
-     * Ends the helper once the running operation is over (its listener is then not called), or at
-     * once when none is running.
+     * Stops once the running step is over (its listener is then not called), or at once.
      */
     public void disposeWhenFinished() {
-        if (mAsyncInProgress) {
-            logDebug("Will dispose after async operation finishes.");
-            mDisposeAfterAsync = true;
+        if (busy) {
+            disposeWhenDone = true;
         } else {
             dispose();
         }
     }
 
-    void checkNotDisposed() {
-        if (mDisposed) throw new IllegalStateException("IabHelper was disposed of, so it cannot be used.");
-    }
-
-    void checkSetupDone(String operation) {
-        if (!mSetupDone) {
-            throw new IllegalStateException("IAB helper is not set up. Can't perform operation: " + operation);
+    private void begin(String step) throws IabAsyncInProgressException {
+        if (busy) {
+            throw new IabAsyncInProgressException("Another billing step is running; " + step + " has to wait");
         }
+        busy = true;
     }
 
-    void flagStartAsync(String operation) throws IabAsyncInProgressException {
-        if (mAsyncInProgress) {
-            throw new IabAsyncInProgressException("Can't start async operation (" + operation
-                    + ") because another async operation (" + mAsyncOperation + ") is in progress.");
-        }
-        mAsyncOperation = operation;
-        mAsyncInProgress = true;
-        logDebug("Starting async operation: " + operation);
-    }
-
-    void flagEndAsync() {
-        logDebug("Ending async operation: " + mAsyncOperation);
-        mAsyncOperation = "";
-        mAsyncInProgress = false;
-        if (mDisposeAfterAsync) {
+    /**
+     * Ends the running step; true when its listener is to hear the result.
+     */
+    private boolean end(String step, IabResult result) {
+        busy = false;
+        answered(step, result);
+        if (disposeWhenDone) {
             dispose();
         }
+        return !disposed;
     }
 
-    /**
-     * The RESPONSE_CODE of a store answer; an answer without one means OK.
-     */
-    static int getResponseCode(Bundle answer) {
-        if (answer == null) return IABHELPER_BAD_RESPONSE;
-        Object code = answer.get(BillingStore.RESPONSE_CODE);
-        if (code == null) return BILLING_RESPONSE_RESULT_OK;
-        if (code instanceof Number) return ((Number) code).intValue();
-        return IABHELPER_BAD_RESPONSE;
-    }
-
-    /**
-     * A readable description of a response code.
-     */
-    public static String getResponseDesc(int code) {
-        switch (code) {
-            case BILLING_RESPONSE_RESULT_OK: return "OK";
-            case BILLING_RESPONSE_RESULT_USER_CANCELED: return "User canceled";
-            case BILLING_RESPONSE_RESULT_SERVICE_UNAVAILABLE: return "Store service unavailable";
-            case BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE: return "Billing unavailable";
-            case BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE: return "Item is not available";
-            case BILLING_RESPONSE_RESULT_DEVELOPER_ERROR: return "Invalid request";
-            case BILLING_RESPONSE_RESULT_ERROR: return "Store error";
-            case BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED: return "Item already owned";
-            case BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED: return "Item not owned";
-            case IABHELPER_BAD_RESPONSE: return "Bad response received";
-            case IABHELPER_USER_CANCELLED: return "Purchase canceled";
-            case IABHELPER_UNKNOWN_PURCHASE_RESPONSE: return "Unknown purchase response";
-            case IABHELPER_MISSING_TOKEN: return "Missing purchase token";
-            case IABHELPER_INVALID_CONSUMPTION: return "Invalid consumption attempt";
-            default: return "Unknown response code " + code;
+    private void answered(String step, IabResult result) {
+        if (debugLogging) {
+            Log.d("IabHelper", step + ": " + result);
         }
-    }
-
-    void logDebug(String msg) {
-        if (mDebugLog) Log.d(TAG, msg);
     }
 }

@@ -1,31 +1,34 @@
 package com.app.cingle.pay;
 
+import com.android.vending.billing.BillingStore;
+
 /**
- * The outcome of an in-app billing operation: a response code (IabHelper.BILLING_RESPONSE_RESULT_*
- * from the store, or one of the helper's own negative IABHELPER_* codes) and a message. Only
- * BILLING_RESPONSE_RESULT_OK is a success.
+ * How a billing step ended: the store's answer code (BillingStore.RESULT_OK is a success) and a
+ * reason a person can read.
  */
 public class IabResult {
-    int mResponse;
-    String mMessage;
+    private final int response;
+    private final String message;
 
-    /**
-     * The message is completed with the description of the response code; an empty message is
-     * that description alone.
-     */
     public IabResult(int response, String message) {
-        mResponse = response;
-        if (message == null || message.trim().length() == 0) {
-            mMessage = IabHelper.getResponseDesc(response);
-        } else {
-            mMessage = message + " (response: " + IabHelper.getResponseDesc(response) + ")";
-        }
+        this.response = response;
+        this.message = message;
     }
 
-    public String getMessage() { return mMessage; }
-    public boolean isSuccess() { return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK; }
-    public boolean isFailure() { return !isSuccess(); }
+    public String getMessage() {
+        return message;
+    }
+
+    public boolean isSuccess() {
+        return response == BillingStore.RESULT_OK;
+    }
+
+    public boolean isFailure() {
+        return !isSuccess();
+    }
 
     @Override
-    public String toString() { return "IabResult: " + getMessage(); }
+    public String toString() {
+        return message;
+    }
 }

@@ -4,22 +4,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The purchases the user owns, by SKU, as found by IabHelper.queryInventoryAsync.
+ * What the user owns, by product id, as IabHelper.queryInventoryAsync finds it.
  */
 public class Inventory {
-    Map<String, Purchase> mPurchaseMap = new HashMap<>();
-
-    Inventory() {
-    }
+    final Map<String, Purchase> purchases = new HashMap<>();
 
     /**
-     * The owned purchase of this SKU, or null when the user does not own it.
+     * The owned purchase of this product, or null.
      */
     public Purchase getPurchase(String sku) {
-        return mPurchaseMap.get(sku);
-    }
-
-    void addPurchase(Purchase p) {
-        mPurchaseMap.put(p.getSku(), p);
+        return purchases.get(sku);
     }
 }

@@ -7,23 +7,16 @@ import android.os.Bundle;
 
 /**
  * The store as the billing helper sees it. Answers carry a response code (RESPONSE_CODE); a
- * purchase is a JSON record (INAPP_PURCHASE_DATA) with the fields orderId, packageName,
- * productId, purchaseTime, purchaseState (0 purchased), developerPayload, purchaseToken and
- * autoRenewing.
+ * purchase is a JSON record (INAPP_PURCHASE_DATA) with the fields productId, purchaseState
+ * (0 purchased), developerPayload, purchaseToken and autoRenewing.
  */
 public interface BillingStore {
     int RESULT_OK = 0;
     int RESULT_USER_CANCELED = 1;
-    int RESULT_SERVICE_UNAVAILABLE = 2;
-    int RESULT_BILLING_UNAVAILABLE = 3;
-    int RESULT_ITEM_UNAVAILABLE = 4;
-    int RESULT_DEVELOPER_ERROR = 5;
     int RESULT_ERROR = 6;
-    int RESULT_ITEM_ALREADY_OWNED = 7;
     int RESULT_ITEM_NOT_OWNED = 8;
 
     String ITEM_TYPE_INAPP = "inapp";
-    String ITEM_TYPE_SUBS = "subs";
 
     String RESPONSE_CODE = "RESPONSE_CODE";
     /** ArrayList of purchase records, in the answer to getPurchases. */

@@ -1,20 +1,7 @@
 package com.app.cingle.util.schedulers;
 
-import android.support.annotation.NonNull;
-
-import rx.Scheduler;
-
 /**
- * Allow providing different types of {@link Scheduler}s.
+ * What prod/Injection hands out as the app's scheduler provider.
  */
 public interface BaseSchedulerProvider {
-
-    @NonNull
-    Scheduler computation();
-
-    @NonNull
-    Scheduler io();
-
-    @NonNull
-    Scheduler ui();
 }

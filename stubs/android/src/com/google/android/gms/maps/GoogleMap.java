@@ -78,10 +78,6 @@ public final class GoogleMap {
         return Collections.unmodifiableList(markers);
     }
 
-    LatLng target() {
-        return target;
-    }
-
     float zoom() {
         return zoom;
     }

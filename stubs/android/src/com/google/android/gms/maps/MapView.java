@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
@@ -24,19 +23,12 @@ import com.google.android.gms.maps.model.Marker;
 import java.util.List;
 
 /**
- * A view showing one GoogleMap: a plain background with a graticule and the markers drawn at their
- * projected positions. Dragging pans the camera, a tap on a marker goes to the map's marker-click
- * listener. The owner forwards the lifecycle calls; the camera survives onSaveInstanceState /
- * onCreate.
+ * A view showing one GoogleMap: a plain background with the markers drawn at their projected
+ * positions. Dragging pans the camera, a tap on a marker goes to the map's marker-click listener.
+ * The owner forwards the lifecycle calls.
  */
 public class MapView extends FrameLayout {
-    private static final String STATE_LAT = "com.google.android.gms.maps.MapView.lat";
-    private static final String STATE_LNG = "com.google.android.gms.maps.MapView.lng";
-    private static final String STATE_ZOOM = "com.google.android.gms.maps.MapView.zoom";
-
     private final GoogleMap map = new GoogleMap(this);
-    private final SparseArray<Drawable> icons = new SparseArray<>();
-    private final Paint gridPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint pinPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int touchSlop;
     private float downX, downY, lastX, lastY;
@@ -52,18 +44,12 @@ public class MapView extends FrameLayout {
         setWillNotDraw(false);
         setClickable(true);
         setBackgroundColor(Color.rgb(0xE8, 0xE6, 0xDF));
-        gridPaint.setColor(Color.rgb(0xCC, 0xC9, 0xBE));
-        gridPaint.setStrokeWidth(getResources().getDisplayMetrics().density);
         pinPaint.setColor(Color.rgb(0xD8, 0x1B, 0x60));
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void onCreate(Bundle savedInstanceState) {
         destroyed = false;
-        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_ZOOM)) {
-            map.moveTo(new LatLng(savedInstanceState.getDouble(STATE_LAT),
-                    savedInstanceState.getDouble(STATE_LNG)), savedInstanceState.getFloat(STATE_ZOOM));
-        }
     }
 
     public void onResume() {
@@ -74,19 +60,17 @@ public class MapView extends FrameLayout {
     }
 
     public void onLowMemory() {
-        icons.clear();
     }
 
     public void onDestroy() {
         destroyed = true;
         map.setOnMarkerClickListener(null);
-        icons.clear();
     }
 
+    /**
+     * The map keeps no state of its own across a recreation.
+     */
     public void onSaveInstanceState(Bundle outState) {
-        outState.putDouble(STATE_LAT, map.target().latitude);
-        outState.putDouble(STATE_LNG, map.target().longitude);
-        outState.putFloat(STATE_ZOOM, map.zoom());
     }
 
     /**
@@ -115,7 +99,6 @@ public class MapView extends FrameLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Projection projection = map.getProjection();
-        drawGraticule(canvas, projection);
         List<Marker> markers = map.markers();
         for (Marker marker : markers) {
             PointF p = projection.toScreenLocation(marker.getPosition());
@@ -128,28 +111,6 @@ public class MapView extends FrameLayout {
             } else {
                 canvas.drawCircle(p.x, p.y - dp(12), dp(10), pinPaint);
             }
-        }
-    }
-
-    /**
-     * Lines every 10^n degrees, n chosen from the zoom so that a few lines show.
-     */
-    private void drawGraticule(Canvas canvas, Projection projection) {
-        int width = getWidth();
-        int height = getHeight();
-        double step = Math.pow(10, Math.floor(Math.log10(360.0 / Math.pow(2, map.zoom()))));
-        double lngSpan = 360.0 * width / projection.worldSize();
-        LatLng topLeft = projection.fromScreenLocation(0, 0);
-        double left = topLeft.longitude;
-        for (double lng = Math.ceil(left / step) * step; lng <= left + lngSpan; lng += step) {
-            float x = (float) ((lng - left) / lngSpan * width);
-            canvas.drawLine(x, 0, x, height, gridPaint);
-        }
-        double top = topLeft.latitude;
-        double bottom = projection.fromScreenLocation(0, height).latitude;
-        for (double lat = Math.ceil(bottom / step) * step; lat <= top; lat += step) {
-            float y = projection.toScreenLocation(new LatLng(lat, left)).y;
-            canvas.drawLine(0, y, width, y, gridPaint);
         }
     }
 
@@ -166,17 +127,11 @@ public class MapView extends FrameLayout {
         if (marker.getIcon() == null) {
             return null;
         }
-        int id = marker.getIcon().getResourceId();
-        Drawable icon = icons.get(id);
-        if (icon == null) {
-            try {
-                icon = getResources().getDrawable(id, getContext().getTheme());
-                icons.put(id, icon);
-            } catch (Exception e) {
-                return null;
-            }
+        try {
+            return getResources().getDrawable(marker.getIcon().getResourceId(), getContext().getTheme());
+        } catch (Exception e) {
+            return null;
         }
-        return icon;
     }
 
     private int dp(int value) {

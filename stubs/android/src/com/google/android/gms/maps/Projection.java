@@ -27,11 +27,6 @@ public final class Projection {
         this.height = height;
     }
 
-    /** The world's width in pixels at this zoom. */
-    double worldSize() {
-        return worldSize;
-    }
-
     private double worldX(double longitude) {
         return (longitude + 180.0) / 360.0 * worldSize;
     }
