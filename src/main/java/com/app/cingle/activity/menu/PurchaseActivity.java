@@ -75,11 +75,7 @@ abstract class PurchaseActivity extends AppCompatActivity implements IabHelper.O
 
     private void disposeBillingHelper() {
         if (billingHelper != null) {
-            try {
-                billingHelper.dispose();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            billingHelper.dispose();
         }
         billingHelper = null;
     }
