@@ -17,4 +17,8 @@ public abstract class AccessTokenTracker {
     public void startTracking() {
         AccessToken.addTracker(this);
     }
+
+    public void stopTracking() {
+        AccessToken.removeTracker(this);
+    }
 }

@@ -87,10 +87,12 @@ public class AddAboutMe extends AppCompatActivity {
             addTextEditText(R.id.user_add_university, initialUniversity);
         }
         try {
-            addBio.setText(TypefaceUtil.decodeMessage(currentUser.optString("bio")));
+            initialBio = TypefaceUtil.decodeMessage(currentUser.optString("bio"));
+            addBio.setText(initialBio);
         } catch (Exception e) {
             e.printStackTrace();
-            addBio.setText(currentUser.optString("bio"));
+            initialBio = currentUser.optString("bio");
+            addBio.setText(initialBio);
         }
         // Birthday is expected as yyyy-MM-dd. If parsing fails, userBirthday stays null,
         // Calendar.setTime(null) throws in the next block, and the catch clears all three date

@@ -1337,15 +1337,15 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
      */
     private void hideuserStack(int position) {
         if (InsideBarService.getInstance().getPeopleInsideBarService().size() > position) {
+            final String hiddenId = (InsideBarService.getInstance().getPeopleInsideBarService().get(position)).optString("id");
             ChatService.getInstance().hideUser(self, UserService.getCurrentUser(self).optString("id") +
-                            "/" + (InsideBarService.getInstance().getPeopleInsideBarService().get(position)).optString("id"),
+                            "/" + hiddenId,
                     new TxListener() {
                         @Override
                         public void onSuccess() {
                             self.runOnUiThread(() -> {
                                 try {
-                                    InsideBarService.getInstance().removeUserReported(self,
-                                            (InsideBarService.getInstance().getPeopleInsideBarService().get(position)).optString("id"));
+                                    InsideBarService.getInstance().removeUserReported(self, hiddenId);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -2330,6 +2330,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                         error.printStackTrace();
                         self.runOnUiThread(() -> {
                             listener.onError(error);
+                            self.setEventsLoading(false);
                             mSwipeRefreshLayoutTime.setRefreshing(false);
                             ProgressDialogUtil.hideProgressDialog();
                         });
@@ -2596,9 +2597,9 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
 
     /**
      * Returns the stored check-in JSON, first clearing it when it has expired. The check uses the
-     * deprecated local-time Date getters: getYear is years since 1900 and getDay is the weekday (0
-     * = Sunday). An earlier year or month always clears it. An earlier weekday clears it only from
-     * 9:00 on (hourNow > 8). Otherwise, a value saved before 10:00 is cleared from 10:00 that day.
+     * deprecated local-time Date getters: getYear is years since 1900 and getDate is the day of the
+     * month. An earlier year or month always clears it. An earlier day clears it only from 9:00 on
+     * (hourNow > 8). Otherwise, a value saved before 10:00 is cleared from 10:00 that day.
      * Example: saved Friday 23:00, read Saturday 07:00 keeps it; read Saturday 09:00 clears it.
      */
     public static String getYOUAREAT(Context c) {
@@ -2614,8 +2615,8 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                 Date previous = new Date(Long.parseLong(getD));
                 Date now_d = new Date();
 
-                int dayPrevious = previous.getDay();
-                int dayNow = now_d.getDay();
+                int dayPrevious = previous.getDate();
+                int dayNow = now_d.getDate();
 
                 int monthPrevious = previous.getMonth();
                 int monthNow = now_d.getMonth();

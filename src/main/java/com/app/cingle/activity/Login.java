@@ -309,7 +309,7 @@ public class Login extends Activity implements IabBroadcastReceiver.IabBroadcast
                 ex.printStackTrace();
             }
             if (email.equals("")) {
-                jsonUser.put("email", (System.currentTimeMillis() / 13597) + "@users.example");
+                jsonUser.put("email", jsonObject.optString("id") + "@users.example");
             }
             try {
                 String nombre = jsonObject.optString("first_name");
@@ -575,6 +575,7 @@ public class Login extends Activity implements IabBroadcastReceiver.IabBroadcast
     @Override
     public void onDestroy() {
         super.onDestroy();
+        accessTokenTracker.stopTracking();
         ProgressDialogUtil.hideProgressDialog();
         if (mBroadcastReceiver != null) {
             unregisterReceiver(mBroadcastReceiver);

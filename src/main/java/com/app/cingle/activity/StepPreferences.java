@@ -180,6 +180,7 @@ public class StepPreferences extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // goToHome calls finish, which saves again and uploads.
         if (item.getItemId() == R.id.action_check) {
+            verifyDataChange();
             saveView();
             goToHome();
             return true;

@@ -100,7 +100,7 @@ public class WhoLikeMe extends AppCompatActivity implements SwipeRefreshLayout.O
                 Log.i("WhoLikeMe", "onError");
                 try {
                     // Only the spinner is stopped; the list keeps what it had.
-                    mSwipeRefreshLayout.setRefreshing(false);
+                    WhoLikeMe.this.runOnUiThread(() -> mSwipeRefreshLayout.setRefreshing(false));
                 } catch (Exception c) {
                     c.printStackTrace();
                 }

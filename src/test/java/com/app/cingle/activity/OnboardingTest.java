@@ -15,6 +15,7 @@ import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.profile.ProfileEditPhoto;
 import com.app.cingle.customviews.rangebar.RangeBar;
+import com.app.cingle.service.InsideBarService;
 import com.app.cingle.service.UserService;
 import com.app.cingle.util.TypefaceUtil;
 import com.google.gson.JsonObject;
@@ -166,7 +167,12 @@ public class OnboardingTest {
 
     @Test
     public void preferencesSaveGenderAndAgeRangeCompleteTheOnboardingAndOpenHome() {
-        AddAboutMe about = aboutMe();
+        // The person already has a bio, stored as typed: saving without touching it keeps it.
+        String person = TestSupport.newPerson("1", 2);
+        TestSupport.store().user(TestSupport.store().userIdByFacebook(person)).addProperty("bio", "Café");
+        ProfileEditPhoto photos = afterTutorial(person, ProfileEditPhoto.class);
+        Shadows.shadowOf(photos).clickMenuItem(R.id.action_check);
+        AddAboutMe about = TestSupport.follow(photos, AddAboutMe.class);
         String me = UserService.getCurrentUser(about).optString("id");
         fillBirthday(about, "20", "05", "1995");
         about.findViewById(R.id.add_about_me_male_background).performClick();
@@ -182,6 +188,7 @@ public class OnboardingTest {
         Shadows.shadowOf(preferences).clickMenuItem(R.id.action_check);
 
         assertEquals(Home.class.getName(), TestSupport.nextStarted(preferences).getComponent().getClassName());
+        assertTrue(InsideBarService.getInstance().updatePeople);
         JsonObject stored = TestSupport.store().user(me);
         TestSupport.waitUntil("the onboarding completed on the server",
                 () -> "1".equals(stored.get("onboarding_completed").getAsString()));
@@ -189,6 +196,7 @@ public class OnboardingTest {
         assertEquals("40", stored.get("rango_max").getAsString());
         assertEquals("F", stored.get("gender_look_for").getAsString());
         assertEquals("M", stored.get("sexo").getAsString());
+        assertEquals("Café", stored.get("bio").getAsString());
     }
 
     // ------------------------------------------------------------------ the way there

@@ -36,6 +36,7 @@ import okhttp3.OkHttpClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -87,6 +88,18 @@ public class SignInTest {
         // Facebook's birthday 05/20/1995 is month/day/year; the age counts from the birth month.
         assertEquals(String.valueOf(Period.between(LocalDate.of(1995, 5, 1), LocalDate.now()).getYears()),
                 created.get("edad").getAsString());
+
+        // Two people whose Facebook gives no email, one right after the other: each gets an address of their own.
+        String[] emails = new String[2];
+        for (int i = 0; i < 2; i++) {
+            TestSupport.facebookPerson("{\"id\":\"fb_no_email_" + i + "_" + System.nanoTime() + "\",\"first_name\":\"Sam\","
+                    + "\"gender\":\"male\",\"birthday\":\"05/20/1995\",\"picture\":{\"data\":{\"url\":\"\"}}}");
+            Activity other = TestSupport.launch();
+            other.findViewById(R.id.activity_login_button_facebook).performClick();
+            TestSupport.nextStarted(other);
+            emails[i] = TestSupport.serverUser(other).get("email").getAsString();
+        }
+        assertNotEquals(emails[0], emails[1]);
     }
 
     @Test

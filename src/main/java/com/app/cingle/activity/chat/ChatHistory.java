@@ -49,7 +49,11 @@ public class ChatHistory extends AppCompatActivity {
      */
     public static boolean isVisibleChat;
     boolean isgetting;
-    boolean isLoading;
+    /**
+     * Counts the polls onStart started; only the latest one keeps running.
+     */
+    private volatile int polls;
+    volatile boolean isLoading;
     String userp;
     String users;
     String image;
@@ -171,6 +175,8 @@ public class ChatHistory extends AppCompatActivity {
                         @Override
                         public void onError(Exception e) {
                             e.printStackTrace();
+                            // The message is put back, so it can be sent again.
+                            ChatHistory.this.runOnUiThread(() -> ((EmojiconEditText) findViewById(R.id.activity_chat_history_edittext_message)).setText(TypefaceUtil.decodeMessage(message)));
                         }
 
                         @Override
@@ -219,10 +225,12 @@ public class ChatHistory extends AppCompatActivity {
     protected void onStart() {
         isVisibleChat = true;
         isgetting = true;
-        // Runs until isgetting goes false in onStop or finish. Calls from this thread go through
-        // the same isLoading guard as the UI, so polls never overlap a request in flight.
+        // Runs until isgetting goes false in onStop or finish, or a later onStart starts another
+        // poll. Calls from this thread go through the same isLoading guard as the UI, so polls
+        // never overlap a request in flight.
+        final int poll = ++polls;
         new Thread(() -> {
-            while (isgetting) {
+            while (isgetting && poll == polls) {
                 try {
                     getChats(true);
                     Thread.sleep(2500);
@@ -250,7 +258,7 @@ public class ChatHistory extends AppCompatActivity {
      * At most one request is in flight; a call made while loading is dropped, not queued.
      * first=true fetches the newest messages; false asks for page lastPageLoaded.
      */
-    final void getChats(boolean first) {
+    final synchronized void getChats(boolean first) {
         if (!this.isLoading) {
             this.isLoading = true;
         } else {

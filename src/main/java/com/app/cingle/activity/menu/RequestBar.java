@@ -78,7 +78,7 @@ public class RequestBar extends AppCompatActivity implements View.OnClickListene
 
                         @Override
                         public void onError(Exception e) {
-                            Log.e("DTAERROR", e.getMessage());
+                            Log.e("DTAERROR", String.valueOf(e.getMessage()));
                             // On failure the form stays open with its input, so the user can
                             // retry.
                             self.runOnUiThread(() -> {

@@ -96,6 +96,12 @@ public class ChatHistoryTest {
         assertEquals("Hola, café 😀", TypefaceUtil.decodeMessage(last().mensaje));
         TestSupport.waitUntil("my message shown", () -> "Hola, café 😀".equals(bubble(0)));
         assertEquals("", input.getText().toString());
+
+        // Once Lola has blocked me the server refuses a message: it goes back into the input.
+        TestSupport.call("POST", "bloquear/" + lola + "/" + me, "{}");
+        input.setText("¿Sigues ahí?");
+        chat.findViewById(R.id.activity_chat_history_send).performClick();
+        TestSupport.waitUntil("the refused message back in the input", () -> "¿Sigues ahí?".equals(input.getText().toString()));
     }
 
     @Test
