@@ -74,6 +74,7 @@ public final class TestSupport {
                 {"com.app.cingle.service.LocationService", "mLastLocation"},
                 {"com.app.cingle.util.ProgressDialogUtil", "pd"},
                 {"com.app.cingle.activity.chat.ChatHistory", "isVisibleChat"},
+                {"com.app.cingle.service.HttpService", "client"},
         };
         com.android.vending.billing.PlayStore.set(null); // the unpaid store
         for (String[] field : fields) {
@@ -84,6 +85,32 @@ public final class TestSupport {
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * The app's next call to {@code path} gets this answer instead of the server's (code 0: the
+     * connection fails); the other calls reach the server.
+     */
+    public static void answerNext(String path, int code, String body) {
+        java.util.concurrent.atomic.AtomicBoolean used = new java.util.concurrent.atomic.AtomicBoolean();
+        okhttp3.OkHttpClient client = com.app.cingle.service.HttpService.getClient().newBuilder().addInterceptor(chain -> {
+            okhttp3.Request request = chain.request();
+            if (!request.url().encodedPath().startsWith("/" + path) || !used.compareAndSet(false, true)) {
+                return chain.proceed(request);
+            }
+            if (code == 0) {
+                throw new java.io.IOException("no connection");
+            }
+            return new okhttp3.Response.Builder().request(request).protocol(okhttp3.Protocol.HTTP_1_1).code(code)
+                    .message("answer").body(okhttp3.ResponseBody.create(okhttp3.MediaType.parse("application/json"), body)).build();
+        }).build();
+        try {
+            java.lang.reflect.Field field = com.app.cingle.service.HttpService.class.getDeclaredField("client");
+            field.setAccessible(true);
+            field.set(null, client);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -286,7 +286,11 @@ public class BarDetail extends BaseActivity implements View.OnClickListener, OnP
 
             @Override
             public void onError(Exception error) {
-                hideLoadingView();
+                runOnUiThread(BarDetail.this::hideLoadingView);
+                // A failed further page is asked for again on the next scroll.
+                if (!reset) {
+                    currentPage--;
+                }
                 isLoading = false;
                 hideSpinner();
             }
@@ -320,8 +324,8 @@ public class BarDetail extends BaseActivity implements View.OnClickListener, OnP
             // it removes the interest.
             case R.id.item_event_interest_button:
 
-                // The layouts switch before the request returns; the buttons switch only in
-                // onSuccess, so the two can differ until the server answers.
+                // The layouts switch before the request returns, and back on a failure; the buttons
+                // switch only in onSuccess, so the two can differ until the server answers.
                 configureInterestedViews(false);
                 uninterestedBar(userId, barId, new TxListener() {
                     @Override
@@ -335,7 +339,8 @@ public class BarDetail extends BaseActivity implements View.OnClickListener, OnP
 
                     @Override
                     public void onError(Exception e) {
-
+                        configureInterestedViews(true);
+                        showErrorModal(e);
                     }
                 });
                 break;
@@ -392,7 +397,8 @@ public class BarDetail extends BaseActivity implements View.OnClickListener, OnP
 
                             @Override
                             public void onError(Exception e) {
-
+                                configureInterestedViews(false);
+                                showErrorModal(e);
                             }
                         });
                     }
@@ -524,9 +530,8 @@ public class BarDetail extends BaseActivity implements View.OnClickListener, OnP
             for (BarInterested interested : interestedBars) {
                 long registerDate = interested.getDateRegister();
                 int amountHours = getAmountHoursDiff(registerDate, false);
-                // Hours are truncated, so an entry stays active until it is just under five hours
-                // old, not four.
-                if (amountHours <= AMOUNT_HOURS_INTERESTED) {
+                // Hours are truncated, so an entry stays active until it is four full hours old.
+                if (amountHours < AMOUNT_HOURS_INTERESTED) {
                     if (registerDate < latestInterestedTime) {
                         latestInterestedTime = registerDate;
                     }
@@ -557,8 +562,8 @@ public class BarDetail extends BaseActivity implements View.OnClickListener, OnP
 
         if (!alreadyInterested && count >= maxInterested) {
             // Reached only when the limit is hit and this place is not among the active entries.
-            // Kept entries are under five hours old, so the oldest one's expiry is at most an hour
-            // past, and this yields the whole hours still left, truncated. Example: the oldest was
+            // Kept entries are under four hours old, so the oldest one's expiry is still ahead,
+            // and this yields the whole hours still left, truncated. Example: the oldest was
             // registered 90 minutes ago, so it expires in 2h30m, the difference is -2 hours, and 2
             // is returned.
             return getAmountHoursDiff(latestInterestedTime, true) * -1;

@@ -394,9 +394,9 @@ public class EventDetail extends BaseActivity implements EventDetailContract.Vie
             for (BarInterested barInterested : barInterestedArrayList) {
                 long dateRegister = barInterested.getDateRegister();
                 int amountHoursDiff = getAmountHoursDiff(dateRegister, false);
-                // toHours truncates, so an entry stays counted until it is 5 full hours old, e.g.
-                // 4h59m reads as 4.
-                if (amountHoursDiff <= AMOUNT_HOURS_INTERESTED) {
+                // toHours truncates, so an entry stays counted until it is 4 full hours old, e.g.
+                // 3h59m reads as 3.
+                if (amountHoursDiff < AMOUNT_HOURS_INTERESTED) {
                     if (dateRegister < dateRegisterToMax) {
                         dateRegisterToMax = dateRegister;
                     }
@@ -556,7 +556,8 @@ public class EventDetail extends BaseActivity implements EventDetailContract.Vie
 
         switch (v.getId()) {
             case R.id.item_event_interest_button:
-                // The layout switches at once; the buttons switch only when the request succeeds.
+                // The layout switches at once, and back on a failure; the buttons switch only when
+                // the request succeeds.
                 configureInterestedViews(false);
                 uninterestedBar(userId, barId, new TxListener() {
                     @Override
@@ -571,6 +572,8 @@ public class EventDetail extends BaseActivity implements EventDetailContract.Vie
 
                     @Override
                     public void onError(Exception error) {
+                        configureInterestedViews(true);
+                        showErrorModal(error);
                     }
 
                 });
@@ -613,6 +616,8 @@ public class EventDetail extends BaseActivity implements EventDetailContract.Vie
 
                                 @Override
                                 public void onError(Exception error) {
+                                    configureInterestedViews(false);
+                                    showErrorModal(error);
                                 }
                             });
                         }

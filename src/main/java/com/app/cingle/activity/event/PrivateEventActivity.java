@@ -67,6 +67,12 @@ public class PrivateEventActivity extends AppCompatActivity implements View.OnCl
         this.btnValidate.setOnClickListener(this);
     }
 
+    protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        bundle.putSerializable("event_id", this.eventId);
+        bundle.putSerializable("event_code", this.eventVipCode);
+    }
+
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         // 16908332 is android.R.id.home, the up arrow enabled in onCreate. Every other item goes
         // to the superclass.
@@ -95,6 +101,10 @@ public class PrivateEventActivity extends AppCompatActivity implements View.OnCl
                         new JsonHttpCallBack() {
 
                             public void onError(Exception exc) {
+                                PrivateEventActivity.this.runOnUiThread(() -> {
+                                    PrivateEventActivity.this.hideSpinner();
+                                    DialogUtils.showMessageDialog(PrivateEventActivity.this, "Error", PrivateEventActivity.this.getResources().getString(R.string.general_error_internet));
+                                });
                             }
 
                             public void onSuccess(JSONObject jSONObject) {
@@ -143,6 +153,7 @@ public class PrivateEventActivity extends AppCompatActivity implements View.OnCl
             intent.putExtra("result_event_id", PrivateEventActivity.this.eventId);
             // -1 is RESULT_OK. The caller reads the unlocked id from "result_event_id".
             PrivateEventActivity.this.setResult(-1, intent);
+            PrivateEventActivity.this.hideSpinner();
             PrivateEventActivity.this.finish();
         });
     }

@@ -141,7 +141,7 @@ public class Profile extends AppCompatActivity {
                         String AboutMe = TypefaceUtil.encodeMessage(((EmojiconEditText) findViewById(R.id.profile_edittext_about_me)).getText().toString());
 
                         userData.put("bio",AboutMe);
-                        initialBio=AboutMe;
+                        initialBio=editAboutMe.getText().toString();
                     }
                     catch (Exception e){
                         e.printStackTrace();
@@ -188,7 +188,8 @@ public class Profile extends AppCompatActivity {
         collapsingToolbarLayout.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
         collapsingToolbarLayout.setCollapsedTitleTextAppearance(R.style.CollapsedAppBar);
 
-        // This dialog is hidden only in the saveInBackground callbacks in updateInProcess.
+        // This dialog is hidden in the saveInBackground callbacks in updateInProcess, or at once
+        // when Facebook gives no data.
         ProgressDialogUtil.showProgressDialog(this, getResources().getString(R.string.update_data));
 
         accessToken = AccessToken.getCurrentAccessToken();
@@ -196,9 +197,12 @@ public class Profile extends AppCompatActivity {
                 accessToken,
                 (object, response) -> {
                     // Only a non-null Graph result triggers the merge and save. Otherwise the
-                    // fields keep their empty defaults and initial values.
+                    // fields are filled from the stored user as they are.
                     if (object != null) {
                         updateInProcess(object, response);
+                    } else {
+                        ProgressDialogUtil.hideProgressDialog();
+                        updateProfile();
                     }
                 });
         Bundle parameters = new Bundle();
@@ -262,7 +266,10 @@ public class Profile extends AppCompatActivity {
     protected void onStop() {
         //update data
          if(!etJob.getText().toString().equals(initialjob) || !etUni.getText().toString().equals(initialUniversity)||!editAboutMe.getText().toString().equals(initialBio)){
-             ProgressDialogUtil.showProgressDialog(self, getResources().getString(R.string.update_data));
+             // A screen that is leaving saves without a dialog over its closing window.
+             if (!isFinishing()) {
+                 ProgressDialogUtil.showProgressDialog(self, getResources().getString(R.string.update_data));
+             }
              JSONObject userData = new JSONObject();
              if(!editAboutMe.getText().toString().equals(initialBio)){
                  try{

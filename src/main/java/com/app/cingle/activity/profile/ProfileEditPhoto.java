@@ -248,7 +248,8 @@ public class ProfileEditPhoto extends AppCompatActivity {
             position += Integer.parseInt(item.optString("foto_pos"));
         }
 
-        // The dialog is hidden by updatePhotos or by either onError.
+        // The dialog is hidden by updatePhotos or by either onError, which an answer without a
+        // photo id also reaches.
         ProgressDialogUtil.showProgressDialog(self, self.getResources().getString(R.string.update_data));
         HttpService.postJSONFiles("upload_photo", chatId, position, f, new JsonArrayHttpCallBack() {
             @Override
@@ -277,15 +278,21 @@ public class ProfileEditPhoto extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         });
+                    } else {
+                        onError(new JSONException("upload_photo answered no id"));
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                runOnUiThread(() -> ProgressDialogUtil.hideProgressDialog());
+                runOnUiThread(() -> {
+                    ProgressDialogUtil.hideProgressDialog();
+                    DialogUtils.showErrorDialog(self, self.getString(R.string.general_error_internet));
+                });
             }
         });
 
@@ -330,15 +337,21 @@ public class ProfileEditPhoto extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                         });
+                    } else {
+                        onError(new JSONException("upload_photo answered no id"));
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                runOnUiThread(() -> ProgressDialogUtil.hideProgressDialog());
+                runOnUiThread(() -> {
+                    ProgressDialogUtil.hideProgressDialog();
+                    DialogUtils.showErrorDialog(self, self.getString(R.string.general_error_internet));
+                });
             }
         });
     }
@@ -357,6 +370,8 @@ public class ProfileEditPhoto extends AppCompatActivity {
             }
             UserService.getCurrentUser(self).getPhotoStringList();
             adapterPhotoEdit.notifyDataSetChanged();
+            // The add item's visibility follows the new count, as after a delete.
+            invalidateOptionsMenu();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -858,8 +858,9 @@ public class ProfileOther extends BaseActivity implements ProfileOtherContract.V
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The result is set before super finishes the screen, so it reaches the caller.
         finishActivityWithResult();
+        super.onBackPressed();
 
     }
 

@@ -10,12 +10,14 @@ import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.Home;
 import com.app.cingle.activity.HomeTest;
+import com.app.cingle.util.ProgressDialogUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -66,5 +68,22 @@ public class PrivateEventTest {
         assertTrue(home.isRegisteredInEvent("32"));
         TestSupport.waitUntil("the row", () -> row(home, "Fiesta VIP")
                 .findViewById(R.id.item_event_interested_button).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFailedCheckIsShownAndTheCodeStillCountsAfterTheScreenIsRecreated() {
+        Home home = HomeTest.home(TestSupport.finishedPerson("F"));
+        row(home, "Fiesta VIP").findViewById(R.id.item_event_interest_button).performClick();
+        ActivityController<PrivateEventActivity> controller = Robolectric.buildActivity(PrivateEventActivity.class,
+                TestSupport.nextStarted(home)).setup();
+        TestSupport.answerNext("events/verifyCodeEvent", 0, null);
+        validate(controller.get(), "CINGLEVIP");
+        TestSupport.waitUntil("the error", () -> TestSupport.dialogSays(home.getString(R.string.general_error_internet)));
+        assertFalse(ProgressDialogUtil.pd.isShowing());
+
+        PrivateEventActivity screen = controller.recreate().get();
+        validate(screen, "CINGLEVIP");
+        TestSupport.waitUntil("the code accepted", screen::isFinishing);
+        assertEquals("32", Shadows.shadowOf(screen).getResultIntent().getStringExtra("result_event_id"));
     }
 }

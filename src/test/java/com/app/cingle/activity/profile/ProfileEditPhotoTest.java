@@ -17,6 +17,7 @@ import com.app.cingle.activity.OnboardingTest;
 import com.app.cingle.activity.imagePicker.ChoosePhoto;
 import com.app.cingle.domain.Photo;
 import com.app.cingle.service.UserService;
+import com.app.cingle.util.ProgressDialogUtil;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -39,6 +40,7 @@ import javax.imageio.ImageIO;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -62,21 +64,7 @@ public class ProfileEditPhotoTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         edit.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[asked.requestedPermissions.length]);
-        android.support.v7.app.AlertDialog source = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        source.getListView().performItemClick(null, 1, 1);
-
-        ShadowActivity.IntentForResult gallery = Shadows.shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        File picture = new File(edit.getCacheDir(), "gallery.png");
-        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", picture);
-        Shadows.shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-
-        ShadowActivity.IntentForResult crop = Shadows.shadowOf(edit).getNextStartedActivityForResult();
-        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
-        cropper.crop();
-        Shadows.shadowOf(edit).receiveResult(crop.intent, Shadows.shadowOf(cropper).getResultCode(),
-                Shadows.shadowOf(cropper).getResultIntent());
+        galleryAndCrop(edit);
 
         TestSupport.waitUntil("the new photo in the grid", () -> grid.getAdapter().getItemCount() == 3);
         List<Store.Photo> stored = TestSupport.store().photosOf(me);
@@ -133,6 +121,50 @@ public class ProfileEditPhotoTest {
             shown.add(photo.optString(Photo.id));
         }
         assertEquals(reversed(before), shown);
+    }
+
+    @Test
+    public void aSixthPhotoHidesTheAddItemAndAnUploadAnsweredWithoutAPhotoFreesTheScreen() throws Exception {
+        ProfileEditPhoto setup = OnboardingTest.photoSetup(5);
+        ProfileEditPhoto edit = Robolectric.buildActivity(ProfileEditPhoto.class, new Intent(setup, ProfileEditPhoto.class)).setup().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        android.view.MenuItem add = ((android.support.v7.widget.Toolbar) edit.findViewById(R.id.action_bar))
+                .getMenu().findItem(R.id.action_add);
+        assertTrue(add.isVisible());
+
+        TestSupport.answerNext("upload_photo", 200, "[]");
+        Shadows.shadowOf(edit).clickMenuItem(R.id.action_add);
+        galleryAndCrop(edit);
+        TestSupport.waitUntil("the error", () -> TestSupport.dialogSays(edit.getString(R.string.general_error_internet)));
+        assertFalse(ProgressDialogUtil.pd.isShowing());
+
+        Shadows.shadowOf(edit).clickMenuItem(R.id.action_add);
+        galleryAndCrop(edit);
+        RecyclerView grid = edit.findViewById(R.id.activity_profile_edit_recycler_photo);
+        TestSupport.waitUntil("the sixth photo", () -> grid.getAdapter().getItemCount() == 7);
+        TestSupport.settle();
+        assertFalse(((android.support.v7.widget.Toolbar) edit.findViewById(R.id.action_bar))
+                .getMenu().findItem(R.id.action_add).isVisible());
+    }
+
+    /** Picks a picture in the open source dialog's gallery and crops it; the crop's result goes back to the screen. */
+    private static void galleryAndCrop(ProfileEditPhoto edit) throws Exception {
+        android.support.v7.app.AlertDialog source = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        source.getListView().performItemClick(null, 1, 1);
+
+        ShadowActivity.IntentForResult gallery = Shadows.shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+        File picture = new File(edit.getCacheDir(), "gallery.png");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", picture);
+        Shadows.shadowOf(edit).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        ShadowActivity.IntentForResult crop = Shadows.shadowOf(edit).getNextStartedActivityForResult();
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        cropper.crop();
+        Shadows.shadowOf(edit).receiveResult(crop.intent, Shadows.shadowOf(cropper).getResultCode(),
+                Shadows.shadowOf(cropper).getResultIntent());
     }
 
     private static View cell(RecyclerView grid, int position) {

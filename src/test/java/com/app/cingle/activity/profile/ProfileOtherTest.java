@@ -96,7 +96,9 @@ public class ProfileOtherTest {
         String me = id(profile);
         profile.findViewById(R.id.btn_user_block).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.profile_report_user).performClick();
-        ReportUserActivity report = TestSupport.follow(profile, ReportUserActivity.class);
+        // The report screen is recreated (as on a rotation) before it is filled in.
+        ReportUserActivity report = Robolectric.buildActivity(ReportUserActivity.class,
+                TestSupport.follow(profile, ReportUserActivity.class).getIntent()).setup().recreate().get();
         ((RadioButton) report.findViewById(R.id.option_spam)).setChecked(true);
         ((EditText) report.findViewById(R.id.edit_message_report)).setText("  Sends adverts  ");
         report.findViewById(R.id.btn_validate).performClick();

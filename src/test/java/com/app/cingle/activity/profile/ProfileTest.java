@@ -1,5 +1,7 @@
 package com.app.cingle.activity.profile;
 
+import android.app.Activity;
+import android.content.ContextWrapper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
@@ -12,7 +14,9 @@ import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.Home;
+import com.app.cingle.util.ProgressDialogUtil;
 import com.app.cingle.util.TypefaceUtil;
+import com.facebook.AccessToken;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -21,12 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.Period;
 
 import static com.app.cingle.TestSupport.store;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /** Job P1: the signed-in person's own profile. */
 @RunWith(AppTestRunner.class)
@@ -79,5 +85,35 @@ public class ProfileTest {
         ((Toolbar) profile.findViewById(R.id.item_profile_toolbar)).getMenu().findItem(R.id.action_edit)
                 .getActionView().performClick();
         assertEquals(ProfileEditPhoto.class.getName(), TestSupport.nextStarted(profile).getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutFacebookDataTheStoredProfileShowsAndLeavingSavesWithNoDialogOverIt() {
+        String facebookId = TestSupport.finishedPerson("M");
+        String me = store().userIdByFacebook(facebookId);
+        store().user(me).addProperty("trabajo", "Sommelier");
+        Home home = TestSupport.homeAs(facebookId, "male");
+        AccessToken.setCurrentAccessToken(null);
+        ((android.support.design.widget.NavigationView) home.findViewById(R.id.navigation_view))
+                .getHeaderView(0).performClick();
+        ActivityController<Profile> controller = Robolectric.buildActivity(Profile.class,
+                TestSupport.nextStarted(home)).setup();
+        Profile profile = controller.get();
+        EditText job = (EditText) profile.findViewById(R.id.item_profile_textview_empleo);
+        TestSupport.waitUntil("the stored job", () -> job.getText().toString().equals("Sommelier"));
+        assertFalse(ProgressDialogUtil.pd.isShowing());
+
+        job.setText("Barista");
+        long dialogs = dialogsOver(profile);
+        profile.onBackPressed();
+        controller.pause().stop().destroy();
+        TestSupport.waitUntil("the job saved on leaving", () -> store().user(me).get("trabajo").getAsString().equals("Barista"));
+        assertEquals(dialogs, dialogsOver(profile));
+    }
+
+    /** How many dialogs were shown over the screen. */
+    private static long dialogsOver(Activity screen) {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> ((ContextWrapper) d.getContext()).getBaseContext() == screen).count();
     }
 }
