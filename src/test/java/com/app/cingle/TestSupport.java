@@ -372,6 +372,37 @@ public final class TestSupport {
                 && message.equals(String.valueOf(Shadows.shadowOf(dialog).getMessage()));
     }
 
+    /**
+     * Runs the action with the HTTP clients built meanwhile (those of the Retrofit calls it
+     * starts) sending through a closed port: their requests fail as with no network.
+     */
+    public static void unreachable(Runnable action) {
+        java.net.ProxySelector normal = java.net.ProxySelector.getDefault();
+        int closedPort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        java.net.Proxy closed = new java.net.Proxy(java.net.Proxy.Type.HTTP,
+                new java.net.InetSocketAddress("127.0.0.1", closedPort));
+        java.net.ProxySelector.setDefault(new java.net.ProxySelector() {
+            @Override
+            public java.util.List<java.net.Proxy> select(java.net.URI uri) {
+                return java.util.Collections.singletonList(closed);
+            }
+
+            @Override
+            public void connectFailed(java.net.URI uri, java.net.SocketAddress address, java.io.IOException e) {
+            }
+        });
+        try {
+            action.run();
+        } finally {
+            java.net.ProxySelector.setDefault(normal);
+        }
+    }
+
     /** Drops the screens started so far (e.g. Home's permission request), so the next one is ours. */
     public static void dropStarted(Activity from) {
         while (Shadows.shadowOf(from).getNextStartedActivity() != null) {

@@ -69,8 +69,9 @@ public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         try {
             if (viewHolder instanceof EventDetailViewHolder){
-                // Shows the person's medium-size picture from getPicturefull.
-                Uri uri = Uri.parse(people.get(position).getPicturefull().getFoto_medium());
+                // Shows the person's medium-size picture from getPicturefull, or none without one.
+                Uri uri = people.get(position).getPicturefull() != null
+                        ? Uri.parse(people.get(position).getPicturefull().getFoto_medium()) : null;
                 ((EventDetailViewHolder)viewHolder).userImage.setImageURI(uri);
                 // Cards respond to taps only if a listener was set before binding. The listener
                 // receives the person's id along with the position.

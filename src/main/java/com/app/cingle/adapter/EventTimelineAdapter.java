@@ -136,8 +136,8 @@ public class EventTimelineAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // getPeopleCount must be a numeric string; otherwise parseInt throws
         // NumberFormatException, which is not caught here. The count bubble and dots are added
-        // only when the total exceeds the displayed list.
-        if (Integer.parseInt(event.getPeopleCount()) > event.getPeopleDisplay().size()) {
+        // only when the total exceeds the avatars shown.
+        if (Integer.parseInt(event.getPeopleCount()) > additionalPeople) {
 
             TextView moreTextView = new TextView(context);
             final float scale = context.getResources().getDisplayMetrics().density;

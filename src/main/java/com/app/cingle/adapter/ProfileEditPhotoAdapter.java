@@ -110,16 +110,22 @@ public class ProfileEditPhotoAdapter extends RecyclerView.Adapter<ProfileEditPho
                         // The last remaining photo cannot be deleted; with one photo or none, a
                         // message dialog is shown instead.
                         if(UserService.getCurrentUser(ctx).getPhotoStringList().size() > 1){
+                            // The cell's position now, not the one it was bound at: a drag moves
+                            // cells without binding them again.
+                            final int pos = holder.getAdapterPosition();
                             ProgressDialogUtil.showProgressDialog(ctx, ctx.getResources().getString(R.string.update_data));
                             // Deletes the entry at the same index in the user's photoList. images
                             // and photoList are kept in the same order, and onItemMove swaps both.
-                            UserService.getCurrentUser(ctx).photoList.get(position).deleteInBackGround(new TxListener() {
+                            UserService.getCurrentUser(ctx).photoList.get(pos).deleteInBackGround(new TxListener() {
                                 @Override
                                 public void onError(Exception e) {
                                     e.printStackTrace();
-                                    // Callbacks may run off the main thread, so the dialog is
+                                    // Callbacks may run off the main thread, so the dialogs are
                                     // touched only through runOnUiThread.
-                                    ctx.runOnUiThread(() -> ProgressDialogUtil.hideProgressDialog());
+                                    ctx.runOnUiThread(() -> {
+                                        ProgressDialogUtil.hideProgressDialog();
+                                        DialogUtils.showMessageDialog(ctx,"Error",ctx.getResources().getString(R.string.general_error_internet));
+                                    });
 
                                 }
 
@@ -130,20 +136,20 @@ public class ProfileEditPhotoAdapter extends RecyclerView.Adapter<ProfileEditPho
                                         try {
                                             // The "fotos" array is rebuilt without the deleted
                                             // index before photoList.remove, so the index i still
-                                            // lines up with position.
+                                            // lines up with pos.
                                             JSONArray photos = new JSONArray();
                                             for (int i = 0; i < UserService.getCurrentUser(ctx).photoList.size(); i++) {
-                                                if (position != i) {
+                                                if (pos != i) {
                                                     photos.put(UserService.getCurrentUser(ctx).photoList.get(i));
                                                 }
                                             }
                                             UserService.getCurrentUser(ctx).put("fotos", photos);
-                                            UserService.getCurrentUser(ctx).photoList.remove(position);
+                                            UserService.getCurrentUser(ctx).photoList.remove(pos);
                                             UserService.getCurrentUser(ctx).getPhotoStringList();
                                             if (imageDeleteListener != null) {
                                                 imageDeleteListener.onImageDeleted();
                                             }
-                                            notifyItemRemoved(position);
+                                            notifyItemRemoved(pos);
 
                                         } catch (Exception e) {
                                             e.printStackTrace();

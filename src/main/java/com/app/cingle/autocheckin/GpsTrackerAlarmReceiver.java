@@ -103,6 +103,7 @@ public class GpsTrackerAlarmReceiver extends WakefulBroadcastReceiver {
                                 try {
                                     menCount = Integer.parseInt(bar.optString("women_count"));
                                 } catch (Exception e) {
+                                    menCount = 0;
                                     e.printStackTrace();
                                 }
                             }
@@ -257,7 +258,9 @@ public class GpsTrackerAlarmReceiver extends WakefulBroadcastReceiver {
         notificationIntent.putExtras(extras);
         notificationIntent.setPackage(notificationPackageName);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        // FLAG_UPDATE_CURRENT puts this bar's extras in an earlier pending intent with request
+        // code 0, which would otherwise keep the extras of the bar it was made for.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         n = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_launcher)

@@ -80,7 +80,7 @@ public class CingleNotification extends DataObject {
     /**
      * Cheers notifications hold the sender under "with" and all others under "origin".
      * getSenderName, getPushId and getSenderID repeat this choice, so a change must touch all
-     * four.
+     * four. Without a sender object there, each returns "".
      */
     public String getSenderImage() {
         JSONObject user = null;
@@ -91,7 +91,7 @@ public class CingleNotification extends DataObject {
                 user = this.getJSONObject(CingleNotification.from);
             }
         }catch (Exception e){ e.printStackTrace();}
-        return user.optString(CingleNotification.senderPicture);
+        return user == null ? "" : user.optString(CingleNotification.senderPicture);
     }
     public String getSenderName() {
         JSONObject user = null;
@@ -102,7 +102,7 @@ public class CingleNotification extends DataObject {
                 user = this.getJSONObject(CingleNotification.from);
             }
         }catch (Exception e){ e.printStackTrace();}
-        return user.optString(CingleNotification.senderName);
+        return user == null ? "" : user.optString(CingleNotification.senderName);
     }
 
     public String getPushId() {
@@ -136,7 +136,7 @@ public class CingleNotification extends DataObject {
                 user = this.getJSONObject(CingleNotification.from);
             }
         }catch (Exception e){ e.printStackTrace();}
-        return user.optString(CingleNotification.senderID);
+        return user == null ? "" : user.optString(CingleNotification.senderID);
     }
 
     public String getDateFormatter(Context c) {

@@ -45,7 +45,7 @@ public class Photo extends DataObject{
         try {
 
             // Needs a current user with a numeric id. Otherwise the parse throws before anything
-            // is posted.
+            // is posted, and the listener gets the error.
             put(Uidusuario, Integer.parseInt(UserService.getCurrentUser(context).optString("id")));
             // The position sent is the current photo count, so the new photo goes after the
             // existing ones (3 photos gives position 3).
@@ -63,8 +63,9 @@ public class Photo extends DataObject{
                 }
             });
         } catch (Exception e) {
-            // Failures before the post are only printed, and txListener is never called.
+            // Failures before the post reach the listener like a failed post.
             e.printStackTrace();
+            txListener.onError(e);
         }
     }
 }

@@ -382,8 +382,8 @@ public class User extends DataObject{
     }
 
     public boolean isMan() {
-        // Compares against "hombre", whereas getSex tests "F" and "M".
-        return optString(genere).equals("hombre");
+        // The same "M" code that getSex and the profile screens use.
+        return optString(genere).equals("M");
     }
 
 	@SuppressWarnings("deprecation")
@@ -404,7 +404,8 @@ public class User extends DataObject{
 
 		int age  = now.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
-		if (now.get(Calendar.MONTH) - dob.get(Calendar.MONTH) < 0) {
+		if (now.get(Calendar.MONTH) - dob.get(Calendar.MONTH) < 0 || (now.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+				&& now.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
 			age--;
 		}
 		return age;
@@ -591,10 +592,11 @@ public class User extends DataObject{
 
 						Location location = LocationService.getInstance(self).getLastLocation();
 						try {
-							// A null location throws here before the sleep, so those attempts do
-							// not wait.
-							latitude = location.getLatitude();
-							longitude = location.getLongitude();
+							// With no location yet the attempt only waits.
+							if (location != null) {
+								latitude = location.getLatitude();
+								longitude = location.getLongitude();
+							}
 							Thread.sleep(100);
 						} catch (Exception e) {
 							e.printStackTrace();

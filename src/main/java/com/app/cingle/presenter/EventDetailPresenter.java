@@ -95,10 +95,10 @@ public class EventDetailPresenter implements EventDetailContract.Presenter {
 
     @Override
     public void updateCheersInListByUserId(String userId) {
-       // Marks every person with this id. indexOf returns the first equal element, and the adapter
-       // is notified once for each match.
+       // Marks every person with this id, passing over the loading placeholder. indexOf returns the
+       // first equal element, and the adapter is notified once for each match.
        Observable.from(people)
-                .filter(person -> person.getId().equals(userId))
+                .filter(person -> person != null && person.getId().equals(userId))
                 .map(people::indexOf)
                 .subscribe(integer -> {
                     people.get(integer).setHasCheers(true);
@@ -173,7 +173,7 @@ public class EventDetailPresenter implements EventDetailContract.Presenter {
     @Override
     public void addLoadingPeople() {
         // null is the loading-row placeholder. It is counted by getCurrentTotalPeople until
-        // LoadMorePeopleSubscriber removes it.
+        // LoadMorePeopleSubscriber removes it, when the page arrives or fails.
         this.people.add(null);
     }
 
@@ -230,6 +230,9 @@ public class EventDetailPresenter implements EventDetailContract.Presenter {
 
         @Override
         public void onError(Throwable e) {
+            // The loading placeholder goes, as it does when the page arrives.
+            people.remove(null);
+            mEventView.notifyEventAdapter();
             mEventView.showErrorModal(e);
         }
 

@@ -67,7 +67,7 @@ public class EventPresenter implements EventContract.Presenter {
         // This local shadows the field, so a fresh load always requests page 1.
         final int page = 1;
 
-        EventListQueryData queryData = new EventListQueryData(category, category, page, latitude, longitude);
+        EventListQueryData queryData = new EventListQueryData(userId, category, page, latitude, longitude);
         getEventListUseCase.setData(queryData);
         getEventListUseCase.execute(new EventListSubscriber(view));
     }
@@ -88,7 +88,7 @@ public class EventPresenter implements EventContract.Presenter {
         final int page = getPage() + 1;
 
 
-        EventListQueryData queryData = new EventListQueryData(category, category, page, latitude, longitude);
+        EventListQueryData queryData = new EventListQueryData(userId, category, page, latitude, longitude);
         getEventListUseCase.setData(queryData);
         getEventListUseCase.execute(new LoadMoreEventsSubscriber());
     }
@@ -114,7 +114,7 @@ public class EventPresenter implements EventContract.Presenter {
     @Override
     public void addLoadingEvent() {
         // null is the loading-row placeholder. getCurrentTotalEvents counts it until more events
-        // arrive.
+        // arrive or their load fails.
         this.events.add(null);
     }
 
@@ -174,6 +174,9 @@ public class EventPresenter implements EventContract.Presenter {
 
         @Override
         public void onError(Throwable e) {
+            // The loading placeholder goes, as it does when the events arrive.
+            EventPresenter.this.events.remove(null);
+            mEventView.notifyEventAdapter();
             mEventView.showErrorModal(e);
         }
 

@@ -21,8 +21,8 @@ public class ProfileOtherPresenter implements ProfileOtherContract.Presenter {
 
     private final UseCase changeLikeStateUseCase;
     /**
-     * State the toggle starts from; seeded through setCurrentLikeStatus and flipped before each
-     * request is sent.
+     * State the toggle starts from; seeded through setCurrentLikeStatus, flipped before each
+     * request is sent and flipped back when the request fails.
      */
     private boolean currentLikeStatus;
     private boolean hasCheers;
@@ -82,11 +82,12 @@ public class ProfileOtherPresenter implements ProfileOtherContract.Presenter {
         }
 
         /**
-         * Shows the opposite of the stored status, undoing the optimistic toggle on the view.
+         * Undoes the optimistic toggle on the stored status and on the view.
          */
         @Override
         public void onError(Throwable e) {
-            mProfileView.notifyLikeChanged(!currentLikeStatus);
+            currentLikeStatus = !currentLikeStatus;
+            mProfileView.notifyLikeChanged(currentLikeStatus);
         }
 
         @Override

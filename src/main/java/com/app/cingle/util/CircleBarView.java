@@ -71,7 +71,7 @@ public class CircleBarView extends View {
         arcRect.set(cx - radius, cy - radius, cx + radius, cy + radius);
 
         float degreesNoPerson = 360 * this.noPerson/this.total ;
-        float degreesFacebook = this.noPerson != 0 ? noFace * degreesNoPerson/this.total : 0;
+        float degreesFacebook = this.noPerson != 0 ? noFace * degreesNoPerson/this.noPerson : 0;
 
         float start = 270 ;
         float sweep = degreesNoPerson;

@@ -8,6 +8,9 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
@@ -35,6 +38,7 @@ import com.app.cingle.activity.menu.VipActivity;
 import com.app.cingle.activity.profile.Profile;
 import com.app.cingle.service.BarServices;
 import com.app.cingle.service.UserService;
+import com.app.cingle.util.CircleBarView;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -236,6 +240,17 @@ public class HomeTest {
         for (String shown : new String[]{"Kapital Night", "Noche de Jazz", "Fiesta en la Terraza"}) {
             assertNotNull(shown, row(home, shown));
         }
+        // The count circle's Facebook arc is the noFace share of its people arc.
+        CircleBarView circle = row(home, "La Cerveceria del Sol").findViewById(R.id.item_timeline_circleView);
+        List<Float> sweeps = new java.util.ArrayList<>();
+        circle.draw(new Canvas() {
+            @Override
+            public void drawArc(RectF oval, float start, float sweep, boolean useCenter, Paint paint) {
+                sweeps.add(sweep);
+            }
+        });
+        assertTrue(circle.noPerson > 0);
+        assertEquals(sweeps.get(0) * circle.noFace / circle.noPerson, sweeps.get(1), 0.01f);
         String[][] filters = {{"chip_filter_bar", "Taberna Malasana", "Kapital Night"},
                 {"chip_filter_disco", "Kapital Night", "Taberna Malasana"},
                 {"chip_filter_event", "Fiesta en la Terraza", "Taberna Malasana"},

@@ -85,8 +85,8 @@ public class SignInTest {
         JsonObject created = TestSupport.store().user(UserService.getCurrentUser(login).optString("id"));
         assertEquals("F", created.get("sexo").getAsString());
         assertEquals("0", created.get("onboarding_completed").getAsString());
-        // Facebook's birthday 05/20/1995 is month/day/year; the age counts from the birth month.
-        assertEquals(String.valueOf(Period.between(LocalDate.of(1995, 5, 1), LocalDate.now()).getYears()),
+        // Facebook's birthday 05/20/1995 is month/day/year.
+        assertEquals(String.valueOf(Period.between(LocalDate.of(1995, 5, 20), LocalDate.now()).getYears()),
                 created.get("edad").getAsString());
 
         // Two people whose Facebook gives no email, one right after the other: each gets an address of their own.

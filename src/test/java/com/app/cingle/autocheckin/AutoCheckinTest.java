@@ -96,14 +96,29 @@ public class AutoCheckinTest {
     }
 
     @Test
-    public void theSuggestionComesOnceADay() {
-        TestSupport.home("M");
+    public void theSuggestionComesOnceADayAndOpensItsBar() throws Exception {
+        Home home = TestSupport.home("M");
         alarmGoesOff();
         TestSupport.waitUntil("the suggestion", () -> notifications().getNotification(1234) != null);
         ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         alarmGoesOff();
         TestSupport.settle();
         assertNull(notifications().getNotification(1234));
+
+        // The next day, near another bar with people: its suggestion opens that bar.
+        app().getSharedPreferences("DATENO", Context.MODE_PRIVATE).edit().clear().commit();
+        com.google.gson.JsonObject woman = new com.google.gson.JsonObject();
+        woman.addProperty("sexo", "F");
+        String her = TestSupport.store().addUser(woman);
+        TestSupport.store().setInterest(her, "13", 0);
+        UserService.getCurrentUser(home).put("latitude", "40.425");
+        UserService.getCurrentUser(home).put("longitude", "-3.704");
+        alarmGoesOff();
+        TestSupport.waitUntil("the next suggestion", () -> notifications().getNotification(1234) != null);
+        Notification n = notifications().getNotification(1234);
+        assertTrue(Shadows.shadowOf(n).getContentText().toString().contains("Taberna Malasana"));
+        assertEquals("13", Shadows.shadowOf(n.contentIntent).getSavedIntent().getStringExtra("idsitio"));
+        TestSupport.store().removeInterest(her, "13");
     }
 
     @Test

@@ -723,6 +723,9 @@ public class ProfileOther extends BaseActivity implements ProfileOtherContract.V
 
     @Override
     public void notifyLikeChanged(boolean hasLike) {
+        // The like handed back to the caller follows the one shown, also when the presenter undoes
+        // a failed toggle.
+        userHasLikeOnCreate = hasLike;
         ImageView imageView = (ImageView) ProfileOther.this.findViewById(R.id.activity_like_image);
 
         if (hasLike)
@@ -820,7 +823,8 @@ public class ProfileOther extends BaseActivity implements ProfileOtherContract.V
      */
     public void startActivityResult() {
         Intent it = new Intent();
-        // Despite its name this holds the current like state, since onClickLike toggles it.
+        // Despite its name this holds the current like state, since onClickLike toggles it and
+        // notifyLikeChanged follows the presenter.
         boolean hasLike = userHasLikeOnCreate;
         boolean hasCheers = mProfilePresenter.getHasCheers();
         int fromPosition = getIntent().getIntExtra(POSITION, -1);

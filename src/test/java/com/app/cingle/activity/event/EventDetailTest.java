@@ -72,20 +72,45 @@ public class EventDetailTest {
         assertTrue(text, text.contains(UserService.getCurrentUser(detail).optString("codigo_usuario")));
     }
 
-    @Test
-    public void peoplePageInAsTheGridEnds() {
+    /** Thirteen people or more go to the terrace party: two pages of them. */
+    static void crowdedParty() {
         for (int i = 0; store().eventPeople("33").size() < 13; i++) {
             JsonObject person = new JsonObject();
             person.addProperty("nombre", "Guest" + i);
             person.addProperty("sexo", i % 2 == 0 ? "F" : "M");
             store().registerEvent(store().addUser(person), "33", null);
         }
+    }
+
+    @Test
+    public void peoplePageInAsTheGridEnds() {
+        crowdedParty();
         Home home = HomeTest.home(TestSupport.finishedPerson("M"));
         EventDetail detail = open(home, "Fiesta en la Terraza");
         int all = store().eventPeople("33").size();
         TestSupport.waitUntil("the second page", () -> shown(detail) == all + 1);
         assertEquals(2, detail.mEventDetailPresenter.getPage());
         assertFalse(detail.mEventDetailPresenter.hasMorePages());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aPageThatFailsLeavesNoLoadingRow() {
+        crowdedParty();
+        Home home = HomeTest.home(TestSupport.finishedPerson("M"));
+        RecyclerView places = home.findViewById(R.id.fragment_home_timeline_recyclerview);
+        TestSupport.waitUntil("the party's row", () -> {
+            places.scrollBy(0, 200);
+            return row(home, "Fiesta en la Terraza") != null;
+        });
+        EventDetail detail = open(home, "Fiesta en la Terraza");
+        TestSupport.settle();
+        RecyclerView list = detail.findViewById(R.id.user_event_list);
+        TestSupport.unreachable(() -> list.scrollBy(0, 100000));
+        TestSupport.waitUntil("the error", () -> TestSupport.dialogSays("Network error, please try again later"));
+        TestSupport.settle();
+        assertFalse(detail.mEventDetailPresenter.getCurrentPeople().contains(null));
+        assertEquals(10 + 1, shown(detail));
     }
 
     @Test

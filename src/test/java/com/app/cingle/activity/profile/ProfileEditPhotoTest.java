@@ -121,6 +121,13 @@ public class ProfileEditPhotoTest {
             shown.add(photo.optString(Photo.id));
         }
         assertEquals(reversed(before), shown);
+
+        // The delete on the moved photo deletes that photo.
+        cell(grid, 0).findViewById(R.id.item_profile_edit_imageview_delete).performClick();
+        TestSupport.waitUntil("one photo left", () -> TestSupport.store().photosOf(me).size() == 1
+                && UserService.getCurrentUser(edit).photoList.size() == 1);
+        assertEquals(before.get(0), TestSupport.store().photosOf(me).get(0).id);
+        assertEquals(before.get(0), UserService.getCurrentUser(edit).photoList.get(0).optString(Photo.id));
     }
 
     @Test

@@ -70,6 +70,10 @@ public class ProfileOtherTest {
         TestSupport.waitUntil("the like", () -> store().likes(me, "101"));
         like.performClick();
         TestSupport.waitUntil("the unlike", () -> !store().likes(me, "101"));
+        // A like that can't reach the server is undone, so the next tap sends the like again.
+        TestSupport.unreachable(like::performClick);
+        TestSupport.waitUntil("the like undone", () -> Shadows.shadowOf(((android.widget.ImageView) like).getDrawable())
+                .getCreatedFromResId() == R.drawable.ic_big_heart_inactive);
         like.performClick();
         TestSupport.waitUntil("the like again", () -> store().likes(me, "101"));
 

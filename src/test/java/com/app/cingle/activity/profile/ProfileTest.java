@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.time.format.DateTimeFormatter;
 
 import static com.app.cingle.TestSupport.store;
 import static org.junit.Assert.assertEquals;
@@ -45,7 +46,10 @@ public class ProfileTest {
         store().addPhoto(me, null, null);
         store().addPhoto(me, null, null);
         Home home = TestSupport.homeAs(facebookId, "female");
-        TestSupport.facebookPerson("{\"id\":\"" + facebookId + "\",\"first_name\":\"Alex\",\"birthday\":\"03/14/1992\","
+        // Born 30 years ago tomorrow: on most days, later in this month.
+        LocalDate birthday = LocalDate.now().plusDays(1).minusYears(30);
+        TestSupport.facebookPerson("{\"id\":\"" + facebookId + "\",\"first_name\":\"Alex\",\"birthday\":\""
+                + birthday.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) + "\","
                 + "\"work\":[{\"employer\":{\"name\":\"Cingle Labs\"}}],"
                 + "\"education\":[{\"school\":{\"name\":\"UPM\"}}]}");
 
@@ -60,7 +64,7 @@ public class ProfileTest {
         JsonObject stored = store().user(me);
         assertEquals("Cingle Labs", stored.get("trabajo").getAsString());
         assertEquals("UPM", stored.get("universidad").getAsString());
-        assertEquals(String.valueOf(Period.between(LocalDate.of(1992, 3, 1), LocalDate.now()).getYears()),
+        assertEquals(String.valueOf(Period.between(birthday, LocalDate.now()).getYears()),
                 stored.get("edad").getAsString());
         assertEquals("UPM", ((TextView) profile.findViewById(R.id.item_profile_textview_puesto)).getText().toString());
 
