@@ -135,10 +135,9 @@ public class NotificationHandler {
     }
 
     private void createPushNotification(Intent intent, String title, String message, String senderID, int type) {
-        // Example: sender "5" with CHAT_VALUE gives 5 * 329 = 1645, and 1645 % 27 = 25. The same
-        // sender and type reuse the id and replace the earlier notification. An overflowing
-        // product wraps, and % keeps the sign, so ids span -26 to 26.
-        int id = (Integer.parseInt(senderID) * type) % 27;
+        // Example: sender "5" with CHAT_VALUE gives 5 * 329 = 1645. The same sender and type
+        // reuse the id and replace the earlier notification; other senders keep their own.
+        int id = Integer.parseInt(senderID) * type;
         // FLAG_UPDATE_CURRENT swaps in the new extras when a pending intent with this id already
         // exists.
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, id,

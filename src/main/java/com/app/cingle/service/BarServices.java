@@ -2,6 +2,7 @@ package com.app.cingle.service;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -76,7 +77,7 @@ public class BarServices {
      * reset, results are appended to the existing lists.
      */
     public void getBars(final String data, final String busqueda, BarFilterType barFilterType, String idUsuario, String area, final boolean reset, final Home activity, final TxListener txListener) {
-        String b = "?item_order=distancia&asc_desc=asc&" + data + "&termino=" + busqueda + "&page=" + (reset ? "1" : (currentPage + 1)) + "&idusuario=" + idUsuario + "&filter=" + barFilterType.getValue();
+        String b = "?item_order=distancia&asc_desc=asc&" + data + "&termino=" + Uri.encode(busqueda) + "&page=" + (reset ? "1" : (currentPage + 1)) + "&idusuario=" + idUsuario + "&filter=" + barFilterType.getValue();
         // area must be non-null; the parameter is sent only when non-empty.
         if(!area.isEmpty()){
             b = b + "&area=" + area;

@@ -78,6 +78,8 @@ public class ChatService {
                     currentChatList.addAll(chats);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    txListener.onError(ex);
+                    return;
                 }
                 txListener.onSuccess();
             }
@@ -181,9 +183,10 @@ public class ChatService {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    txListener.onError(ex);
+                    return;
                 }
-                // Called even after a parse failure, and without waiting for the mark-as-seen
-                // requests.
+                // Called without waiting for the mark-as-seen requests.
                 txListener.onSuccess();
             }
         });
@@ -342,53 +345,40 @@ public class ChatService {
 
 
     /**
-     * userId is parsed as "id/state": "42/3" gives state 3 and posts "bloquear/42/3". Without a
-     * slash the whole string is parsed ("7" gives state 7). A non-numeric state throws
-     * NumberFormatException to the caller.
+     * userId is "me/other", the ids of the one who blocks and the one blocked: "42/7" posts
+     * "bloquear/42/7".
      */
     private void block(final String userId, final TxListener txListener) {
-        String sta = userId.substring(userId.indexOf("/") + 1, userId.length());
-        int state = Integer.parseInt(sta);
-        // States 1 and 2 send no request
-        if (state != 1 && state != 2) {
+        HttpService.postJSON("bloquear/" + userId, new JSONObject(), new JsonArrayHttpCallBack() {
 
-            HttpService.postJSON("bloquear/" + userId, new JSONObject(), new JsonArrayHttpCallBack() {
+            @Override
+            public void onError(Exception ex) {
+                txListener.onError(ex);
+            }
 
-                @Override
-                public void onError(Exception ex) {
-                    txListener.onError(ex);
-                }
-
-                @Override
-                public void onSuccess(JSONArray jarray) {
-                    txListener.onSuccess();
-                }
-            });
-        }
+            @Override
+            public void onSuccess(JSONArray jarray) {
+                txListener.onSuccess();
+            }
+        });
     }
 
     /**
-     * Same "id/state" parsing and listener rules as block.
+     * Same "me/other" path and listener rules as block.
      */
     private void hide(final String userId, final TxListener txListener) {
-        String sta = userId.substring(userId.indexOf("/") + 1, userId.length());
-        int state = Integer.parseInt(sta);
-        // States 1 and 2 send no request
-        if (state != 1 && state != 2) {
+        HttpService.postJSON("hide/" + userId, new JSONObject(), new JsonArrayHttpCallBack() {
 
-            HttpService.postJSON("hide/" + userId, new JSONObject(), new JsonArrayHttpCallBack() {
+            @Override
+            public void onError(Exception ex) {
+                txListener.onError(ex);
+            }
 
-                @Override
-                public void onError(Exception ex) {
-                    txListener.onError(ex);
-                }
-
-                @Override
-                public void onSuccess(JSONArray jarray) {
-                    txListener.onSuccess();
-                }
-            });
-        }
+            @Override
+            public void onSuccess(JSONArray jarray) {
+                txListener.onSuccess();
+            }
+        });
     }
 
     /**

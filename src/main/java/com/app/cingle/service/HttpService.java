@@ -45,6 +45,7 @@ public class HttpService {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     jsonHttpCallBack.onError(new IOException("Unexpected code " + response));
                     return;
                 }
@@ -84,6 +85,7 @@ public class HttpService {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     jsonHttpCallBack.onError(new IOException("Unexpected code " + response));
                     return;
                 }
@@ -122,6 +124,7 @@ public class HttpService {
                 }
 
             }else{
+                response.close();
                 return null;
             }
         } catch (Exception e) {
@@ -156,6 +159,7 @@ public class HttpService {
                 }
 
             }else{
+                response.close();
                 return null;
             }
         } catch (Exception e) {
@@ -182,6 +186,7 @@ public class HttpService {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Log.e("response",response.body().toString());
+                    response.close();
                     jsonHttpCallBack.onError(new IOException("Unexpected code " + response));
                 }else{
                     try {
@@ -225,6 +230,7 @@ public class HttpService {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     jsonHttpCallBack.onError(new IOException("Unexpected code " + response));
                     return;
                 }
@@ -273,6 +279,7 @@ public class HttpService {
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Log.e("response",response.body().toString());
+                    response.close();
                     jsonHttpCallBack.onError(new IOException("Unexpected code " + response));
                 }else {
                     try {

@@ -190,16 +190,20 @@ public class InsideBarService {
 
                                 @Override
                                 public void onError(Exception e) {
+                                    isLoadingPage = false;
                                     txListenerGetPeopleInsideBarService.onError(e);
                                 }
                             });
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isLoadingPage = false;
+                            txListenerGetPeopleInsideBarService.onError(e);
+                            return;
                         }
-                        // Unless the random search is due on a reset, the caller is told right
-                        // away. Otherwise the getPeopleRandom callback reports completion.
-                        if(!reset || !isSearchFirstTimePeopleRandom(self)) {
+                        // Without reset the caller is told right away. On a reset the
+                        // getPeopleRandom callback reports completion.
+                        if(!reset) {
                             isLoadingPage = false;
                             txListenerGetPeopleInsideBarService.onSuccess();
                         }
@@ -208,6 +212,7 @@ public class InsideBarService {
             }
             @Override
             public void onError(Exception e) {
+                isLoadingPage = false;
                 txListenerGetPeopleInsideBarService.onError(e);
             }
         });

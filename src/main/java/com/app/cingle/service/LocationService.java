@@ -221,7 +221,7 @@ public class LocationService implements LocationListener {
 	/**
 	 * Picks a backend once, since each is created only while its field is null. An exception from
 	 * the Play Services path, including the constructor, falls through to the platform
-	 * LocationManager.
+	 * LocationManager. There initLocationService runs on each call until it has found GPS on.
 	 */
 	public void initializeLocation() {
 
@@ -244,6 +244,8 @@ public class LocationService implements LocationListener {
 		}
 		if(locationManager == null){
 			locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		}
+		if(!isGPSEnabled){
 			initLocationService(context);
 		}
 	}
@@ -287,13 +289,14 @@ public class LocationService implements LocationListener {
 	}
 
 	/**
-	 * The activity is stored only on the first call. Later calls keep using the first activity,
-	 * but initializeLocation runs on every call.
+	 * Every call stores the caller's activity, so later dialogs and checks use the latest one, and
+	 * runs initializeLocation.
 	 */
 	public static synchronized LocationService getInstance(Activity context) {
 		if (instance == null) {
 			instance = new LocationService(context);
 		}
+		LocationService.context = context;
 		instance.initializeLocation();
 		return instance;
 	}
@@ -316,7 +319,7 @@ public class LocationService implements LocationListener {
 			} else {
 
 				locationManager.requestLocationUpdates(
-						LocationManager.GPS_PROVIDER,
+						canAccessLocation(context) ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER,
 						MIN_TIME_BW_UPDATES,
 						MIN_DISTANCE_CHANGE_FOR_UPDATES, this);
 

@@ -215,7 +215,8 @@ public class ShotService {
                     shotService.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            shotImage.setBackgroundResource(R.drawable.icon_ending);
+                            if (shotImage != null)
+                                shotImage.setBackgroundResource(R.drawable.icon_ending);
                         }
                     });
                 }

@@ -114,11 +114,16 @@ public class UserService {
     public static void resetLastCurrentLogin(Context ctx) {
         try {
 
-            resetVip(ctx);
+            try {
+                resetVip(ctx);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             Log.e("RESETEO", "RESET");
             SharedPreferences settings = ctx.getSharedPreferences(LOGIN, 0);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(currentUser.optString("id"), "");
+            if (currentUser != null)
+                editor.putString(currentUser.optString("id"), "");
             editor.apply();
 
             editor = settings.edit();

@@ -17,15 +17,18 @@ import com.app.cingle.TestSupport;
 import com.app.cingle.activity.chat.ChatHistory;
 import com.app.cingle.service.InsideBarService;
 import com.app.cingle.service.UserService;
+import com.app.cingle.util.TxListener;
 import com.yuyakaido.android.cardstackview.CardStackView;
 import com.yuyakaido.android.cardstackview.SwipeDirection;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static com.app.cingle.TestSupport.id;
 import static com.app.cingle.TestSupport.shotSent;
@@ -175,6 +178,29 @@ public class PeopleTest {
         TestSupport.settle();
         assertEquals(1, asked.size());
         assertFalse(InsideBarService.getInstance().isClickPeopleRandom(home));
+    }
+
+    @Test
+    public void aResetLoadWhileTheRandomSearchIsNotDueTellsItsCallerOnce() {
+        Home home = TestSupport.home("M");
+        int lookingFor = UserService.getCurrentUser(home).getLookingFor();
+        InsideBarService people = InsideBarService.getInstance();
+        people.saveInCacheSearchPeopleRandom(home, lookingFor); // a random search just done
+        AtomicInteger told = new AtomicInteger();
+        people.getPeopleInsideBarService(home, id(home), lookingFor, UserService.getCurrentUser(home).getLocationForFind(home),
+                new JSONObject(), true, false, new TxListener() {
+                    @Override
+                    public void onSuccess() {
+                        told.incrementAndGet();
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                    }
+                });
+        TestSupport.waitUntil("the load", () -> told.get() > 0);
+        TestSupport.drain();
+        assertEquals(1, told.get());
     }
 
     /** The billing stand-in's own (unpaid) store, noting what the app asks it to sell. */

@@ -93,6 +93,26 @@ public class PushTest {
     }
 
     @Test
+    public void shotPushesFromTwoPeopleStayTwoNotificationsEachOpeningItsSender() {
+        String me = UserService.getCurrentUser(TestSupport.home("M")).optString("id");
+        String ana = person("Ana");
+        String eva = String.valueOf(Integer.parseInt(ana) + 27); // the same modulo 27
+        JsonObject fields = new JsonObject();
+        fields.addProperty("id", eva);
+        fields.addProperty("shots", "3");
+        assertEquals(eva, store.addUser(fields));
+        android.app.NotificationManager manager = RuntimeEnvironment.getApplication()
+                .getSystemService(android.app.NotificationManager.class);
+        int before = shadowOf(manager).getAllNotifications().size();
+        TestSupport.call("POST", "send_shot/" + ana + "/" + me, "{}");
+        Notification first = TestSupport.deliverPush(TestSupport.pushFor(me, store.notifications(me, "SHOT").get(0).id));
+        TestSupport.call("POST", "send_shot/" + eva + "/" + me, "{}");
+        TestSupport.deliverPush(TestSupport.pushFor(me, store.notifications(me, "SHOT").get(0).id));
+        assertEquals(before + 2, shadowOf(manager).getAllNotifications().size());
+        assertEquals(ana, shadowOf(first.contentIntent).getSavedIntent().getStringExtra(ShotSend.SENDER_ID));
+    }
+
+    @Test
     public void theLauncherBadgeShowsThePendingCountThenCountsPushes() {
         RuntimeEnvironment.getApplication().getSharedPreferences("LAUNCHER_BADGE", Context.MODE_PRIVATE).edit()
                 .putBoolean("LAST_PUSH_BADGE", true).commit(); // left by a chat push in an earlier process

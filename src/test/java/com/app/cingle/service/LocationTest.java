@@ -13,6 +13,7 @@ import com.app.cingle.AppTestRunner;
 import com.app.cingle.R;
 import com.app.cingle.TestSupport;
 import com.app.cingle.activity.Home;
+import com.app.cingle.activity.Login;
 import com.app.cingle.activity.ServiceLocationActivity;
 import com.app.cingle.domain.BarEvent;
 import com.app.cingle.enums.BarFilterType;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Job B4: location permission, updates stored on the user and sent as lat/lon; GPS off asks for it. */
@@ -74,6 +76,26 @@ public class LocationTest {
             return false;
         });
         assertTrue(BarServices.getInstance().barsEvents.get(0).getBar().isNear());
+    }
+
+    @Test
+    public void gpsTurnedOnFromTheSignInScreenStartsUpdatesAndHomeThenHoldsTheService() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
+        locations().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locations().setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Login login = (Login) TestSupport.signIn(TestSupport.finishedPerson("M"), "male");
+        login.onActivityResult(LocationService.ACTIVATE_GPS, Activity.RESULT_CANCELED, null);
+        locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        login.onActivityResult(LocationService.ACTIVATE_GPS, Activity.RESULT_OK, null);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(40.42);
+        fix.setLongitude(-3.7);
+        locations().simulateLocation(fix);
+        TestSupport.settle();
+        assertEquals(fix, LocationService.mLastLocation);
+
+        Home home = TestSupport.follow(login, Home.class);
+        assertSame(home, LocationService.context);
     }
 
     @Test

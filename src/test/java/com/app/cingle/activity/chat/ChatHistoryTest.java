@@ -151,6 +151,20 @@ public class ChatHistoryTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         TestSupport.waitUntil("the screen closed", chat::isFinishing);
         assertTrue(store.blocked(me, lola));
+
+        JsonObject early = new JsonObject();
+        early.addProperty("id", "2"); // one of the first accounts
+        assertEquals("2", store.addUser(early));
+        ActivityController<ChatHistory> other = Robolectric.buildActivity(ChatHistory.class,
+                new Intent(chat.getIntent()).putExtra(ChatHistory.USER_S, "2")).setup();
+        other.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_block_user));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        try {
+            TestSupport.waitUntil("the second screen closed", other.get()::isFinishing);
+            assertTrue(store.blocked(me, "2"));
+        } finally {
+            other.pause().stop().destroy();
+        }
     }
 
     private RecyclerView list() {
