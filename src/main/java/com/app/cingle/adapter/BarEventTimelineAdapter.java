@@ -818,9 +818,9 @@ public class BarEventTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             for (BarInterested barInterested : barsInterested) {
                 long time = barInterested.getDateRegister();
-                // Hours are truncated, so an entry 3h59m old still reads as 3 and is kept. It is
-                // dropped once four full hours have passed.
-                if (getAmountHoursDiff(time, false) < AMOUNT_HOURS_INTERESTED) {
+                // Hours are truncated, so an entry 4h59m old still reads as 4 and is kept. It is
+                // dropped only once five full hours have passed.
+                if (getAmountHoursDiff(time, false) <= AMOUNT_HOURS_INTERESTED) {
 
                     if (time < timeToExceed) {
                         timeToExceed = time;
@@ -865,7 +865,7 @@ public class BarEventTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         for (BarInterested barInterested : barsInterested) {
             long time = barInterested.getDateRegister();
-            if (getAmountHoursDiff(time, false) < AMOUNT_HOURS_INTERESTED) {
+            if (getAmountHoursDiff(time, false) <= AMOUNT_HOURS_INTERESTED) {
                 newListBars.add(barInterested);
             }
         }

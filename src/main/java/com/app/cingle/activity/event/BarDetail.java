@@ -530,8 +530,9 @@ public class BarDetail extends BaseActivity implements View.OnClickListener, OnP
             for (BarInterested interested : interestedBars) {
                 long registerDate = interested.getDateRegister();
                 int amountHours = getAmountHoursDiff(registerDate, false);
-                // Hours are truncated, so an entry stays active until it is four full hours old.
-                if (amountHours < AMOUNT_HOURS_INTERESTED) {
+                // Hours are truncated, so an entry stays active until it is just under five hours
+                // old, not four.
+                if (amountHours <= AMOUNT_HOURS_INTERESTED) {
                     if (registerDate < latestInterestedTime) {
                         latestInterestedTime = registerDate;
                     }
@@ -562,8 +563,8 @@ public class BarDetail extends BaseActivity implements View.OnClickListener, OnP
 
         if (!alreadyInterested && count >= maxInterested) {
             // Reached only when the limit is hit and this place is not among the active entries.
-            // Kept entries are under four hours old, so the oldest one's expiry is still ahead,
-            // and this yields the whole hours still left, truncated. Example: the oldest was
+            // Kept entries are under five hours old, so the oldest one's expiry is at most an hour
+            // past, and this yields the whole hours still left, truncated. Example: the oldest was
             // registered 90 minutes ago, so it expires in 2h30m, the difference is -2 hours, and 2
             // is returned.
             return getAmountHoursDiff(latestInterestedTime, true) * -1;

@@ -394,9 +394,9 @@ public class EventDetail extends BaseActivity implements EventDetailContract.Vie
             for (BarInterested barInterested : barInterestedArrayList) {
                 long dateRegister = barInterested.getDateRegister();
                 int amountHoursDiff = getAmountHoursDiff(dateRegister, false);
-                // toHours truncates, so an entry stays counted until it is 4 full hours old, e.g.
-                // 3h59m reads as 3.
-                if (amountHoursDiff < AMOUNT_HOURS_INTERESTED) {
+                // toHours truncates, so an entry stays counted until it is 5 full hours old, e.g.
+                // 4h59m reads as 4.
+                if (amountHoursDiff <= AMOUNT_HOURS_INTERESTED) {
                     if (dateRegister < dateRegisterToMax) {
                         dateRegisterToMax = dateRegister;
                     }
