@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.app.cingle.R;
 import com.app.cingle.domain.Chat;
@@ -98,6 +100,11 @@ public class ChatService {
 
             @Override
             public void onSuccess(JSONArray jarray) {
+                // The chat screen's adapter reads historyChats, so it changes on the main thread.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    new Handler(Looper.getMainLooper()).post(() -> onSuccess(jarray));
+                    return;
+                }
 
                 try {
 
@@ -212,6 +219,10 @@ public class ChatService {
 
                 @Override
                 public void onSuccess(JSONArray jarray) {
+                    if (Looper.myLooper() != Looper.getMainLooper()) {
+                        new Handler(Looper.getMainLooper()).post(() -> onSuccess(jarray));
+                        return;
+                    }
                     try {
                         historyChats.clear();
                     } catch (Exception ex) {
