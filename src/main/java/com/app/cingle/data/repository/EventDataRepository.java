@@ -25,9 +25,9 @@ public class EventDataRepository implements EventRepository {
   }
 
   @Override
-  public Observable<Events> listEvents(String authToken, String userId, int page, double latitude, double longitude) {
+  public Observable<Events> listEvents(String userId, String lookingFor, int page, double latitude, double longitude) {
     EventDataStore dataStore = this.eventDataStoreFactory.createCloudDataStore();
-    return  dataStore.listEvents(authToken, userId, page, latitude, longitude);
+    return  dataStore.listEvents(userId, lookingFor, page, latitude, longitude);
   }
 
   /**
@@ -35,30 +35,30 @@ public class EventDataRepository implements EventRepository {
    * store's eventDetail signature.
    */
   @Override
-  public Observable<EventDetail> eventDetail(String authToken, String userId, String countryId, String evenId, String password,
+  public Observable<EventDetail> eventDetail(String userId, String lookingFor, String eventId, String latitude, String longitude,
                                              int page) {
     EventDataStore dataStore = this.eventDataStoreFactory.createCloudDataStore();
-    return dataStore.eventDetail(authToken, userId, countryId, evenId, password, page);
+    return dataStore.eventDetail(userId, lookingFor, eventId, latitude, longitude, page);
   }
 
   @Override
-  public Observable<Void> registerInterested(String authToken, String userId, String evenId, String type, String password) {
+  public Observable<Void> registerInterested(String userId, String eventId, String picture, String latitude, String longitude) {
     EventDataStore dataStore = this.eventDataStoreFactory.createCloudDataStore();
-    return dataStore.registerInterested(authToken, userId, evenId, type, password);
+    return dataStore.registerInterested(userId, eventId, picture, latitude, longitude);
   }
 
   /**
-   * Like and unlike send only the event owner and event id, with no auth token or user id.
+   * Like and unlike send only the sender and receiver ids.
    */
   @Override
-  public Observable<Void> registerLike(String eventOwner, String eventId) {
+  public Observable<Void> registerLike(String senderId, String receiverId) {
     EventDataStore dataStore = this.eventDataStoreFactory.createCloudDataStore();
-    return dataStore.registerLike(eventOwner, eventId);
+    return dataStore.registerLike(senderId, receiverId);
   }
 
   @Override
-  public Observable<Void> unRegisterLike(String eventOwner, String eventId) {
+  public Observable<Void> unRegisterLike(String senderId, String receiverId) {
     EventDataStore dataStore = this.eventDataStoreFactory.createCloudDataStore();
-    return dataStore.unRegisterLike(eventOwner, eventId);
+    return dataStore.unRegisterLike(senderId, receiverId);
   }
 }

@@ -11,7 +11,7 @@ public interface EventRepository {
      * Coordinates are doubles here but Strings in eventDetail, and page moves position.
      */
     Observable<Events> listEvents(String userId, String lookingFor, int page, double latitude, double longitude);
-    Observable<EventDetail> eventDetail(String userId, String eventId, String lookingFor, String lat, String lon, int page);
+    Observable<EventDetail> eventDetail(String userId, String lookingFor, String eventId, String lat, String lon, int page);
     /**
      * Void streams carry no value; subscribers only see completion or error.
      */

@@ -18,29 +18,29 @@ public class CloudEventDataStore implements EventDataStore {
   }
 
   @Override
-  public Observable<Events> listEvents(String authToken, String userId, int page, double latitude , double longitude) {
+  public Observable<Events> listEvents(String userId, String lookingFor, int page, double latitude , double longitude) {
     // The service takes latitude and longitude before page, unlike this method's signature, so the
     // arguments are reordered here and must not be passed straight through.
-    return this.eventService.listEvents(authToken, userId, latitude, longitude, page);
+    return this.eventService.listEvents(userId, lookingFor, latitude, longitude, page);
   }
 
   @Override
-  public Observable<EventDetail> eventDetail(String authToken, String userId, String countryId, String password, String type, int page) {
-    return this.eventService.eventDetail(authToken, userId, countryId, password, type, page);
+  public Observable<EventDetail> eventDetail(String userId, String lookingFor, String eventId, String latitude, String longitude, int page) {
+    return this.eventService.eventDetail(userId, lookingFor, eventId, latitude, longitude, page);
   }
 
   @Override
-  public Observable<Void> registerInterested(String authToken, String userId, String evenId, String type, String password) {
-    return this.eventService.registerInterested(authToken, userId, evenId, type, password);
+  public Observable<Void> registerInterested(String userId, String eventId, String picture, String latitude, String longitude) {
+    return this.eventService.registerInterested(userId, eventId, picture, latitude, longitude);
   }
 
   @Override
-  public Observable<Void> registerLike(String cd, String eventID) {
-    return this.eventService.registerLike(cd, eventID);
+  public Observable<Void> registerLike(String senderId, String receiverId) {
+    return this.eventService.registerLike(senderId, receiverId);
   }
 
   @Override
-  public Observable<Void> unRegisterLike(String cd, String eventID) {
-    return this.eventService.unRegisterLike(cd, eventID);
+  public Observable<Void> unRegisterLike(String senderId, String receiverId) {
+    return this.eventService.unRegisterLike(senderId, receiverId);
   }
 }

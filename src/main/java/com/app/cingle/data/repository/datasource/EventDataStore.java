@@ -11,9 +11,9 @@ import rx.Observable;
  */
 public interface EventDataStore {
 
-  Observable<Events> listEvents(String authToken, String userId, int page, double latitude, double longitude);
-  Observable<EventDetail> eventDetail(String authToken, String userId, String countryId, String evenId, String password, int page);
-  Observable<Void> registerInterested(String authToken, String userId, String evenId, String name, String type);
-  Observable<Void> registerLike(String eventOwner, String eventId);
-  Observable<Void> unRegisterLike(String eventOwner, String eventId);
+  Observable<Events> listEvents(String userId, String lookingFor, int page, double latitude, double longitude);
+  Observable<EventDetail> eventDetail(String userId, String lookingFor, String eventId, String latitude, String longitude, int page);
+  Observable<Void> registerInterested(String userId, String eventId, String picture, String latitude, String longitude);
+  Observable<Void> registerLike(String senderId, String receiverId);
+  Observable<Void> unRegisterLike(String senderId, String receiverId);
 }
