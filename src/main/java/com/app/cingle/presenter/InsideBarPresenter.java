@@ -46,8 +46,8 @@ public class InsideBarPresenter implements InsideBarContract.Presenter {
     }
 
     @Override
-    public void populateTabs(int paginate, int items, String userId) {
-        BarCountQueryData data = new BarCountQueryData(paginate, items,userId);
+    public void populateTabs(int userId, int siteId, String lookingFor) {
+        BarCountQueryData data = new BarCountQueryData(userId, siteId,lookingFor);
         // The data is set on the shared use case before execute, so each call replaces the
         // previous query.
         getBarCountUseCase.setData(data);

@@ -16,6 +16,6 @@ public interface InsideBarService {
      */
     @FormUrlEncoded
     @POST("site_count")
-    Observable<InsideBarCount> getSiteCount(@Field("idusuario") int receiver_id, @Field("idsitio") int venue_id, @Field("looking_for") String looking_for);
+    Observable<InsideBarCount> getSiteCount(@Field("idusuario") int userId, @Field("idsitio") int siteId, @Field("looking_for") String lookingFor);
 
 }

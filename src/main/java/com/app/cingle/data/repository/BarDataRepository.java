@@ -24,10 +24,10 @@ public class BarDataRepository implements BarRepository {
   }
 
   @Override
-  public Observable<InsideBarCount> getSiteCount(int page, int POI, String name) {
+  public Observable<InsideBarCount> getSiteCount(int userId, int siteId, String lookingFor) {
     // A new store, and with it a new API client, is created on each call; nothing is reused across
     // requests.
     BarDataStore dataStore = this.barDataStoreFactory.createCloudDataStore();
-    return dataStore.getSiteCount(page, POI, name);
+    return dataStore.getSiteCount(userId, siteId, lookingFor);
   }
 }

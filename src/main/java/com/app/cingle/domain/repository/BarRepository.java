@@ -10,7 +10,7 @@ import rx.Observable;
 public interface BarRepository {
 
     /**
-     * Page number comes before page limit; both are ints, so a swap compiles unnoticed.
+     * User id comes before site id; both are ints, so a swap compiles unnoticed.
      */
-    Observable<InsideBarCount> getSiteCount(int pageNumer,int pageLimit,String lookingFor);
+    Observable<InsideBarCount> getSiteCount(int userId,int siteId,String lookingFor);
 }

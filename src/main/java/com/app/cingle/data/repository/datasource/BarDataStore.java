@@ -5,10 +5,10 @@ import com.app.cingle.domain.entities.InsideBarCount;
 import rx.Observable;
 
 /**
- * Source of bar site counts for a page, a POI and a name; the repository only uses the cloud
- * implementation.
+ * Source of bar site counts for a user, a site and a lookingFor value; the repository only uses
+ * the cloud implementation.
  */
 public interface BarDataStore {
 
-  Observable<InsideBarCount> getSiteCount(int page, int POI, String name);
+  Observable<InsideBarCount> getSiteCount(int userId, int siteId, String lookingFor);
 }

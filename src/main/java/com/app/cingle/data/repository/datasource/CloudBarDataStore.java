@@ -18,7 +18,7 @@ public class CloudBarDataStore implements BarDataStore {
   }
 
   @Override
-  public Observable<InsideBarCount> getSiteCount(int page, int POI, String name) {
-    return this.barService.getSiteCount(page, POI, name);
+  public Observable<InsideBarCount> getSiteCount(int userId, int siteId, String lookingFor) {
+    return this.barService.getSiteCount(userId, siteId, lookingFor);
   }
 }

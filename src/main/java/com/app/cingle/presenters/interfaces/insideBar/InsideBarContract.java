@@ -26,7 +26,7 @@ public interface InsideBarContract {
         /**
          * Values go unchanged into the count query; results come back through setTabTitle.
          */
-        void populateTabs(int paginate,int items,String userId);
+        void populateTabs(int userId,int siteId,String lookingFor);
 
     }
 }
