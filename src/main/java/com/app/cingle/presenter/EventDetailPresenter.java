@@ -68,7 +68,7 @@ public class EventDetailPresenter implements EventDetailContract.Presenter {
     }
 
     @Override
-    public void getEventDetail(String eventId, String mifareId, String lookingFor, String intrestedEventIds, String superCingleEventIds) {
+    public void getEventDetail(String userId, String lookingFor, String eventId, String latitude, String longitude) {
         if(mEventView != null){
             mEventView.showSpinner();
         }
@@ -76,19 +76,19 @@ public class EventDetailPresenter implements EventDetailContract.Presenter {
         // only when the response arrives.
         final int page = 1;
 
-        EventDetailQueryData queryData = new EventDetailQueryData(eventId, lookingFor, mifareId, intrestedEventIds, superCingleEventIds, page);
+        EventDetailQueryData queryData = new EventDetailQueryData(userId, eventId, lookingFor, latitude, longitude, page);
         getEventDetailsUseCase.setData(queryData);
         getEventDetailsUseCase.execute(new EventDetailSubscriber());
 
     }
 
     @Override
-    public void loadMorePeople(String eventId, String mifareId, String lookingFor, String intrestedEventIds, String superCingleEventIds) {
+    public void loadMorePeople(String userId, String lookingFor, String eventId, String latitude, String longitude) {
         // The next page comes from the last response. For example, current page 2 requests 3. Two
         // calls made before a reply both request the same page.
         final int page = getPage() + 1;
 
-        EventDetailQueryData queryData = new EventDetailQueryData(eventId, lookingFor, mifareId, intrestedEventIds, superCingleEventIds, page);
+        EventDetailQueryData queryData = new EventDetailQueryData(userId, eventId, lookingFor, latitude, longitude, page);
         getEventDetailsUseCase.setData(queryData);
         getEventDetailsUseCase.execute(new LoadMorePeopleSubscriber());
     }
@@ -100,20 +100,20 @@ public class EventDetailPresenter implements EventDetailContract.Presenter {
        Observable.from(people)
                 .filter(person -> person != null && person.getId().equals(userId))
                 .map(people::indexOf)
-                .subscribe(integer -> {
-                    people.get(integer).setHasCheers(true);
+                .subscribe(index -> {
+                    people.get(index).setHasCheers(true);
                     mEventView.notifyEventAdapter();
                 });
     }
 
     @Override
-    public void changeLikeState(int position, String mifareId, String userId, boolean hasLike) {
+    public void changeLikeState(int position, String personId, String userId, boolean hasLike) {
         // The row is updated before the request so it changes at once. LikeStatusSubscriber flips
         // it back on error. position must be a valid index.
         people.get(position).setHasLike(hasLike);
         mEventView.notifyItemChanged(position);
 
-        LikeStateQueryData queryData = new LikeStateQueryData(userId, mifareId, hasLike);
+        LikeStateQueryData queryData = new LikeStateQueryData(userId, personId, hasLike);
         changeLikeStateUseCase.setData(queryData);
         changeLikeStateUseCase.execute(new LikeStatusSubscriber(position, hasLike));
     }

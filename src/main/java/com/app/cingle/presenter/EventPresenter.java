@@ -63,32 +63,32 @@ public class EventPresenter implements EventContract.Presenter {
     }
 
     @Override
-    public void getEventList(String category, String userId, double latitude, double longitude, View view) {
+    public void getEventList(String lookingFor, String userId, double latitude, double longitude, View view) {
         // This local shadows the field, so a fresh load always requests page 1.
         final int page = 1;
 
-        EventListQueryData queryData = new EventListQueryData(userId, category, page, latitude, longitude);
+        EventListQueryData queryData = new EventListQueryData(userId, lookingFor, page, latitude, longitude);
         getEventListUseCase.setData(queryData);
         getEventListUseCase.execute(new EventListSubscriber(view));
     }
 
     @Override
-    public void registerOnEvent(String eventId, String mifareId, String lookingFor, String categoryId, String eventIds, String superCingleEvents, boolean isIntered) {
-        // The argument order differs from this method's parameters: mifareId comes before eventId.
+    public void registerOnEvent(String eventId, String userId, String lookingFor, String picture, String latitude, String longitude, boolean interested) {
+        // The argument order differs from this method's parameters: userId comes before eventId.
         EventInterestedQueryData queryData = new EventInterestedQueryData(
-                mifareId, eventId, categoryId, eventIds, superCingleEvents, isIntered);
+                userId, eventId, picture, latitude, longitude, interested);
         setEventInterestedUseCase.setData(queryData);
-        setEventInterestedUseCase.execute(new EventRegisterSubscriber(eventId, mifareId, lookingFor, isIntered));
+        setEventInterestedUseCase.execute(new EventRegisterSubscriber(eventId, userId, lookingFor, interested));
     }
 
     @Override
-    public void loadMoreEvents(String category, String userId, double latitude, double longitude) {
+    public void loadMoreEvents(String lookingFor, String userId, double latitude, double longitude) {
         // The page comes from the last response, so calling again before a reply requests the same
         // page.
         final int page = getPage() + 1;
 
 
-        EventListQueryData queryData = new EventListQueryData(userId, category, page, latitude, longitude);
+        EventListQueryData queryData = new EventListQueryData(userId, lookingFor, page, latitude, longitude);
         getEventListUseCase.setData(queryData);
         getEventListUseCase.execute(new LoadMoreEventsSubscriber());
     }
@@ -197,15 +197,15 @@ public class EventPresenter implements EventContract.Presenter {
     private final class EventRegisterSubscriber extends DefaultSubscriber<Void> {
 
         String eventId;
-        String mifareId;
+        String userId;
         String lookingFor;
-        boolean isIntered;
+        boolean interested;
 
-        EventRegisterSubscriber(String eventId, String mifareId, String lookingFor, boolean isIntered) {
+        EventRegisterSubscriber(String eventId, String userId, String lookingFor, boolean interested) {
             this.eventId = eventId;
-            this.mifareId = mifareId;
+            this.userId = userId;
             this.lookingFor = lookingFor;
-            this.isIntered = isIntered;
+            this.interested = interested;
         }
 
         @Override

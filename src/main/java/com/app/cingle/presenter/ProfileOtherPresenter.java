@@ -12,7 +12,7 @@ import javax.inject.Inject;
 import javax.inject.Named;
 
 /**
- * Presenter for the Notification logic
+ * Presenter for the like state of the person a profile shows
  */
 public class ProfileOtherPresenter implements ProfileOtherContract.Presenter {
 
@@ -48,8 +48,8 @@ public class ProfileOtherPresenter implements ProfileOtherContract.Presenter {
         boolean newLikeStatus = (currentLikeStatus) ? false : true;
         currentLikeStatus = newLikeStatus;
         mProfileView.notifyLikeChanged(newLikeStatus);
-        // Target user goes first, then the acting user; keep this order, which is the reverse of
-        // the parameters.
+        // The acting user goes first as sender, then the target user as receiver; keep this order,
+        // which is the reverse of the parameters.
         LikeStateQueryData changeLikeStateQueryData = new LikeStateQueryData(userIdToDo, userId,
                 newLikeStatus);
         changeLikeStateUseCase.setData(changeLikeStateQueryData);

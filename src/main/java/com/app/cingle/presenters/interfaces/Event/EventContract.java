@@ -30,7 +30,7 @@ public interface EventContract {
     }
 
     interface Presenter extends BasePresenter<View> {
-        void getEventList(String userId, String city, double latitude, double longitude,
+        void getEventList(String lookingFor, String userId, double latitude, double longitude,
                           android.view.View view);
 
         /**
@@ -43,10 +43,10 @@ public interface EventContract {
 
         int getCurrentTotalEvents();
 
-        void loadMoreEvents(String userId, String city, double latitude, double longitude);
+        void loadMoreEvents(String lookingFor, String userId, double latitude, double longitude);
 
-        void registerOnEvent(String eventId, String qt, String barName, String
-                barAddress,String eventImage, String peopleCount,boolean liked);
+        void registerOnEvent(String eventId, String userId, String lookingFor, String
+                picture,String latitude, String longitude,boolean interested);
 
         boolean hasMorePages();
     }

@@ -31,8 +31,8 @@ public interface EventDetailContract {
         /**
          * latitude and longitude arrive as Strings here, unlike the doubles in EventContract.
          */
-        void getEventDetail(String userId, String userToSearch,
-                            String cityId, String latitude, String longitude);
+        void getEventDetail(String userId, String lookingFor,
+                            String eventId, String latitude, String longitude);
 
         void updateCheersInListByUserId(String peopleId);
 
@@ -44,8 +44,8 @@ public interface EventDetailContract {
          * The int arguments of changeLikeState, changeListLikeState, changeCheersState and
          * changeShotState are list positions, like notifyItemChanged.
          */
-        void changeLikeState(int itemPosition, String personImage, String persons,
-                             boolean peopleLiked);
+        void changeLikeState(int itemPosition, String personId, String userId,
+                             boolean hasLike);
 
         void changeListLikeState(int position, boolean likeState);
 
@@ -62,7 +62,7 @@ public interface EventDetailContract {
         /**
          * Takes the same arguments as getEventDetail.
          */
-        void loadMorePeople(String userId, String userToSearch, String cityId,
+        void loadMorePeople(String userId, String lookingFor, String eventId,
                             String latitude, String longitude);
 
         boolean hasMorePages();
