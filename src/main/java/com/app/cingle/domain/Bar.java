@@ -52,10 +52,10 @@ public class Bar extends DataObject {
 	public String getShortName(){
 		// Names longer than 21 characters are cut to 21, upper-cased and given a trailing "...";
 		// shorter names are only upper-cased.
-		if(optString(Bar.name).toString().length() > 21){
-			return optString(Bar.name).toString().substring(0, 21).toUpperCase() + "...";
+		if(optString(Bar.name).length() > 21){
+			return optString(Bar.name).substring(0, 21).toUpperCase() + "...";
 		}
-		return optString(Bar.name).toString().toUpperCase();
+		return optString(Bar.name).toUpperCase();
 	}
 
 	public String getDistance() {
@@ -113,7 +113,6 @@ public class Bar extends DataObject {
      */
     public boolean isNear() {
         try {
-            String checkIn = optString(Bar.checkin_opt);
 			String sD = optString(Bar.distance);
             int i = sD.indexOf(".");
             sD = sD.substring(0, i==-1 ? sD.length() : i);

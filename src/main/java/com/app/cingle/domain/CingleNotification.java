@@ -225,8 +225,7 @@ public class CingleNotification extends DataObject {
         return msg.substring (0, Math.min(msg.length(), 20));
     }
     public String getFullMessage() {
-        String msg = this.optString(CingleNotification.message);
-        return msg;
+        return this.optString(CingleNotification.message);
     }
 
     public String getTitle(Context c) {

@@ -159,9 +159,9 @@ public class User extends DataObject{
 	 * Returns the first word of the friend's name ("Ana Maria Lopez" gives "Ana"). An out-of-range
 	 * position yields "".
 	 */
-	public String getFriendName(int positon){
+	public String getFriendName(int position){
 		try {
-			String name = friends.get(positon).optString(User.name2);
+			String name = friends.get(position).optString(User.name2);
 			int space = name.indexOf(" ");
 			if (space >= 0) {
 				name = name.substring(0, space);
@@ -390,14 +390,14 @@ public class User extends DataObject{
 	public static int getAge(String date) throws Exception {
 		SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
 
-		Date date2 = sdf.parse(date);
-		int year = date2.getYear();
-		int month = date2.getMonth();
-		int dat = date2.getDate();
+		Date birthDate = sdf.parse(date);
+		int year = birthDate.getYear();
+		int month = birthDate.getMonth();
+		int day = birthDate.getDate();
 
 
 		Calendar dob = Calendar.getInstance();
-		dob.set((year + 1900), month, dat);
+		dob.set((year + 1900), month, day);
 
 		Calendar now = Calendar.getInstance();
 		now.setTime(new Date());
@@ -413,8 +413,7 @@ public class User extends DataObject{
 	
 	public int getShots(){
 		// A missing or non-numeric shots value throws NumberFormatException.
-		int shots = Integer.parseInt(optString(UserStatic.shots));
-		return shots;
+		return Integer.parseInt(optString(UserStatic.shots));
 	}
 	
 	/**
