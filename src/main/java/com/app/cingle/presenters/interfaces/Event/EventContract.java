@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Contract between {@link com.app.cingle.presenter.EventPresenter Presenter} and
- * {@link com.app.cingle.fragment.insideBar.Event view}
+ * {@link com.app.cingle.activity.Home view}
  */
 
 public interface EventContract {

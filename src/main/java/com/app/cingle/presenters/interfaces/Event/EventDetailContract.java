@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Contract between {@link com.app.cingle.presenter.EventDetailPresenter Presenter} and
- * {@link com.app.cingle.activity.insidebar.EventDetail view}
+ * {@link com.app.cingle.activity.event.EventDetail view}
  */
 
 public interface EventDetailContract {
