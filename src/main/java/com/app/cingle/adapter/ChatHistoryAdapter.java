@@ -81,29 +81,28 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
 
 
 	@Override
-	public ChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+	public ChatViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_chat_row_message, viewGroup, false);
-		ChatViewHolder pvh = new ChatViewHolder(v);
-		return pvh;
+		return new ChatViewHolder(v);
 	}
 
 	@Override
-	public void onBindViewHolder(final ChatViewHolder ChatViewHolder, final int position) {
+	public void onBindViewHolder(final ChatViewHolder holder, final int position) {
 		// Any failure while binding is only logged, and the row keeps whatever it showed before.
 		try {
 			// A message is the current user's own when its "user_p" equals the current user's
 			// "id". Both visibilities are set on every bind because holders are recycled and would
 			// otherwise keep the previous row's side.
 			if (UserService.getCurrentUser(ctx).optString("id").equals(chats.get(position).optString("user_p"))) {
-				ChatViewHolder.me.setVisibility(View.VISIBLE);
-				ChatViewHolder.other.setVisibility(View.GONE);
+				holder.me.setVisibility(View.VISIBLE);
+				holder.other.setVisibility(View.GONE);
 
-				ChatViewHolder.memessage.setText(TypefaceUtil.decodeMessage(chats.get(position).optString("mensaje")));
+				holder.memessage.setText(TypefaceUtil.decodeMessage(chats.get(position).optString("mensaje")));
 
-				ChatViewHolder.memessage.setLongClickable(true);
+				holder.memessage.setLongClickable(true);
 				// The listener is replaced on each bind, so a recycled view copies the message at
 				// its current position.
-				ChatViewHolder.memessage.setOnLongClickListener(new View.OnLongClickListener() {
+				holder.memessage.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
 						setClipboard(TypefaceUtil.decodeMessage(chats.get(position).optString("mensaje")));
@@ -114,13 +113,13 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
 
 
 			}else{
-				ChatViewHolder.me.setVisibility(View.GONE);
-				ChatViewHolder.other.setVisibility(View.VISIBLE);
+				holder.me.setVisibility(View.GONE);
+				holder.other.setVisibility(View.VISIBLE);
 
-				ChatViewHolder.message.setText(TypefaceUtil.decodeMessage(chats.get(position).optString("mensaje")));
+				holder.message.setText(TypefaceUtil.decodeMessage(chats.get(position).optString("mensaje")));
 
-				ChatViewHolder.message.setLongClickable(true);
-				ChatViewHolder.message.setOnLongClickListener(new View.OnLongClickListener() {
+				holder.message.setLongClickable(true);
+				holder.message.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
 						setClipboard(TypefaceUtil.decodeMessage(chats.get(position).optString("mensaje")));
@@ -144,8 +143,8 @@ public class ChatHistoryAdapter extends RecyclerView.Adapter<ChatHistoryAdapter.
 	 * toast.
 	 */
 	private void setClipboard(String text) {
-			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) ctx.getSystemService(ctx.CLIPBOARD_SERVICE);
-			android.content.ClipData clip = android.content.ClipData.newPlainText("",text);
+			ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+			ClipData clip = ClipData.newPlainText("",text);
 			clipboard.setPrimaryClip(clip);
 			Toast.makeText(ctx, R.string.text_copied, Toast.LENGTH_SHORT).show();
 
