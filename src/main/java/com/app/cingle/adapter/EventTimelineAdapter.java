@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.app.cingle.R;
 import com.app.cingle.domain.entities.Event;
-import com.app.cingle.domain.entities.PersonDisplay;
 import com.app.cingle.util.OnInterestedButtonItemClickListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -80,8 +79,7 @@ public class EventTimelineAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Before a list has been set there is nothing to bind.
         if(events != null) {
             if (viewHolder instanceof EventViewHolder) {
-                Event e = events.get(position);
-                insertAdapterEvent(viewHolder, e, position);
+                insertAdapterEvent(viewHolder, events.get(position), position);
             } else {
                 ((ProgressViewHolder) viewHolder).progressBar.getIndeterminateDrawable().setColorFilter(context.getResources().getColor(R.color.red_color), PorterDuff.Mode.SRC_IN);
                 ((ProgressViewHolder) viewHolder).progressBar.setIndeterminate(true);
@@ -108,7 +106,7 @@ public class EventTimelineAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
         }
 
-        int additionalPeople=0;
+        int shownPeople=0;
 
         if (event.getPeopleDisplay().size()>0){
             ((EventViewHolder)viewHolder).peopleLayout.setVisibility(View.VISIBLE);
@@ -120,11 +118,11 @@ public class EventTimelineAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // Shows all displayed people when there are 4 or fewer. From 5 up it shows one fewer,
             // leaving room for the "+N" bubble. For example, 3 gives 3 avatars and 6 gives 5.
-            additionalPeople = event.getPeopleDisplay().size() <= 4 ?
+            shownPeople = event.getPeopleDisplay().size() <= 4 ?
                     event.getPeopleDisplay().size() : event.getPeopleDisplay().size() - 1;
-            for (int i = 0; i < additionalPeople; i++){
+            for (int i = 0; i < shownPeople; i++){
                 LinearLayout ll = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.item_profile_event_assistant, null);
-                ((SimpleDraweeView)ll.findViewById(R.id.item_profile_event_user_assist_picture)).setImageURI(Uri.parse(((PersonDisplay) event.getPeopleDisplay().get(i)).getPicture()));
+                ((SimpleDraweeView)ll.findViewById(R.id.item_profile_event_user_assist_picture)).setImageURI(Uri.parse(event.getPeopleDisplay().get(i).getPicture()));
                 ((EventViewHolder)viewHolder).peopleLayout.addView(ll);
             }
         } else {
@@ -137,7 +135,7 @@ public class EventTimelineAdapter extends RecyclerView.Adapter<RecyclerView.View
         // getPeopleCount must be a numeric string; otherwise parseInt throws
         // NumberFormatException, which is not caught here. The count bubble and dots are added
         // only when the total exceeds the avatars shown.
-        if (Integer.parseInt(event.getPeopleCount()) > additionalPeople) {
+        if (Integer.parseInt(event.getPeopleCount()) > shownPeople) {
 
             TextView moreTextView = new TextView(context);
             final float scale = context.getResources().getDisplayMetrics().density;
@@ -153,7 +151,7 @@ public class EventTimelineAdapter extends RecyclerView.Adapter<RecyclerView.View
             moreTextView.setTypeface(null, Typeface.BOLD);
             // The bubble counts everyone not shown as an avatar. For example, a count of 10 with 6
             // displayed (5 avatars) gives "5". With none displayed, it gives the full count.
-            String moreInformation = Integer.toString(Integer.parseInt(event.getPeopleCount()) - additionalPeople);
+            String moreInformation = Integer.toString(Integer.parseInt(event.getPeopleCount()) - shownPeople);
             moreTextView.setText(String.format(context.getString(R.string.additional_people), moreInformation));
             ((EventViewHolder)viewHolder).peopleLayout.addView(moreTextView);
 
