@@ -29,7 +29,6 @@ import com.app.cingle.domain.BarEvent;
 import com.app.cingle.domain.BarInterested;
 import com.app.cingle.domain.User;
 import com.app.cingle.domain.entities.Event;
-import com.app.cingle.domain.entities.PersonDisplay;
 import com.app.cingle.enums.PlaceType;
 import com.app.cingle.presenters.interfaces.Event.BarEventListener;
 import com.app.cingle.service.BarServices;
@@ -408,7 +407,7 @@ public class BarEventTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
                 LinearLayout llay= (LinearLayout)  LayoutInflater.from(context).inflate(R.layout.item_profile_event_assistant, null);
 
                 SimpleDraweeView imageUserAsssist = (SimpleDraweeView) llay.findViewById(R.id.item_profile_event_user_assist_picture);
-                imageUserAsssist.setImageURI(Uri.parse(((PersonDisplay) event.getPeopleDisplay().get(i)).getPicture()));
+                imageUserAsssist.setImageURI(Uri.parse(event.getPeopleDisplay().get(i).getPicture()));
                 holder.peopleLayout.addView(llay);
             }
         }else{
@@ -421,20 +420,19 @@ public class BarEventTimelineAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Sizes are dp converted to pixels with rounding. At density 1.5, 26dp gives 39px, 29dp
         // gives 44px and 2dp gives 3px.
         if(Integer.parseInt(event.getPeopleCount()) > event.getPeopleDisplay().size()){
-            new TextView(context);
             float density = context.getResources().getDisplayMetrics().density;
 
             TextView sampleLabel = new TextView(context);
-            int dimensionInDp = (int) ((26* density)+ 0.5f);
+            int dimensionInPx = (int) ((26* density)+ 0.5f);
             sampleLabel.setWidth((int) ((29 * density)+ 0.5f));
             sampleLabel.setText(". . .");
             sampleLabel.setGravity(Gravity.BOTTOM | Gravity.LEFT);
             sampleLabel.setTextColor(context.getResources().getColor(R.color.color_white_light));
             sampleLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
-            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(dimensionInDp, RecyclerView.LayoutParams.MATCH_PARENT);
+            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(dimensionInPx, RecyclerView.LayoutParams.MATCH_PARENT);
             LinearLayout.LayoutParams linear = new LinearLayout.LayoutParams(layoutParams);
-            dimensionInDp = (int) ((2 * density)+ 0.5f);
-            linear.setMargins(dimensionInDp,0,0,dimensionInDp);
+            dimensionInPx = (int) ((2 * density)+ 0.5f);
+            linear.setMargins(dimensionInPx,0,0,dimensionInPx);
 
             sampleLabel.setLayoutParams(linear);
             sampleLabel.setTypeface(null, Typeface.BOLD);
