@@ -27,9 +27,9 @@ public class CustomSwipeAdapterProfile extends PagerAdapter {
     /**
      * Keeps the caller's list itself, so the page count reads its current size.
      */
-    public CustomSwipeAdapterProfile(Context ctx, List<String> imagres){
+    public CustomSwipeAdapterProfile(Context ctx, List<String> images){
         this.ctx = ctx;
-        this.image_resource = imagres;
+        this.image_resource = images;
     }
 
     @Override

@@ -54,8 +54,8 @@ public class ProfileEditPhotoAdapter extends RecyclerView.Adapter<ProfileEditPho
 
     Activity ctx;
 
-    public ProfileEditPhotoAdapter(List<String> _images, Activity ctx) {
-        this.images = _images;
+    public ProfileEditPhotoAdapter(List<String> images, Activity ctx) {
+        this.images = images;
         this.ctx = ctx;
     }
 
@@ -96,9 +96,7 @@ public class ProfileEditPhotoAdapter extends RecyclerView.Adapter<ProfileEditPho
     @Override
     public void onBindViewHolder(final ProfilePhotoViewHolder holder, final int position) {
 
-        int itemType = getItemViewType(position);
-
-        switch (itemType) {
+        switch (getItemViewType(position)) {
             case PHOTO_VIEW: {
                 try {
 
