@@ -96,7 +96,7 @@ public class EventDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // current user's "codigo_usuario" and "FLINK" with the download link.
                     String code = UserService.getCurrentUser(context).optString("codigo_usuario");
                     String inviteText = context.getResources().getString(R.string.string_invite_email);
-                    inviteText = inviteText.replace("(code)", ""+code);
+                    inviteText = inviteText.replace("(code)", code);
                     inviteText = inviteText.replace("FLINK", "http://www.download.example/Download");
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
