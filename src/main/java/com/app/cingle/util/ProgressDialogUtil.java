@@ -96,7 +96,7 @@ public class ProgressDialogUtil {
 
         // A transparent background lets the layout's own shape show instead of the default dialog
         // frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Button buttonDone = (Button) dialog.findViewById(R.id.like_dialog_button);
         // The callback runs before the dismiss, and only on this tap. Closing the dialog any other
         // way does not notify it.
@@ -133,7 +133,7 @@ public class ProgressDialogUtil {
             textSecond.setVisibility(View.GONE);
         }
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Button buttonDone = (Button) dialog.findViewById(R.id.shot_dialog_button);
         buttonDone.setOnClickListener(v -> dialog.dismiss());
 
@@ -160,7 +160,7 @@ public class ProgressDialogUtil {
             TextView textSecond = (TextView) dialog.findViewById(R.id.shot_send_second_text);
             textSecond.setText(Html.fromHtml(LocationService.context.getString(R.string.dialog_shot_send_second_text)));
 
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             Button buttondoNthing = (Button) dialog.findViewById(R.id.shot_dialog_button_cancel);
             buttondoNthing.setOnClickListener(v -> dialog.dismiss());
             dialog.show();
@@ -181,7 +181,7 @@ public class ProgressDialogUtil {
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_no_shot);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final Button buttonDone = (Button) dialog.findViewById(R.id.shot_dialog_button);
 
         final TextView textVip =  (TextView)dialog.findViewById(R.id.shot_try_vip);
@@ -231,7 +231,7 @@ public class ProgressDialogUtil {
         }
         TextView textdialog_max_interested_second_text = (TextView)dialog.findViewById(R.id.dialog_max_interested_second_text);
         textdialog_max_interested_second_text.setText(Html.fromHtml(context.getString(R.string.dialog_max_interested_second)));
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Button buttonDone = (Button) dialog.findViewById(R.id.like_dialog_button);
         buttonDone.setOnClickListener(v -> dialog.dismiss());
 
@@ -270,7 +270,7 @@ public class ProgressDialogUtil {
 
         textdialog_many_people_third_text.setText(bld);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Button buttonCancel = (Button) dialog.findViewById(R.id.shot_dialog_button_cancel);
         buttonCancel.setOnClickListener(v -> {
             listener.onError( new Exception() );
@@ -316,7 +316,7 @@ public class ProgressDialogUtil {
         textSecond.setText(Html.fromHtml(context.getString(R.string.dialog_many_selections_second, "" + offers)));
 
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Read once when the dialog is built, so the click uses the value from that moment.
         final Boolean lastSelections = getLastSelections(context);
@@ -372,7 +372,7 @@ public class ProgressDialogUtil {
         TextView textSecondLine = (TextView) dialog.findViewById(R.id.dialog_too_far_second_line);
         textSecondLine.setText(Html.fromHtml(context.getString(R.string.dialog_toofar_second)));
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final Button buttonDone = (Button) dialog.findViewById(R.id.like_dialog_button);
         buttonDone.setOnClickListener(v -> dialog.dismiss());
 
