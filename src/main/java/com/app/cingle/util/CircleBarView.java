@@ -51,9 +51,9 @@ public class CircleBarView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float w = (float) getWidth();
+        float w = getWidth();
 
-        float h = (float) getHeight();
+        float h = getHeight();
 
         float radius = (w > h) ? h / 2f : w / 2f;
         float pad = 2f ;
