@@ -75,7 +75,7 @@ public class ShotService {
 
     // AUXILIAR METHODS
 
-    public static void sendshotComplete(final Activity activity, final User other, final boolean isInsideBAr, final TxListener txListener) {
+    public static void sendshotComplete(final Activity activity, final User other, final boolean isInsideBar, final TxListener txListener) {
         // The shot count is stored as a string on the current user. A missing or non-numeric value
         // leaves shots at 0, which shows the no-shots dialog in sendShot.
         String shotsLeft = UserService.getCurrentUser(activity).optString("shots");
@@ -91,7 +91,7 @@ public class ShotService {
         // updateImageButton maps the same codes to icons.
         switch (other.shotSedType){
             case -1://All shots left
-                sendShot(shots,activity, isInsideBAr, other, txListener);
+                sendShot(shots,activity, isInsideBar, other, txListener);
                 break;
             case 0://END
                 //Not send shots
@@ -130,7 +130,7 @@ public class ShotService {
                 activity.startActivity(chatHist);
                 break;
             case 2://SHOT
-                sendShot(shots,activity, isInsideBAr, other, txListener);
+                sendShot(shots,activity, isInsideBar, other, txListener);
                 break;
         }
     }
@@ -138,13 +138,13 @@ public class ShotService {
      * Posts only when shots > 0 and shows the no-shots dialog at exactly 0. A negative count does
      * nothing.
      */
-    public static void sendShot(int shots, final Activity shotService, final boolean isInsideBar, final User other, final TxListener txListener ){
-        final ImageView shotImage = (ImageView) shotService.findViewById(R.id.activity_insidebar_shot_image);
+    public static void sendShot(int shots, final Activity activity, final boolean isInsideBar, final User other, final TxListener txListener ){
+        final ImageView shotImage = (ImageView) activity.findViewById(R.id.activity_insidebar_shot_image);
 
         if(shots > 0){
             try {
                 JSONObject elemento=new JSONObject();
-                String url="send_shot/"+UserService.getCurrentUser(shotService).optString("id")+"/"+other.optString("id")+"/445";
+                String url="send_shot/"+UserService.getCurrentUser(activity).optString("id")+"/"+other.optString("id")+"/445";
                 HttpService.postJSON(url, elemento, new JsonArrayHttpCallBack() {
                     @Override
                     public void onError(Exception ex) {
@@ -156,25 +156,25 @@ public class ShotService {
 
                         // Runs on the response thread. The selectedPage2 lookups below swallow any
                         // exception, so a stale index just skips the local update.
-                        InsideBarService.getInstance().updateInfoUser(shotService, other.optString("id"), true);
+                        InsideBarService.getInstance().updateInfoUser(activity, other.optString("id"), true);
                         if(!isInsideBar){
-                            shotService.runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        ((User) InsideBarService.getInstance().getPeopleInsideBarService().get(selectedPage2)).addShot("1", UserService.getCurrentUser(shotService).optString("id"));
-                                        InsideBarService.getInstance().updateUsers(shotService);
+                                        InsideBarService.getInstance().getPeopleInsideBarService().get(selectedPage2).addShot("1", UserService.getCurrentUser(activity).optString("id"));
+                                        InsideBarService.getInstance().updateUsers(activity);
                                     } catch (Exception e) {
                                     }
                                 }
                             });
                         }
-                        shotService.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    ((User) InsideBarService.getInstance().getPeopleInsideBarService().get(selectedPage2)).addShot("1", UserService.getCurrentUser(shotService).optString("id"));
-                                    InsideBarService.getInstance().updateUsers(shotService);
+                                    InsideBarService.getInstance().getPeopleInsideBarService().get(selectedPage2).addShot("1", UserService.getCurrentUser(activity).optString("id"));
+                                    InsideBarService.getInstance().updateUsers(activity);
                                 } catch (Exception e) {
                                 }
                                 txListener.onSuccess();
@@ -187,32 +187,32 @@ public class ShotService {
                 // the Rockstar plan, the local count drops by one and shotSedType becomes 0, so
                 // the button shows the ending icon and sendshotComplete sends nothing more to this
                 // user. With the plan, neither changes.
-                if(!UserService.getCurrentUser(shotService).isRockstarPlanPay()){
-                    shotService.runOnUiThread(new Runnable() {
+                if(!UserService.getCurrentUser(activity).isRockstarPlanPay()){
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // shotImage is null when the current layout has no such view.
                             if (shotImage != null)
                                 shotImage.setBackgroundResource(R.drawable.icon_ending);
-                            int theshotsleft = Integer.parseInt(UserService.getCurrentUser(shotService).optString("shots"));
+                            int shotsLeft = Integer.parseInt(UserService.getCurrentUser(activity).optString("shots"));
                             try {
-                                UserService.getCurrentUser(shotService).put("shots", "" + (theshotsleft - 1));
+                                UserService.getCurrentUser(activity).put("shots", "" + (shotsLeft - 1));
                             } catch (Exception e){
                                 e.printStackTrace();
                             }
                             other.shotSedType = 0;
                             try {
-                                ((User) InsideBarService.getInstance().getPeopleInsideBarService().get(selectedPage2)).addShot("1", UserService.getCurrentUser(shotService).optString("id"));
-                                InsideBarService.getInstance().updateUsers(shotService);
+                                InsideBarService.getInstance().getPeopleInsideBarService().get(selectedPage2).addShot("1", UserService.getCurrentUser(activity).optString("id"));
+                                InsideBarService.getInstance().updateUsers(activity);
                             }catch (Exception e){}
                         }
                     });
                 }else{
                     try {
-                        ((User) InsideBarService.getInstance().getPeopleInsideBarService().get(selectedPage2)).addShot("1", UserService.getCurrentUser(shotService).optString("id"));
-                        InsideBarService.getInstance().updateUsers(shotService);
+                        InsideBarService.getInstance().getPeopleInsideBarService().get(selectedPage2).addShot("1", UserService.getCurrentUser(activity).optString("id"));
+                        InsideBarService.getInstance().updateUsers(activity);
                     }catch (Exception e){}
-                    shotService.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (shotImage != null)
@@ -225,14 +225,14 @@ public class ShotService {
                 e.printStackTrace();
             }
         }else if(shots == 0){
-            ProgressDialogUtil.showDialogNoShotsLeft(shotService);
+            ProgressDialogUtil.showDialogNoShotsLeft(activity);
         }
     }
 
-    public static void updateImageButton(Activity shot, User otherProfile){
+    public static void updateImageButton(Activity activity, User otherProfile){
         // -1 and 2 share the send-shot icon. Values outside -1..2 leave the background as it was.
         int flag = otherProfile.shotSedType;
-        ImageView shotImage = (ImageView) shot.findViewById(R.id.activity_insidebar_shot_image);
+        ImageView shotImage = (ImageView) activity.findViewById(R.id.activity_insidebar_shot_image);
         switch (flag){
             case -1:
                 shotImage.setBackgroundResource(R.drawable.button_send_shot);
