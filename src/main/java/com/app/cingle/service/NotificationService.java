@@ -75,10 +75,10 @@ public class NotificationService {
         instance = null;
     }
 
-    public void newUpdateNotification(String idnotification,String idNotificaiton,final TxListener txListener){
+    public void newUpdateNotification(String userId,String otherUserId,final TxListener txListener){
         JSONObject elemento=new JSONObject();
         // Posts an empty body. Both ids go into the path in the order given.
-        String url="see_notification/"+idnotification+"/"+idNotificaiton;
+        String url="see_notification/"+userId+"/"+otherUserId;
         HttpService.postJSON(url, elemento, new JsonHttpCallBack() {
             @Override
             public void onError(Exception ex) {
@@ -131,7 +131,7 @@ public class NotificationService {
                 JSONObject temp = lastNotification.getJSONObject(0);
                 CingleNotification cingleNotification = new CingleNotification(temp);
                 cingleNotification.optString("user_s");
-                String tittle = cingleNotification.getNotificationSenderName(context);
+                String senderName = cingleNotification.getNotificationSenderName(context);
                 String photoUrl = cingleNotification.getNotificationImage();
                 String idNotification = cingleNotification.getId();
                 String wichOne = cingleNotification.getTypeActon();
@@ -139,7 +139,7 @@ public class NotificationService {
                     case "cheers":
                         Intent cheers = new Intent(context, Cheers.class);
                         cheers.putExtra("SENDER_ID", cingleNotification.getNotificationSenderID());
-                        cheers.putExtra("SENDER_NAME", tittle);
+                        cheers.putExtra("SENDER_NAME", senderName);
                         cheers.putExtra("SENDER_URL", photoUrl);
                         cheers.putExtra("NOTIFICATION_ID", idNotification);
                         cheers.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -148,7 +148,7 @@ public class NotificationService {
                     case "shotView":
                         Intent shot = new Intent(context, ShotSend.class);
                         shot.putExtra("SENDER_ID", cingleNotification.getNotificationSenderID() );
-                        shot.putExtra("SENDER_NAME", tittle);
+                        shot.putExtra("SENDER_NAME", senderName);
                         shot.putExtra("SENDER_URL",photoUrl);
                         shot.putExtra("NOTIFICATION_ID",idNotification);
                         shot.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -171,7 +171,6 @@ public class NotificationService {
         }else{
             page = (currentPage + 1) + "";
         }
-        final boolean finalIsNew = isNew;
         HttpService.getJSON("list_notification/" + idAccount, "?page=" + page, new JsonArrayHttpCallBack() {
             @Override
             public void onError(Exception ex) {
@@ -181,14 +180,14 @@ public class NotificationService {
             @Override
             public void onSuccess(JSONArray array) {
                 try {
-                    String size = array.getJSONObject(0).optString("message");
+                    String message = array.getJSONObject(0).optString("message");
                     // The server reports an empty list as a message in the first element, not as
                     // an empty array. In that case total and the page fields keep their old
                     // values.
-                    if(!size.equals("Sin notificaciones")) {
+                    if(!message.equals("Sin notificaciones")) {
                         // The list is cleared only inside a successful response, so a failed
                         // request leaves the old items in place.
-                        if(finalIsNew)
+                        if(isNew)
                             cingleNotifications.clear();
                         JSONObject temp = array.getJSONObject(0);
                         total = temp.optInt("total");
@@ -200,7 +199,7 @@ public class NotificationService {
                             cingleNotifications.add(new CingleNotification(notification));
                         }
                     }else{
-                        if(finalIsNew)
+                        if(isNew)
                             cingleNotifications.clear();
                     }
                 }catch (Exception e){
