@@ -20,9 +20,6 @@ public class WhoLikeMeService {
 
     public WhoLikeMeService(List<CingleNotification> cingleNotifications) {
         this.cingleNotifications = cingleNotifications;
-        this.total = total;
-        this.lastPage = lastPage;
-        this.currentPage = currentPage;
     }
 
     public List<CingleNotification> getCingleNotifications() {
