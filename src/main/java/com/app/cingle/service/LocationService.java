@@ -80,7 +80,7 @@ public class LocationService implements LocationListener {
 	public static void getPermision(Activity context){
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				context.requestPermissions(( LOCATION_PERMS), LOCATION_REQUEST);
+				context.requestPermissions(LOCATION_PERMS, LOCATION_REQUEST);
 
 			}
 		}
@@ -109,7 +109,7 @@ public class LocationService implements LocationListener {
 	private void initLocationService(Activity c){
 		// With either fine or coarse granted it goes on. With neither, it returns without starting
 		// anything.
-		if (Build.VERSION.SDK_INT >= 23 &&
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 				ContextCompat.checkSelfPermission(c, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission(c, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
 
@@ -146,7 +146,7 @@ public class LocationService implements LocationListener {
 	}
 	@TargetApi(Build.VERSION_CODES.M)
 	public Location getLastLocation() {
-		if (Build.VERSION.SDK_INT >= 23 &&
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 				ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 				ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
 
@@ -164,8 +164,7 @@ public class LocationService implements LocationListener {
 
 				// keep the most accurate last known location of the enabled providers
 				for (String provider : locationManager.getProviders(true)) {
-					Location l = null;
-					l = locationManager.getLastKnownLocation(provider);
+					Location l = locationManager.getLastKnownLocation(provider);
 
 					if (l == null)
 						continue;
@@ -226,7 +225,7 @@ public class LocationService implements LocationListener {
 	public void initializeLocation() {
 
 		try {
-			if (Build.VERSION.SDK_INT >= 23 &&
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
 					ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
 					ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ) {
 
