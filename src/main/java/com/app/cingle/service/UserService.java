@@ -51,7 +51,7 @@ public class UserService {
     }
 
     public static String getLastCurrentLogin(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(LOGIN, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(LOGIN, Context.MODE_PRIVATE);
         return settings.getString("id", "");
     }
 
@@ -68,26 +68,26 @@ public class UserService {
     }
 
     public static void setLastHome(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(LOGIN, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(LOGIN, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(HOME, "YES");
         editor.apply();
     }
 
     public static String getLastHome(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(LOGIN, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(LOGIN, Context.MODE_PRIVATE);
         return settings.getString(HOME, "");
     }
 
     public static void resetLastHome(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(LOGIN, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(LOGIN, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(HOME, "");
         editor.apply();
     }
 
     public static void setLastCurrentLogin(Context ctx, User user) {
-        SharedPreferences settings = ctx.getSharedPreferences(LOGIN, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(LOGIN, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("id", user.optString("id", ""));
         editor.apply();
@@ -98,7 +98,7 @@ public class UserService {
     }
 
     public static JSONObject getLastCurrentUser(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(LOGIN, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(LOGIN, Context.MODE_PRIVATE);
         String id = settings.getString("id", "");
         if (id == null || id.equals("")) return null;
         String user = settings.getString(USER, "");
@@ -120,7 +120,7 @@ public class UserService {
                 e.printStackTrace();
             }
             Log.e("RESETEO", "RESET");
-            SharedPreferences settings = ctx.getSharedPreferences(LOGIN, 0);
+            SharedPreferences settings = ctx.getSharedPreferences(LOGIN, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             if (currentUser != null)
                 editor.putString(currentUser.optString("id"), "");
