@@ -77,12 +77,12 @@ public class BarServices {
      * reset, results are appended to the existing lists.
      */
     public void getBars(final String data, final String busqueda, BarFilterType barFilterType, String idUsuario, String area, final boolean reset, final Home activity, final TxListener txListener) {
-        String b = "?item_order=distancia&asc_desc=asc&" + data + "&termino=" + Uri.encode(busqueda) + "&page=" + (reset ? "1" : (currentPage + 1)) + "&idusuario=" + idUsuario + "&filter=" + barFilterType.getValue();
+        String query = "?item_order=distancia&asc_desc=asc&" + data + "&termino=" + Uri.encode(busqueda) + "&page=" + (reset ? "1" : (currentPage + 1)) + "&idusuario=" + idUsuario + "&filter=" + barFilterType.getValue();
         // area must be non-null; the parameter is sent only when non-empty.
         if(!area.isEmpty()){
-            b = b + "&area=" + area;
+            query = query + "&area=" + area;
         }
-        HttpService.getJSON("list_places", b, new JsonHttpCallBack() {
+        HttpService.getJSON("list_places", query, new JsonHttpCallBack() {
             @Override
             public void onError(Exception ex) {
                 txListener.onError(ex);
