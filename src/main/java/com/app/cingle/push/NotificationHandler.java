@@ -48,12 +48,12 @@ public class NotificationHandler {
     }
 
     /**
-     * intent is a JSON string, not an Intent. Any exception, such as bad JSON, a null open value
+     * payload is the push data as JSON text. Any exception, such as bad JSON, a null open value
      * or a non-numeric sender ID, is caught below, and then no notification is shown.
      */
-    public void sendNotification(String title, String message, String intent, int pushType) {
+    public void sendNotification(String title, String message, String payload, int pushType) {
         try {
-            JSONObject json = new JSONObject(intent);
+            JSONObject json = new JSONObject(payload);
             List<String> additionalArgs = new ArrayList<>();
             // Only keys present in the payload are handed to parseAdditionalData.
             if (json.has("origin")) {
