@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.WakefulBroadcastReceiver;
@@ -23,7 +24,6 @@ import com.app.cingle.util.TxListener;
 
 import java.util.Date;
 import java.util.Locale;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,12 +40,12 @@ public class GpsTrackerAlarmReceiver extends WakefulBroadcastReceiver {
     Intent intent;
 
     @Override
-    public void onReceive(Context context, Intent i) {
+    public void onReceive(Context context, Intent intent) {
 
         // Stored in fields because the HTTP callbacks and getNotification use them after onReceive
         // returns.
         this.context = context;
-        this.intent = i;
+        this.intent = intent;
         Log.e("ENTRO", "ENTRO A TRACKEAR");
         update(context);
 
@@ -73,7 +73,7 @@ public class GpsTrackerAlarmReceiver extends WakefulBroadcastReceiver {
         HttpService.getJSON("list_places", "?item_order=distancia&asc_desc=asc&" + urlLoc + "&termino=&page=1&idusuario=" + id, new JsonHttpCallBack() {
             @Override
             public void onError(final Exception e) {
-                ((Runnable) () -> Log.e("ERROR ERROReeR", "" + e.getMessage())).run();
+                Log.e("ERROR ERROReeR", "" + e.getMessage());
             }
 
             @Override
@@ -124,7 +124,7 @@ public class GpsTrackerAlarmReceiver extends WakefulBroadcastReceiver {
                                 setLastDate(context);
                                 // The fixed id 1234 replaces any earlier notification from this
                                 // receiver.
-                                nm.notify(1234, getNotification(context, intent, 1, bar.optString("id"), bar.toString(), bar.optString("nombre")));
+                                nm.notify(1234, getNotification(context, intent, NotificationCompat.PRIORITY_HIGH, bar.optString("id"), bar.toString(), bar.optString("nombre")));
 
                                 break;
 
@@ -138,7 +138,7 @@ public class GpsTrackerAlarmReceiver extends WakefulBroadcastReceiver {
                     } else {
 
                         // Checked in: check out automatically once the bar is no longer nearby
-                        Bar bar = new Bar(new JSONObject(Home.getYOUAREAT(context).toString()));
+                        Bar bar = new Bar(new JSONObject(Home.getYOUAREAT(context)));
 
                         Log.e("reservado", bar.hasReserve() + "");
 
@@ -165,8 +165,8 @@ public class GpsTrackerAlarmReceiver extends WakefulBroadcastReceiver {
                                 try {
                                     Log.e("ERROR", "CHECOUT DE " + bar.optString("nombre"));
 
-                                } catch (Exception E) {
-                                    E.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
 
                                 // Local check-in state is reset only after the server confirms. On
@@ -236,7 +236,6 @@ public class GpsTrackerAlarmReceiver extends WakefulBroadcastReceiver {
 
     protected Notification getNotification(Context context, Intent intent, int priority,String id,String json,String name) {
         Notification n;
-        JSONObject jobj = new JSONObject();
 
 
         String content = UserService.getCurrentUser(context).optString("nombre") + " " + context.getString(R.string.notiauto) + " " + name + " ?";
@@ -247,10 +246,8 @@ public class GpsTrackerAlarmReceiver extends WakefulBroadcastReceiver {
         intent.putExtra("idsitio", id);
 
         intent.putExtra("name", json);
-        Random rand = new Random();
 
         Bundle extras = intent.getExtras();
-        int uid = rand.nextInt();
         String notificationPackageName = context.getPackageName();
 
         Intent notificationIntent = new Intent(context, Home.class);
@@ -269,7 +266,7 @@ public class GpsTrackerAlarmReceiver extends WakefulBroadcastReceiver {
                 .setTicker(ticker)
                 .setContentIntent(pendingIntent).setPriority(priority)
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
-                .setLights(0xFFFF0000, 3000, 3000)
+                .setLights(Color.RED, 3000, 3000)
                 .setAutoCancel(true)
                 .build();
         return n;
@@ -279,9 +276,9 @@ public class GpsTrackerAlarmReceiver extends WakefulBroadcastReceiver {
      * Returns the date of the last auto notification, or "" when none has been stored yet.
      */
     public String getLastDate(final Context ctx) {
-        SharedPreferences activity = ctx.getSharedPreferences("DATENO", Context.MODE_PRIVATE);
+        SharedPreferences preferences = ctx.getSharedPreferences("DATENO", Context.MODE_PRIVATE);
 
-        return activity.getString("DATENO", "");
+        return preferences.getString("DATENO", "");
     }
 
     /**
