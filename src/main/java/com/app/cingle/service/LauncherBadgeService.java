@@ -28,8 +28,8 @@ public class LauncherBadgeService {
     }
 
     private void setCacheCurrentLauncherBadge(Context c, int count) {
-        SharedPreferences batchSettings = c.getSharedPreferences(LAUNCHER_BADGE, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = batchSettings.edit();
+        SharedPreferences badgeSettings = c.getSharedPreferences(LAUNCHER_BADGE, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = badgeSettings.edit();
         editor.putInt(CURRENT_BADGE, count);
         editor.apply();
     }
@@ -80,8 +80,8 @@ public class LauncherBadgeService {
 
     private void setCacheLastBadgePush(Context c, boolean value) {
         lastStateCachePush = value;
-        SharedPreferences batchSettings = c.getSharedPreferences(LAUNCHER_BADGE, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = batchSettings.edit();
+        SharedPreferences badgeSettings = c.getSharedPreferences(LAUNCHER_BADGE, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = badgeSettings.edit();
         editor.putBoolean(LAST_PUSH_BADGE, value);
         editor.apply();
     }
