@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class ProfileOtherShot extends AppCompatActivity {
     String senderID;
     String senderName;
     String senderUrl;
-    User user2;
+    User user;
     ViewPager viewPager;
 
     @Override
@@ -69,32 +70,31 @@ public class ProfileOtherShot extends AppCompatActivity {
     }
 
     public void updateLinear() {
-        // 8 is View.GONE. With no profile or no common friends, both the row and its scroll view
-        // are hidden.
-        if (this.user2 == null || this.user2.getComonFriend() == null || this.user2.getComonFriend().isEmpty()) {
-            findViewById(R.id.linearHorizontal).setVisibility(8);
-            findViewById(R.id.horizontalScrollView).setVisibility(8);
+        // With no profile or no common friends, both the row and its scroll view are hidden.
+        if (this.user == null || this.user.getComonFriend() == null || this.user.getComonFriend().isEmpty()) {
+            findViewById(R.id.linearHorizontal).setVisibility(View.GONE);
+            findViewById(R.id.horizontalScrollView).setVisibility(View.GONE);
             return;
         }
-        // 0 is View.VISIBLE. The count shows the list size, for example 3 common friends show "3".
-        findViewById(R.id.linearHorizontal).setVisibility(0);
-        findViewById(R.id.horizontalScrollView).setVisibility(0);
+        // The count shows the list size, for example 3 common friends show "3".
+        findViewById(R.id.linearHorizontal).setVisibility(View.VISIBLE);
+        findViewById(R.id.horizontalScrollView).setVisibility(View.VISIBLE);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.activity_profile_other_linerhorizontal);
-        ((TextView) findViewById(R.id.item_timeline_facebook_count)).setText("" + this.user2.getComonFriend().size());
+        ((TextView) findViewById(R.id.item_timeline_facebook_count)).setText("" + this.user.getComonFriend().size());
         // getFriendName and getFriendPhoto use the same index as the common-friend list. Each call
         // appends items to the row without clearing it.
-        for (int i = 0; i < this.user2.getComonFriend().size(); i++) {
-            LinearLayout linearLayout2 = (LinearLayout) getLayoutInflater().inflate(R.layout.item_profile_other_common_friends, null);
-            TextView textView = (TextView) linearLayout2.findViewById(R.id.item_profile_other_commom_name);
-            textView.setText("" + this.user2.getFriendName(i));
+        for (int i = 0; i < this.user.getComonFriend().size(); i++) {
+            LinearLayout friendItem = (LinearLayout) getLayoutInflater().inflate(R.layout.item_profile_other_common_friends, null);
+            TextView textView = (TextView) friendItem.findViewById(R.id.item_profile_other_commom_name);
+            textView.setText("" + this.user.getFriendName(i));
             textView.setTextColor(getResources().getColor(R.color.activity_main_textview_color_white));
-            ((SimpleDraweeView) linearLayout2.findViewById(R.id.item_profile_other_commom_photo)).setImageURI(Uri.parse(this.user2.getFriendPhoto(i)));
-            linearLayout.addView(linearLayout2);
+            ((SimpleDraweeView) friendItem.findViewById(R.id.item_profile_other_commom_photo)).setImageURI(Uri.parse(this.user.getFriendPhoto(i)));
+            linearLayout.addView(friendItem);
         }
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         // Up closes the screen without setting a result, so the caller gets RESULT_CANCELED.
@@ -102,12 +102,12 @@ public class ProfileOtherShot extends AppCompatActivity {
         return false;
     }
 
-    public void loadUser(String str) {
+    public void loadUser(String userId) {
         ProgressDialogUtil.showProgressDialog(this, getResources().getString(R.string.load_data));
-        UserService.getInBackground(str, new JsonArrayHttpCallBack() {
+        UserService.getInBackground(userId, new JsonArrayHttpCallBack() {
 
             @Override
-            public void onSuccess(final JSONArray jSONArray) {
+            public void onSuccess(final JSONArray array) {
                 ProfileOtherShot.this.runOnUiThread(new Runnable() {
 
                     @Override
@@ -115,10 +115,10 @@ public class ProfileOtherShot extends AppCompatActivity {
                         try {
                             // Only the first element of the reply is used. An empty array throws
                             // here, and the catch still lets the dialog below be hidden.
-                            ProfileOtherShot.this.updateProfile(new User(jSONArray.getJSONObject(0)));
+                            ProfileOtherShot.this.updateProfile(new User(array.getJSONObject(0)));
                             ProfileOtherShot.this.updateLinear();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         ProgressDialogUtil.hideProgressDialog();
                     }
@@ -126,8 +126,8 @@ public class ProfileOtherShot extends AppCompatActivity {
             }
 
             @Override
-            public void onError(Exception exc) {
-                exc.printStackTrace();
+            public void onError(Exception e) {
+                e.printStackTrace();
                 ProgressDialogUtil.hideProgressDialog();
             }
         });
@@ -147,55 +147,55 @@ public class ProfileOtherShot extends AppCompatActivity {
         // shown instead.
         try {
             addTextViewText(R.id.item_profile_textview_empleo, TypefaceUtil.decodeMessage(user.optString("trabajo")));
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             addTextViewText(R.id.item_profile_textview_empleo, user.optString("trabajo"));
         }
         try {
             addTextViewText(R.id.item_profile_textview_puesto, TypefaceUtil.decodeMessage(user.optString("universidad")));
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             addTextViewText(R.id.item_profile_textview_puesto, user.optString("universidad"));
         }
         try {
             addTextViewText(R.id.item_profile_other_shot_textview_bio, TypefaceUtil.decodeMessage(user.optString("bio")));
-        } catch (Exception e4) {
-            e4.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             addTextViewText(R.id.item_profile_other_shot_textview_bio, user.optString("bio"));
         }
     }
 
-    private void addTextViewText(int i, String str) {
-        ((TextView) findViewById(i)).setText(str);
+    private void addTextViewText(int viewId, String text) {
+        ((TextView) findViewById(viewId)).setText(text);
     }
 
     /**
      * Posts the shot status for the pair sender then current user, then marks the notification as
      * seen with "visto" set to "1".
      */
-    public void responseShot(final int i) {
+    public void responseShot(final int status) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("estado", i);
-            HttpService.postJSON("status_shot/" + this.senderID + "/" + UserService.getCurrentUser(this.self).optString("id"), jSONObject, new JsonArrayHttpCallBack() {
+            JSONObject body = new JSONObject();
+            body.put("estado", status);
+            HttpService.postJSON("status_shot/" + this.senderID + "/" + UserService.getCurrentUser(this.self).optString("id"), body, new JsonArrayHttpCallBack() {
 
                 @Override
-                public void onError(Exception exc) {
+                public void onError(Exception e) {
                     ProfileOtherShot.this.runOnUiThread(() -> ProgressDialogUtil.hideProgressDialog());
-                    exc.printStackTrace();
+                    e.printStackTrace();
                 }
 
                 @Override
-                public void onSuccess(JSONArray jSONArray) {
+                public void onSuccess(JSONArray array) {
                     try {
-                        JSONObject jSONObject = new JSONObject();
-                        jSONObject.put("visto", "1");
+                        JSONObject seen = new JSONObject();
+                        seen.put("visto", "1");
                         // Runs only after the status post succeeded. If this update fails the
                         // screen still closes, but without RESULT_SHOT.
-                        HttpService.postJSON("update_notification/" + ProfileOtherShot.this.notificationId, jSONObject, new JsonArrayHttpCallBack() {
+                        HttpService.postJSON("update_notification/" + ProfileOtherShot.this.notificationId, seen, new JsonArrayHttpCallBack() {
 
                             @Override
-                            public void onSuccess(JSONArray jSONArray) {
+                            public void onSuccess(JSONArray array) {
                                 ProfileOtherShot.this.runOnUiThread(() -> {
                                     ProgressDialogUtil.hideProgressDialog();
                                     ProfileOtherShot.this.self.setResult(ProfileOtherShot.RESULT_SHOT);
@@ -204,24 +204,24 @@ public class ProfileOtherShot extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onError(Exception exc) {
+                            public void onError(Exception e) {
                                 ProfileOtherShot.this.runOnUiThread(() -> {
                                     ProgressDialogUtil.hideProgressDialog();
                                     ProfileOtherShot.this.self.finish();
                                 });
                             }
                         });
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         ProgressDialogUtil.hideProgressDialog();
-                        e2.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             });
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Reached when building or sending the first request throws. The dialog is hidden and
             // the screen stays open.
             ProgressDialogUtil.hideProgressDialog();
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 }

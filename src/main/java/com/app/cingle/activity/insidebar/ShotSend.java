@@ -36,30 +36,29 @@ public class ShotSend extends Activity {
     String senderUrl;
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        Log.e("RESUES", i + " " + i2);
-        // 12555 and 12355 are ProfileOtherShot.REQUEST_SHOT and RESULT_SHOT. The shot was accepted
-        // from the profile, so this screen hands off to Cheers the same way a direct accept does.
-        if (i == 12555 && i2 == 12355) {
-            Log.e("ENTRO", i + " " + i2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.e("RESUES", requestCode + " " + resultCode);
+        // The shot was accepted from the profile, so this screen hands off to Cheers the same way a
+        // direct accept does.
+        if (requestCode == ProfileOtherShot.REQUEST_SHOT && resultCode == ProfileOtherShot.RESULT_SHOT) {
+            Log.e("ENTRO", requestCode + " " + resultCode);
             this.senderID = getIntent().getStringExtra(SENDER_ID);
             this.senderName = getIntent().getStringExtra(SENDER_NAME);
             this.senderUrl = getIntent().getStringExtra(SENDER_URL);
             this.notificationId = getIntent().getStringExtra(NOTIFICATION_ID);
-            Intent intent2 = new Intent(this.self, Cheers.class);
-            intent2.putExtra(SENDER_ID, this.senderID);
-            intent2.putExtra(SENDER_NAME, this.senderName);
-            intent2.putExtra(SENDER_URL, this.senderUrl);
-            intent2.putExtra(NOTIFICATION_ID, this.notificationId);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent2.addFlags(268435456);
-            Log.e("TODOOK", i + " " + i2);
+            Intent intent = new Intent(this.self, Cheers.class);
+            intent.putExtra(SENDER_ID, this.senderID);
+            intent.putExtra(SENDER_NAME, this.senderName);
+            intent.putExtra(SENDER_URL, this.senderUrl);
+            intent.putExtra(NOTIFICATION_ID, this.notificationId);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Log.e("TODOOK", requestCode + " " + resultCode);
             // finish only schedules the activity's end, so starting Cheers right after it still
             // works.
             this.self.finish();
-            this.self.startActivity(intent2);
+            this.self.startActivity(intent);
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -113,10 +112,10 @@ public class ShotSend extends Activity {
                 }
 
                 @Override
-                public void onError(Exception exc) {
+                public void onError(Exception e) {
                     ShotSend.this.self.runOnUiThread(() -> {
                         ProgressDialogUtil.hideProgressDialog();
-                        exc.printStackTrace();
+                        e.printStackTrace();
                     });
                 }
             }, true);
@@ -131,26 +130,26 @@ public class ShotSend extends Activity {
      * Status 1 (accept) continues to Cheers, and 2 (ignore) only closes this screen. On error the
      * dialog is hidden and the screen stays.
      */
-    public void responseShot(final int i) {
+    public void responseShot(final int status) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("estado", i);
-            HttpService.postJSON("status_shot/" + this.senderID + "/" + UserService.getCurrentUser(this.self).optString("id"), jSONObject, new JsonArrayHttpCallBack() {
+            JSONObject body = new JSONObject();
+            body.put("estado", status);
+            HttpService.postJSON("status_shot/" + this.senderID + "/" + UserService.getCurrentUser(this.self).optString("id"), body, new JsonArrayHttpCallBack() {
 
                 @Override
-                public void onError(Exception exc) {
+                public void onError(Exception e) {
                     Log.e("ERRR", "entra a ERROR");
                     ShotSend.this.runOnUiThread(() -> ProgressDialogUtil.hideProgressDialog());
-                    exc.printStackTrace();
+                    e.printStackTrace();
                 }
 
                 @Override
-                public void onSuccess(JSONArray jSONArray) {
+                public void onSuccess(JSONArray array) {
                     Log.e("SUCCESS", "entra a success");
                     try {
                         // Hidden before branching because both outcomes finish this screen.
                         ProgressDialogUtil.hideProgressDialog();
-                        if (i != 2) {
+                        if (status != 2) {
                             ShotSend.this.senderID = ShotSend.this.getIntent().getStringExtra(ShotSend.SENDER_ID);
                             ShotSend.this.senderName = ShotSend.this.getIntent().getStringExtra(ShotSend.SENDER_NAME);
                             ShotSend.this.senderUrl = ShotSend.this.getIntent().getStringExtra(ShotSend.SENDER_URL);
@@ -160,22 +159,22 @@ public class ShotSend extends Activity {
                             intent.putExtra(ShotSend.SENDER_NAME, ShotSend.this.senderName);
                             intent.putExtra(ShotSend.SENDER_URL, ShotSend.this.senderUrl);
                             intent.putExtra(ShotSend.NOTIFICATION_ID, ShotSend.this.notificationId);
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             ShotSend.this.self.startActivity(intent);
                             ShotSend.this.self.finish();
                             return;
                         }
                         ShotSend.this.self.finish();
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         ProgressDialogUtil.hideProgressDialog();
-                        e2.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             });
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Reached when building or sending the request throws. Nothing else is retried.
             ProgressDialogUtil.hideProgressDialog();
-            e2.printStackTrace();
+            e.printStackTrace();
         }
     }
 }
