@@ -54,7 +54,7 @@ public class Cheers extends Activity {
             ((TextView) findViewById(R.id.activity_send_cheers_text2)).setText(
                     UserService.getCurrentUser(this.self).getName(getApplicationContext()));
             ((SimpleDraweeView) findViewById(R.id.activity_send_cheers_image1)).setImageURI(
-                    Uri.parse((String) UserService.getCurrentUser(this.self).getPhotoStringList().get(0)));
+                    Uri.parse(UserService.getCurrentUser(this.self).getPhotoStringList().get(0)));
             ((TextView) findViewById(R.id.activity_send_cheers_text3)).setText(this.senderName);
             ((SimpleDraweeView) findViewById(R.id.activity_send_cheers_image2)).setImageURI(
                     Uri.parse(this.senderUrl));
@@ -67,16 +67,16 @@ public class Cheers extends Activity {
             HttpService.postJSON("create_chat/" + UserService.getCurrentUser(this.self).optString("id") + "/" + this.senderID, new JSONObject(), new JsonArrayHttpCallBack() {
 
                 @Override
-                public void onSuccess(JSONArray jSONArray) {
+                public void onSuccess(JSONArray array) {
                 }
 
                 @Override
-                public void onError(Exception exc) {
-                    exc.printStackTrace();
+                public void onError(Exception e) {
+                    e.printStackTrace();
                 }
             });
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         findViewById(R.id.activity_send_cheers_accept).setOnClickListener(view -> {
             // Both buttons mark the notification before leaving, so it is updated either way.
@@ -98,10 +98,10 @@ public class Cheers extends Activity {
         });
     }
 
-    private void saveLastCheers(String str) {
-        Log.e("save", str);
+    private void saveLastCheers(String senderId) {
+        Log.e("save", senderId);
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        edit.putString(LAST_CHEERS, str);
+        edit.putString(LAST_CHEERS, senderId);
         edit.apply();
     }
 }
