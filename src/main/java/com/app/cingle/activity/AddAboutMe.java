@@ -138,8 +138,8 @@ public class AddAboutMe extends AppCompatActivity {
         femaleBackground.setOnClickListener(view -> toogleFemale(false));
     }
 
-    private void addTextEditText(int editText, String message) {
-        ((EditText) findViewById(editText)).setText(message);
+    private void addTextEditText(int editTextId, String text) {
+        ((EditText) findViewById(editTextId)).setText(text);
     }
 
 
@@ -179,16 +179,16 @@ public class AddAboutMe extends AppCompatActivity {
     }
 
     /**
-     * part true selects male, false selects female. Both backgrounds are set on every call, so
+     * True selects male, false selects female. Both backgrounds are set on every call, so
      * exactly one shows as on.
      */
-    private void toogleFemale(boolean part) {
-        if (!part) {
+    private void toogleFemale(boolean male) {
+        if (!male) {
             findViewById(R.id.add_about_me_female_background).setBackgroundResource(R.drawable.female_on);
         } else {
             findViewById(R.id.add_about_me_male_background).setBackgroundResource(R.drawable.man_on);
         }
-        if (!part) {
+        if (!male) {
             findViewById(R.id.add_about_me_male_background).setBackgroundResource(R.drawable.man_off);
             female = true;
         } else {
@@ -224,15 +224,14 @@ public class AddAboutMe extends AppCompatActivity {
         int month = Integer.parseInt(monthInput.getText().toString());
         int year = Integer.parseInt(yearInput.getText().toString());
 
-        Calendar loveCalendar = Calendar.getInstance();
+        Calendar birthdayCalendar = Calendar.getInstance();
         // Non-lenient mode makes getTime() throw for impossible dates such as 31 February. That
         // exception is caught below and reported as "Invalid Date".
-        loveCalendar.setLenient(false);
+        birthdayCalendar.setLenient(false);
         // Calendar months are zero-based.
-        loveCalendar.set(year, month - 1, day);
+        birthdayCalendar.set(year, month - 1, day);
         try {
-            Date loveTime = loveCalendar.getTime();
-            saveView(loveTime);
+            saveView(birthdayCalendar.getTime());
         } catch (Exception e) {
             DialogUtils.showErrorDialog(self, "Invalid Date");
         }
