@@ -247,7 +247,7 @@ public class Login extends Activity implements IabBroadcastReceiver.IabBroadcast
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 9:
+            case LocationService.ACTIVATE_GPS:
                 try {
                     Log.e("Login", "activate gps");
                     LocationService.getInstance(this).resetProvider(this, new TxListener() {

@@ -210,7 +210,7 @@ public class StepPreferences extends AppCompatActivity {
 
     public void goToHome() {
         Intent intent = new Intent(self, Home.class);
-        intent.putExtra("com.app.cingle.home", true);
+        intent.putExtra(FirstTime.SHOW_HOME, true);
         startActivity(intent);
         finish();
     }
