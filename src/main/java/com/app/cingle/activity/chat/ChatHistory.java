@@ -57,7 +57,7 @@ public class ChatHistory extends AppCompatActivity {
     String userp;
     String users;
     String image;
-    String USERNAME;
+    String userName;
     ChatHistoryAdapter chatAdapter;
     RecyclerView recyclerView;
     /**
@@ -84,7 +84,7 @@ public class ChatHistory extends AppCompatActivity {
         userp = getIntent().getStringExtra(USER_P);
         users = getIntent().getStringExtra(USER_S);
         image = getIntent().getStringExtra(IMAGE);
-        USERNAME = getIntent().getStringExtra(USER_NAME);
+        userName = getIntent().getStringExtra(USER_NAME);
         // Normalises the pair so userp is always the current user and users the other side,
         // whichever order the caller passed them.
         if (!UserService.getCurrentUser(self).optString("id").equals(userp)) {
@@ -101,10 +101,10 @@ public class ChatHistory extends AppCompatActivity {
         bar.setTitle("");
         TextView textView = (TextView) bar.findViewById(R.id.toolbar_chat_history_tittle);
         textView.setTextColor(getResources().getColor(R.color.activity_main_textview_color_white));
-        textView.setText(self.USERNAME);
+        textView.setText(self.userName);
         // Uri.parse throws NullPointerException if the image extra is missing.
         Uri uri = Uri.parse(image);
-        textView.setOnClickListener((e) -> {
+        textView.setOnClickListener(view -> {
             Intent i = new Intent(self, ProfileOther.class);
             i.putExtra("userID", users);
             i.putExtra("hide_button", true);
@@ -113,7 +113,7 @@ public class ChatHistory extends AppCompatActivity {
         });
         SimpleDraweeView photo = (SimpleDraweeView) bar.findViewById(R.id.toolbar_chat_history_image);
         photo.setImageURI(uri);
-        photo.setOnClickListener((e) -> {
+        photo.setOnClickListener(view -> {
             Intent i = new Intent(self, ProfileOther.class);
             i.putExtra("userID", users);
             i.putExtra("hide_button", true);
@@ -124,7 +124,7 @@ public class ChatHistory extends AppCompatActivity {
         imageEmpty.setImageURI(uri);
         TextView textname = (TextView) findViewById(R.id.textname);
         textname.setTextColor(getResources().getColor(R.color.activity_main_textview_color_white));
-        textname.setText(self.USERNAME);
+        textname.setText(self.userName);
         RelativeLayout empty = (RelativeLayout) findViewById(R.id.empty_state);
         empty.setVisibility(View.GONE);
         try {
@@ -161,7 +161,7 @@ public class ChatHistory extends AppCompatActivity {
                 }
             }
         });
-        ((ImageView) findViewById(R.id.activity_chat_history_send)).setOnClickListener((e) -> {
+        findViewById(R.id.activity_chat_history_send).setOnClickListener(view -> {
             try {
                 String message = TypefaceUtil.encodeMessage(((EmojiconEditText) findViewById(R.id.activity_chat_history_edittext_message)).getText().toString());
 
@@ -186,8 +186,8 @@ public class ChatHistory extends AppCompatActivity {
                         }
                     });
                 }
-            } catch (Exception r) {
-                r.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         });
         updateNewNotification(userp, users);
@@ -277,9 +277,9 @@ public class ChatHistory extends AppCompatActivity {
                         ProgressDialogUtil.hideProgressDialog();
                         chatAdapter.notifyDataSetChanged();
                         if (ChatService.getInstance().historyChats == null || ChatService.getInstance().historyChats.isEmpty())
-                            ((RelativeLayout) ChatHistory.this.findViewById(R.id.empty_state)).setVisibility(View.VISIBLE);
+                            ChatHistory.this.findViewById(R.id.empty_state).setVisibility(View.VISIBLE);
                         else
-                            ((RelativeLayout) ChatHistory.this.findViewById(R.id.empty_state)).setVisibility(View.GONE);
+                            ChatHistory.this.findViewById(R.id.empty_state).setVisibility(View.GONE);
                         // A page that returns nothing new leaves the counter unchanged, so the
                         // next scroll retries the same page, e.g. it stays at 2.
                         if (!first && chatSize != ChatService.getInstance().historyChats.size())
@@ -301,9 +301,9 @@ public class ChatHistory extends AppCompatActivity {
                     try {
                         ProgressDialogUtil.hideProgressDialog();
                         if (ChatService.getInstance().historyChats == null || ChatService.getInstance().historyChats.isEmpty()) {
-                            ((RelativeLayout) ChatHistory.this.findViewById(R.id.empty_state)).setVisibility(View.VISIBLE);
+                            ChatHistory.this.findViewById(R.id.empty_state).setVisibility(View.VISIBLE);
                         } else {
-                            ((RelativeLayout) ChatHistory.this.findViewById(R.id.empty_state)).setVisibility(View.GONE);
+                            ChatHistory.this.findViewById(R.id.empty_state).setVisibility(View.GONE);
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
