@@ -54,7 +54,7 @@ public class RequestBar extends AppCompatActivity implements View.OnClickListene
                     // the server's field names "sitio", "ciudad", "id", "date" and "email".
                     HttpService.postJSON("request_site", objectSend, new JsonArrayHttpCallBack() {
                         @Override
-                        public void onSuccess(JSONArray jsonObject) {
+                        public void onSuccess(JSONArray array) {
                             // Posted to the UI thread so the dialog work happens there whichever
                             // thread delivers the callback.
                             self.runOnUiThread(() -> {
