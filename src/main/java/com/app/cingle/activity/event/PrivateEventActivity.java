@@ -37,26 +37,23 @@ public class PrivateEventActivity extends AppCompatActivity implements View.OnCl
     String eventVipCode;
     EditText vipCode;
 
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_private_event);
-        String str;
         // On first launch the ids come from the intent extras, and a recreated activity reads them
         // from the state bundle. With no extras both stay null.
-        if (bundle == null) {
+        if (savedInstanceState == null) {
             Bundle extras = getIntent().getExtras();
             if (extras == null) {
                 this.eventId = null;
                 this.eventVipCode = null;
             } else {
                 this.eventId = extras.getString("event_id");
-                str = "event_code";
-                this.eventVipCode = extras.getString(str);
+                this.eventVipCode = extras.getString("event_code");
             }
         } else {
-            this.eventId = (String) bundle.getSerializable("event_id");
-            str = "event_code";
-            this.eventVipCode = (String) bundle.getSerializable(str);
+            this.eventId = (String) savedInstanceState.getSerializable("event_id");
+            this.eventVipCode = (String) savedInstanceState.getSerializable("event_code");
         }
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -67,16 +64,14 @@ public class PrivateEventActivity extends AppCompatActivity implements View.OnCl
         this.btnValidate.setOnClickListener(this);
     }
 
-    protected void onSaveInstanceState(Bundle bundle) {
-        super.onSaveInstanceState(bundle);
-        bundle.putSerializable("event_id", this.eventId);
-        bundle.putSerializable("event_code", this.eventVipCode);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("event_id", this.eventId);
+        outState.putSerializable("event_code", this.eventVipCode);
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // 16908332 is android.R.id.home, the up arrow enabled in onCreate. Every other item goes
-        // to the superclass.
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         onBackPressed();
@@ -92,12 +87,12 @@ public class PrivateEventActivity extends AppCompatActivity implements View.OnCl
         if (view == this.btnValidate) {
             showSpinner();
             try {
-                JSONObject jSONObject = new JSONObject();
-                jSONObject.put("code", this.vipCode.getText().toString());
+                JSONObject body = new JSONObject();
+                body.put("code", this.vipCode.getText().toString());
                 // org.json drops the key when the value is null, so with no event id only the code
                 // is sent.
-                jSONObject.put("event_id", this.eventId);
-                HttpService.postJSON("events/verifyCodeEvent", jSONObject,
+                body.put("event_id", this.eventId);
+                HttpService.postJSON("events/verifyCodeEvent", body,
                         new JsonHttpCallBack() {
 
                             public void onError(Exception exc) {
@@ -107,12 +102,12 @@ public class PrivateEventActivity extends AppCompatActivity implements View.OnCl
                                 });
                             }
 
-                            public void onSuccess(JSONObject jSONObject) {
+                            public void onSuccess(JSONObject response) {
                                 boolean isValid;
                                 try {
                                     // A reply without a boolean "isValid" is treated the same as a
                                     // rejected code.
-                                    isValid = jSONObject.getBoolean("isValid");
+                                    isValid = response.getBoolean("isValid");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     isValid = false;
@@ -140,9 +135,9 @@ public class PrivateEventActivity extends AppCompatActivity implements View.OnCl
 
     public void showSuccess() {
         runOnUiThread(() -> {
-            // Mode 0 is MODE_PRIVATE. Each accepted id is added to the set, and adding the same id
-            // twice leaves the set unchanged.
-            SharedPreferences sharedPreferences = PrivateEventActivity.this.getSharedPreferences("events", 0);
+            // Each accepted id is added to the set, and adding the same id twice leaves the set
+            // unchanged.
+            SharedPreferences sharedPreferences = PrivateEventActivity.this.getSharedPreferences("events", MODE_PRIVATE);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             // Copy the stored set: the instance returned by getStringSet must not be modified
             Set<String> stringSet = new HashSet<>(sharedPreferences.getStringSet(PrivateEventActivity.cache_event, new HashSet<String>()));
@@ -151,8 +146,8 @@ public class PrivateEventActivity extends AppCompatActivity implements View.OnCl
             edit.apply();
             Intent intent = new Intent();
             intent.putExtra("result_event_id", PrivateEventActivity.this.eventId);
-            // -1 is RESULT_OK. The caller reads the unlocked id from "result_event_id".
-            PrivateEventActivity.this.setResult(-1, intent);
+            // The caller reads the unlocked id from "result_event_id".
+            PrivateEventActivity.this.setResult(RESULT_OK, intent);
             PrivateEventActivity.this.hideSpinner();
             PrivateEventActivity.this.finish();
         });
@@ -167,8 +162,8 @@ public class PrivateEventActivity extends AppCompatActivity implements View.OnCl
                     e.printStackTrace();
                 }
             });
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
