@@ -692,11 +692,11 @@ public class BarDetail extends BaseActivity implements View.OnClickListener, OnP
 
             if (resultCode == RESULT_OK) {
                 int pos = data.getIntExtra("profile_position", -1);
-                boolean undo_cheers_state = data.getBooleanExtra("cheers_state", false);
+                boolean newCheersState = data.getBooleanExtra("cheers_state", false);
                 // Only a true cheers state with a valid position is applied; a missing position
                 // defaults to -1 and is skipped.
-                if (pos >= 0 && undo_cheers_state) {
-                    mPeopleDataSet.get(pos).setHasCheers(undo_cheers_state);
+                if (pos >= 0 && newCheersState) {
+                    mPeopleDataSet.get(pos).setHasCheers(newCheersState);
                     mAdapter.notifyDataSetChanged();
                 }
 

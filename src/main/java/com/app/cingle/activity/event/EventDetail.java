@@ -722,7 +722,7 @@ public class EventDetail extends BaseActivity implements EventDetailContract.Vie
 
         // True only when the match is mutual: their gender equals my gender_look_for, and their
         // looking-for equals my sexo.
-        if (myGenderLf.equals(((Person) mEventDetailPresenter.getCurrentPeople().get(position)).getGender()) && ((Person) mEventDetailPresenter.getCurrentPeople().get(position)).getLookingFor().equals(mySexo)) {
+        if (myGenderLf.equals(mEventDetailPresenter.getCurrentPeople().get(position).getGender()) && mEventDetailPresenter.getCurrentPeople().get(position).getLookingFor().equals(mySexo)) {
             i.putExtra("is_looking_for", true);
         } else {
             i.putExtra("is_looking_for", false);
