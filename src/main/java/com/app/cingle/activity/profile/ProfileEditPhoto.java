@@ -202,16 +202,16 @@ public class ProfileEditPhoto extends AppCompatActivity {
         }
     }
 
-    @Override protected void onActivityResult(int req, int res, Intent data)
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(req, res, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // Only crop results are handled. A successful crop uploads the cropped file directly.
-        if (req == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
-            if (res == RESULT_OK) {
+            if (resultCode == RESULT_OK) {
                 sendPhotoReMake(result.getUri());
             }
-            else if (res == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+            else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
             }
         }
@@ -236,7 +236,7 @@ public class ProfileEditPhoto extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String chatId = UserService.getCurrentUser(this).optString("id");
+        String userId = UserService.getCurrentUser(this).optString("id");
         List<Photo> list = UserService.getCurrentUser(self).photoList;
         // The new photo goes one past the last list entry's foto_pos. A last entry at "3" gives 4,
         // and an empty list gives 1. foto_pos must parse as an integer, or NumberFormatException
@@ -251,7 +251,7 @@ public class ProfileEditPhoto extends AppCompatActivity {
         // The dialog is hidden by updatePhotos or by either onError, which an answer without a
         // photo id also reaches.
         ProgressDialogUtil.showProgressDialog(self, self.getResources().getString(R.string.update_data));
-        HttpService.postJSONFiles("upload_photo", chatId, position, f, new JsonArrayHttpCallBack() {
+        HttpService.postJSONFiles("upload_photo", userId, position, f, new JsonArrayHttpCallBack() {
             @Override
             public void onSuccess(JSONArray response) {
                 try {
@@ -304,7 +304,7 @@ public class ProfileEditPhoto extends AppCompatActivity {
     public void sendPhotoReMake(Uri imageUri) {
         File f1 = new File(imageUri.getPath());
         BitmapFactory.decodeFile(f1.getPath());
-        String chatId = UserService.getCurrentUser(this).optString("id");
+        String userId = UserService.getCurrentUser(this).optString("id");
         List<Photo> list = UserService.getCurrentUser(self).photoList;
 
         int last = list.size() - 1;
@@ -316,7 +316,7 @@ public class ProfileEditPhoto extends AppCompatActivity {
         }
 
         ProgressDialogUtil.showProgressDialog(self, self.getResources().getString(R.string.update_data));
-        HttpService.postJSONFiles("upload_photo", chatId, position, f1, new JsonArrayHttpCallBack() {
+        HttpService.postJSONFiles("upload_photo", userId, position, f1, new JsonArrayHttpCallBack() {
             @Override
             public void onSuccess(JSONArray response) {
                 try {
@@ -387,7 +387,7 @@ public class ProfileEditPhoto extends AppCompatActivity {
         switch (requestCode) {
             // Opening the chooser relies on addImage having created choosePhoto before this
             // request.
-            case 103:
+            case ChoosePhoto.PERMISSION_REQUEST:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     choosePhoto.showAlertDialog();
                 }
