@@ -91,7 +91,7 @@ public class ProfileOther extends BaseActivity implements ProfileOtherContract.V
     User user2;
     private EventComponent eventComponent;
     ImageView imgBlockUser;
-    boolean userHasLikeOnCreate = false;
+    boolean likeState = false;
     private String userToID;
 
     @Override
@@ -155,7 +155,7 @@ public class ProfileOther extends BaseActivity implements ProfileOtherContract.V
                 complete = true;
                 user2 = new User(new JSONObject(getIntent().getStringExtra(COMPLETE)));
                 id = user2.optString("id");
-                userHasLikeOnCreate = user2.optBoolean("hasLike");
+                likeState = user2.optBoolean("hasLike");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -455,7 +455,7 @@ public class ProfileOther extends BaseActivity implements ProfileOtherContract.V
                             // its like state is re-read. Otherwise user2 is rebuilt from the
                             // COMPLETE JSON.
                             if (getIntent().hasExtra("from_event") || getIntent().getExtras().getBoolean("is_looking_for")) {
-                                userHasLikeOnCreate = user2.optBoolean("hasLike");
+                                likeState = user2.optBoolean("hasLike");
                             } else {
                                 user2 = new User(new JSONObject(getIntent().getStringExtra(COMPLETE)));
                             }
@@ -725,7 +725,7 @@ public class ProfileOther extends BaseActivity implements ProfileOtherContract.V
     public void notifyLikeChanged(boolean hasLike) {
         // The like handed back to the caller follows the one shown, also when the presenter undoes
         // a failed toggle.
-        userHasLikeOnCreate = hasLike;
+        likeState = hasLike;
         ImageView imageView = (ImageView) ProfileOther.this.findViewById(R.id.activity_like_image);
 
         if (hasLike)
@@ -823,9 +823,7 @@ public class ProfileOther extends BaseActivity implements ProfileOtherContract.V
      */
     public void startActivityResult() {
         Intent it = new Intent();
-        // Despite its name this holds the current like state, since onClickLike toggles it and
-        // notifyLikeChanged follows the presenter.
-        boolean hasLike = userHasLikeOnCreate;
+        boolean hasLike = likeState;
         boolean hasCheers = mProfilePresenter.getHasCheers();
         int fromPosition = getIntent().getIntExtra(POSITION, -1);
         it.putExtra(POSITION, fromPosition);
@@ -886,7 +884,7 @@ public class ProfileOther extends BaseActivity implements ProfileOtherContract.V
         int fromPosition = getIntent().getIntExtra(POSITION, 0);
 
         it.putExtra(POSITION, fromPosition);
-        it.putExtra(LIKE_STATE, userHasLikeOnCreate);
+        it.putExtra(LIKE_STATE, likeState);
         it.putExtra(USER_ID, id);
 
         setResult(RESULT_OK, it);
@@ -943,17 +941,17 @@ public class ProfileOther extends BaseActivity implements ProfileOtherContract.V
     private void onClickLike() {
         if (user2 != null) {
             userToID = user2.optString("id");
-            userHasLikeOnCreate = !userHasLikeOnCreate;
+            likeState = !likeState;
 
-            if (userHasLikeOnCreate)
+            if (likeState)
                 animatePhotoLike();
-            notifyLikeChanged(userHasLikeOnCreate);
+            notifyLikeChanged(likeState);
             if (getIntent().hasExtra(FROM_EVENT) || getIntent().hasExtra(FROM_NOTICATION_LIKE)) {
                 // The server call uses the USER_ID extra, while the bar list update uses user2's
                 // id.
                 mProfilePresenter.changeLikeState(getIntent().getStringExtra(USER_ID),
                         UserService.getCurrentUser(self).optString("id"));
-                InsideBarService.getInstance().updateInfoUser2(self, userToID, false, userHasLikeOnCreate);
+                InsideBarService.getInstance().updateInfoUser2(self, userToID, false, likeState);
                 InsideBarService.getInstance().setUpdateAdapter(true);
             }
 
