@@ -423,8 +423,8 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
         });
 
         homePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int arg0) { }
-            public void onPageScrolled(int arg0, float arg1, int arg2) { }
+            public void onPageScrollStateChanged(int state) { }
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
             public void onPageSelected(int position) {
                 if(position == 0){
                     if(!BarServices.getInstance().barsEvents.isEmpty() && FirstTimeControler.getLastFirst(self).equals("0")){
@@ -816,9 +816,9 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
 
         LocationService.onRequestPermissionsResult(requestCode, permissions, grantResults, self);
 
-        // Request code 1340 reloads bars and starts location updates, regardless of whether the
-        // permission was granted.
-        if (requestCode == 1340) {
+        // The location permission result reloads bars and starts location updates, regardless of
+        // whether the permission was granted.
+        if (requestCode == LocationService.LOCATION_REQUEST) {
             refreshBars();
             locationService.startLocationUpdates();
         }
@@ -835,16 +835,12 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
         if (billingHelper != null && !billingHelper.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         } else {
-            final int requestCodeActivity = requestCode;
-            final int resultCodeActivity = resultCode;
-            final Intent dataActivity = data;
-
-            switch (requestCodeActivity) {
+            switch (requestCode) {
                 case CODE_EVENT_PRIVATE:
                     try {
-                        if (resultCodeActivity == Activity.RESULT_OK) {
+                        if (resultCode == Activity.RESULT_OK) {
                             showSpinner();
-                            String id_event = dataActivity.getStringExtra("result_event_id");
+                            String id_event = data.getStringExtra("result_event_id");
                             if (id_event != null && !id_event.equals("")) {
                                 registerOnEvent(id_event, true);
                             }
@@ -854,7 +850,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                     } catch (Exception e) {
                     }
                     break;
-                case 9:
+                case LocationService.ACTIVATE_GPS:
                     try {
                         if (locationService.isGPSEnabled()) {
                             existLatitudeLongitude();
@@ -873,13 +869,12 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
 
                     }
                     break;
-                // A result code of -1 is Activity.RESULT_OK. position indexes the people list and
-                // defaults to 0.
+                // position indexes the people list and defaults to 0.
                 case 400: // SHOT ACTIVITY RETURN
                     try {
 
-                        if (resultCodeActivity == -1) {
-                            int position = dataActivity.getIntExtra("position", 0);
+                        if (resultCode == Activity.RESULT_OK) {
+                            int position = data.getIntExtra("position", 0);
                             ShotService.updateImageButton(self, InsideBarService.getInstance().getPeopleInsideBarService().get(position));
                         }
                     } catch (Exception e) {
@@ -896,7 +891,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                     break;
             }
 
-            super.onActivityResult(requestCodeActivity, resultCodeActivity, dataActivity);
+            super.onActivityResult(requestCode, resultCode, data);
         }
 
     }
