@@ -191,7 +191,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
     private boolean areEventsLoading = false;
     private boolean containsInterestedBar = false;
 
-    private ViewPager mimiVipViewPager;
+    private ViewPager miniVipViewPager;
 
     private boolean registerEventOnProgress;
     private static final int ANIM_DURATION_TOOLBAR = 500;
@@ -248,18 +248,18 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
             startActivity(new Intent(Home.this, VipActivity.class));
         });
 
-        mimiVipViewPager = findViewById(R.id.miniVipViewPager);
+        miniVipViewPager = findViewById(R.id.miniVipViewPager);
         CustomSwipeAdapterVip swipeAdapterVip = new CustomSwipeAdapterVip(this);
-        mimiVipViewPager.setAdapter(swipeAdapterVip);
-        mimiVipViewPager.setOffscreenPageLimit(4);
+        miniVipViewPager.setAdapter(swipeAdapterVip);
+        miniVipViewPager.setOffscreenPageLimit(4);
         // The carousel starts at index 1073741823 (Integer.MAX_VALUE / 2). RemindTask only ever
         // adds 1 to the current index.
-        mimiVipViewPager.setCurrentItem(Integer.MAX_VALUE / 2, false);
+        miniVipViewPager.setCurrentItem(Integer.MAX_VALUE / 2, false);
 
         // While a finger is down, the parent must not intercept the gesture, and auto-advance is
         // paused and its timer cancelled. On release, a fresh timer starts. The event is still
         // forwarded to the pager so it scrolls, and returning true consumes it.
-        mimiVipViewPager.setOnTouchListener(new ViewPager.OnTouchListener() {
+        miniVipViewPager.setOnTouchListener(new ViewPager.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
@@ -307,8 +307,8 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                 // Runs on the UI thread, so a pause set by a touch or the drawer is seen here
                 // before the page moves.
                 if(!isViewPagerPause) {
-                    int nextSlide = mimiVipViewPager.getCurrentItem() + 1;
-                    mimiVipViewPager.setCurrentItem(nextSlide);
+                    int nextSlide = miniVipViewPager.getCurrentItem() + 1;
+                    miniVipViewPager.setCurrentItem(nextSlide);
                 }
             });
         }
@@ -329,10 +329,10 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
         try {
             mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
-            FixedSpeedScroller scroller = new FixedSpeedScroller(mimiVipViewPager.getContext(),
+            FixedSpeedScroller scroller = new FixedSpeedScroller(miniVipViewPager.getContext(),
                     new AccelerateDecelerateInterpolator());
 
-            mScroller.set(mimiVipViewPager, scroller);
+            mScroller.set(miniVipViewPager, scroller);
 
         } catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
 
@@ -991,19 +991,19 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
 
             // Uses the last passive fix when there is one. Otherwise it falls back to the user's
             // stored latitude and longitude strings. A missing fix also triggers GPSActivate.
-            boolean haslatitudLongitudeList = existLatitudeLongitude();
+            boolean hasLocation = existLatitudeLongitude();
 
 
-            String lan = "" + this.latitude;
+            String lat = "" + this.latitude;
             String lon = "" + this.longitude;
-            if (!haslatitudLongitudeList) {
-                lan = UserService.getCurrentUser(self).optString("latitude");
+            if (!hasLocation) {
+                lat = UserService.getCurrentUser(self).optString("latitude");
                 lon = UserService.getCurrentUser(self).optString("longitude");
 
             }
             showSpinner();
             mEventPresenter.registerOnEvent(id_event, user.optString("id"),
-                    user.optString("gender_look_for"), photo_first, lan, lon, final_status);
+                    user.optString("gender_look_for"), photo_first, lat, lon, final_status);
 
             // The adapters are updated before the presenter replies, so the interested state shows
             // at once.
@@ -1018,11 +1018,11 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
 
 
     @Override
-    public void showEventDetail(String eventID, String instagramID, String looking, boolean status, String placeType) {
+    public void showEventDetail(String eventID, String userId, String looking, boolean status, String placeType) {
         registerEventOnProgress = false;
         Intent intent = new Intent(self, EventDetail.class);
         intent.putExtra("com.app.cingle.event.detail.id", eventID);
-        intent.putExtra("com.app.cingle.event.detail.user", instagramID);
+        intent.putExtra("com.app.cingle.event.detail.user", userId);
         intent.putExtra("com.app.cingle.event.detail.looking", looking);
         intent.putExtra("com.app.cingle.event.detail.interested", status);
         intent.putExtra("com.app.cingle.event.detail.place.type", placeType);
@@ -1038,11 +1038,11 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
     }
 
     @Override
-    public void showBarDetail(String barID, String instagramID, String name, String imageUrl, String distance, boolean status, String placeType) {
+    public void showBarDetail(String barID, String userId, String name, String imageUrl, String distance, boolean status, String placeType) {
         registerEventOnProgress = false;
         Intent intent = new Intent(self, BarDetail.class);
         intent.putExtra("com.app.cingle.bar.detail.id", barID);
-        intent.putExtra("com.app.cingle.bar.detail.user", instagramID);
+        intent.putExtra("com.app.cingle.bar.detail.user", userId);
         intent.putExtra("com.app.cingle.bar.detail.name", name);
         intent.putExtra("com.app.cingle.bar.detail.interested", status);
         intent.putExtra("com.app.cingle.bar.detail.url", imageUrl);
@@ -1083,8 +1083,8 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
      * true means a page load is in flight. The timeline scroll listener will not request another
      * page until it is false.
      */
-    public void setEventsLoading(boolean eventsLoaded) {
-        this.areEventsLoading = eventsLoaded;
+    public void setEventsLoading(boolean eventsLoading) {
+        this.areEventsLoading = eventsLoading;
     }
 
     @Override
@@ -2048,7 +2048,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                             break;
 
                         case "Right":
-                            seipwLeftAction(cardStackView.getTopIndex() - 1);
+                            swipeRightAction(cardStackView.getTopIndex() - 1);
                             break;
 
 
@@ -2057,7 +2057,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
 
                 }
 
-                private void seipwLeftAction(int selectedPage) {
+                private void swipeRightAction(int selectedPage) {
                     self.cardLikeClick(selectedPage);
                 }
 
@@ -2555,10 +2555,10 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
      * it. setDAY applies its own edit before this one is applied. Both values live in the "LOGIN"
      * preferences.
      */
-    public static void setYOUAREAT(Context c, String str) {
+    public static void setYOUAREAT(Context c, String barJson) {
         SharedPreferences sp = c.getSharedPreferences("LOGIN", MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
-        ed.putString(YOU_ARE_AT, str);
+        ed.putString(YOU_ARE_AT, barJson);
         setDAY(c);
         ed.apply();
     }
@@ -2606,21 +2606,20 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
 
             try {
 
-                String getD = getDAY(c);
-                Date previous = new Date(Long.parseLong(getD));
-                Date now_d = new Date();
+                Date previous = new Date(Long.parseLong(getDAY(c)));
+                Date now = new Date();
 
                 int dayPrevious = previous.getDate();
-                int dayNow = now_d.getDate();
+                int dayNow = now.getDate();
 
                 int monthPrevious = previous.getMonth();
-                int monthNow = now_d.getMonth();
+                int monthNow = now.getMonth();
 
                 int hourPrevious = previous.getHours();
-                int hourNow = now_d.getHours();
+                int hourNow = now.getHours();
 
                 int yearPrevious = previous.getYear();
-                int yearNow = now_d.getYear();
+                int yearNow = now.getYear();
 
 
                 if (yearPrevious < yearNow) {
@@ -2771,25 +2770,25 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
         try {
             Bar bar = new Bar(new JSONObject(getYOUAREAT(Home.self)));
 
-            String employed;
-            String employedAlert;
+            String title;
+            String message;
             String btnCheckOut;
             String btnBack;
             if (bar.hasReserve()) {
-                employed = alertView.getContext().getResources().getString(R.string.dialog_going_title);
-                employedAlert = alertView.getResources().getString(R.string.dialog_going_text)
+                title = alertView.getContext().getResources().getString(R.string.dialog_going_title);
+                message = alertView.getResources().getString(R.string.dialog_going_text)
                         .replace("FNAME", bar.optString("nombre"));
                 btnCheckOut = alertView.getContext().getResources().getString(R.string.dialog_going_negative);
                 btnBack = alertView.getContext().getResources().getString(R.string.dialog_going_possitive);
             } else {
-                employed = alertView.getContext().getResources().getString(R.string.dialog_uncheck_title);
-                employedAlert = alertView.getResources().getString(R.string.dialog_uncheck_text);
+                title = alertView.getContext().getResources().getString(R.string.dialog_uncheck_title);
+                message = alertView.getResources().getString(R.string.dialog_uncheck_text);
                 btnCheckOut = alertView.getContext().getResources().getString(R.string.dialog_uncheck_possitive);
                 btnBack = alertView.getContext().getResources().getString(R.string.dialog_uncheck_negative);
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(alertView.getContext());
-            builder.setTitle(employed).setMessage(employedAlert)
+            builder.setTitle(title).setMessage(message)
                     .setCancelable(false).setNegativeButton(btnCheckOut,
                     (dialog, id) -> {
                         checkout(bar);
@@ -2911,10 +2910,10 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                 other.put("idsitio", self.getIntent().getStringExtra("idsitio"));
                 other.put("idusuario", self.getIntent().getStringExtra("idusuario"));
 
-                String distance = UserService.getCurrentUser(Home.self).getLocationForFind(Home.self);
+                String location = UserService.getCurrentUser(Home.self).getLocationForFind(Home.self);
                 InsideBarService.getInstance().getPeopleInsideBarService(Home.self,
                         UserService.getCurrentUser(Home.self).optString("id"),
-                        UserService.getCurrentUser(self).getLookingFor(), distance, other, clearValues, clear, new TxListener() {
+                        UserService.getCurrentUser(self).getLookingFor(), location, other, clearValues, clear, new TxListener() {
                             @Override
                             public void onSuccess() {
                                 self.runOnUiThread(() -> {
@@ -3002,35 +3001,34 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
      * record is skipped for users edited in the cache. A missing "shot" array throws and no click
      * listener is set.
      */
-    public void sendShot(ImageView imageView, int selectedPage, User p) {
+    public void sendShot(ImageView imageView, int selectedPage, User person) {
         try {
-            boolean flat_shot = false, fla_chat = false;
-            User people = p;
-            if (!people.optString("id").equals("") &&
-                    !people.optString("id").equals("-1")) {
+            boolean shotAccepted = false, hasCheers = false;
+            if (!person.optString("id").equals("") &&
+                    !person.optString("id").equals("-1")) {
 
-                fla_chat = people.optBoolean("hasCheers");
-                if (!p.optBoolean("is_edit_user_cache", false)) {
-                    JSONArray array = p.getJSONArray("shot");
+                hasCheers = person.optBoolean("hasCheers");
+                if (!person.optBoolean("is_edit_user_cache", false)) {
+                    JSONArray array = person.getJSONArray("shot");
                     if (array.length() > 0) {
-                        flat_shot = array.getJSONObject(0).getString("estado").equals("1");
+                        shotAccepted = array.getJSONObject(0).getString("estado").equals("1");
                     }
                 }
             }
-            final boolean act_chat = flat_shot || fla_chat;
+            final boolean chatEnabled = shotAccepted || hasCheers;
             imageView.setOnClickListener(view -> {
                 try {
 
                     int shots = UserService.getCurrentUser(self).getShots();
-                    if (people.optString("id").equals("") ||
-                            people.optString("id").equals("-1")) {
+                    if (person.optString("id").equals("") ||
+                            person.optString("id").equals("-1")) {
                     } else if ((ShotService.getFIRSTSHOT(self).equals("") || (shots < 3 && shots > 0)) &&
-                            !act_chat) {
+                            !chatEnabled) {
 
                         if (shots > 0) {
                             ProgressDialogUtil.showDialogFirstShot(self, shots - 1);
                         }
-                        ShotService.sendshotComplete(self, people, true, new TxListener() {
+                        ShotService.sendshotComplete(self, person, true, new TxListener() {
                             @Override
                             public void onSuccess() {
                                 runOnUiThread(() -> updateBadgeDrink());
@@ -3043,13 +3041,13 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                         });
                     } else {
 
-                        if (shots < 1 && !act_chat) {
+                        if (shots < 1 && !chatEnabled) {
                             ProgressDialogUtil.showDialogNoShotsLeft(self);
-                        } else if (act_chat) {
+                        } else if (chatEnabled) {
                             openChatHistory(UserService.getCurrentUser(self).optString("id"),
-                                    people.getString("id"),
-                                    people.getName(getApplicationContext()),
-                                    people.getString("picture"));
+                                    person.getString("id"),
+                                    person.getName(getApplicationContext()),
+                                    person.getString("picture"));
                         } else {
                             ShotService.sendshotComplete(self,
                                     InsideBarService.getInstance().getPeopleInsideBarService().get(ShotService.selectedPage),
