@@ -162,7 +162,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
     public SwipeRefreshLayout mSwipeRefreshLayout;
     public static BarEventTimelineAdapter mBarEventTimelineAdapter, mapBarEventAdapter;
     public static EventTimelineAdapter mEventTimelineAdapter;
-    public static com.rockerhieu.rvadapter.endless.EndlessRecyclerViewAdapter endlessRecyclerViewAdapter;
+    public static EndlessRecyclerViewAdapter endlessRecyclerViewAdapter;
     private BarFilterType currentFilter = BarFilterType.ALL;
     private ChipGroup chipGroup;
     private static HomeStackAdapter adapter;
@@ -657,10 +657,9 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
         // banner as it was.
         try {
 
-            final int type_ac = type;
             FrameLayout fr = (FrameLayout) activity.findViewById(R.id.fr_youare_at);
             TextView text = (TextView) activity.findViewById(R.id.you_are_at);
-            Log.e("YOUAREAT", getYOUAREAT(activity) + "YOU" + type_ac);
+            Log.e("YOUAREAT", getYOUAREAT(activity) + "YOU" + type);
             if (getYOUAREAT(activity).equals("")) {
                 fr.setVisibility(View.GONE);
             } else {
@@ -668,19 +667,19 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
 
                 Bar b = null;
                 try {
-                    b = new Bar(new JSONObject(getYOUAREAT(activity).toString()));
-                    Log.e("BAR", getYOUAREAT(activity).toString() + "BAR TYPE" + type_ac);
+                    b = new Bar(new JSONObject(getYOUAREAT(activity)));
+                    Log.e("BAR", getYOUAREAT(activity) + "BAR TYPE" + type);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
                 }
-                if (type_ac == 1) {
+                if (type == 1) {
                     fr.setBackgroundColor(ContextCompat.getColor(activity, R.color.red_color));
-                    text.setText(((activity.getResources()).getString(R.string.you_are_at))
+                    text.setText(activity.getResources().getString(R.string.you_are_at)
                             .replace("FNAME", b.optString("nombre")).toUpperCase());
-                } else if (type_ac == 2) {
+                } else if (type == 2) {
                     fr.setBackgroundColor(ContextCompat.getColor(activity, R.color.banner_going_color_blue));
-                    text.setText((activity.getResources().getString(R.string.you_are_going)).replace("FNAME",
+                    text.setText(activity.getResources().getString(R.string.you_are_going).replace("FNAME",
                             b.optString("nombre")).toUpperCase());
                 }
             }
@@ -767,7 +766,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                 Log.e("BAR FREE", "FREE");
                 updateYouAreAt(Home.self, 0);
             } else {
-                Bar bar = new Bar(new JSONObject(getYOUAREAT(Home.self).toString()));
+                Bar bar = new Bar(new JSONObject(getYOUAREAT(Home.self)));
 
                 if (bar.hasReserve()) {
                     updateYouAreAt(Home.self, 2);
@@ -957,14 +956,11 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
 
     @Override
     public void registerOnEvent(String eventId, boolean status) {
-        final String id_event = eventId;
-        final boolean final_status = status;
-
         // Un-registering only updates the adapters locally and makes no presenter call.
         if (status == false) {
-            mBarEventTimelineAdapter.setEventInterestedAndRefresh(id_event, final_status);
+            mBarEventTimelineAdapter.setEventInterestedAndRefresh(eventId, status);
             if (mapBarEventAdapter != null) {
-                mapBarEventAdapter.setEventInterestedAndRefresh(id_event, final_status);
+                mapBarEventAdapter.setEventInterestedAndRefresh(eventId, status);
             }
             return;
         }
@@ -972,10 +968,10 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
         // A private event is registered only after its code is accepted; the code screen answers
         // CODE_EVENT_PRIVATE, which registers it.
         for (BarEvent b : BarServices.getInstance().barsEvents) {
-            if (!b.isBar() && b.getEvent().getId().equals(id_event) && "1".equals(b.getEvent().isPrivate())
-                    && !isRegisteredInEvent(id_event)) {
-                registerOnEvent(id_event, false);
-                startActivityForResult(new Intent(self, PrivateEventActivity.class).putExtra("event_id", id_event),
+            if (!b.isBar() && b.getEvent().getId().equals(eventId) && "1".equals(b.getEvent().isPrivate())
+                    && !isRegisteredInEvent(eventId)) {
+                registerOnEvent(eventId, false);
+                startActivityForResult(new Intent(self, PrivateEventActivity.class).putExtra("event_id", eventId),
                         CODE_EVENT_PRIVATE);
                 return;
             }
@@ -1002,14 +998,14 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
 
             }
             showSpinner();
-            mEventPresenter.registerOnEvent(id_event, user.optString("id"),
-                    user.optString("gender_look_for"), photo_first, lat, lon, final_status);
+            mEventPresenter.registerOnEvent(eventId, user.optString("id"),
+                    user.optString("gender_look_for"), photo_first, lat, lon, status);
 
             // The adapters are updated before the presenter replies, so the interested state shows
             // at once.
-            mBarEventTimelineAdapter.setEventInterestedAndRefresh(id_event, final_status);
+            mBarEventTimelineAdapter.setEventInterestedAndRefresh(eventId, status);
             if (mapBarEventAdapter != null) {
-                mapBarEventAdapter.setEventInterestedAndRefresh(id_event, final_status);
+                mapBarEventAdapter.setEventInterestedAndRefresh(eventId, status);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1232,14 +1228,14 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
             if (!pref.getBoolean("com.app.cingle.event.detail.like", false)) {
                 if (!self.mProfilePresenter.getCurrentLikeStatus()) {
                     ProgressDialogUtil.showDialogFirst(self, () ->
-                            self.mProfilePresenter.changeLikeState(((User) InsideBarService.getInstance().getPeopleInsideBarService().get(position)).optString("id"),
+                            self.mProfilePresenter.changeLikeState(InsideBarService.getInstance().getPeopleInsideBarService().get(position).optString("id"),
                                     UserService.getCurrentUser(self).optString("id")));
                 } else {
-                    self.mProfilePresenter.changeLikeState(((User) InsideBarService.getInstance().getPeopleInsideBarService().get(position)).optString("id"),
+                    self.mProfilePresenter.changeLikeState(InsideBarService.getInstance().getPeopleInsideBarService().get(position).optString("id"),
                             UserService.getCurrentUser(self).optString("id"));
                 }
             } else {
-                self.mProfilePresenter.changeLikeState(((User) InsideBarService.getInstance().getPeopleInsideBarService().get(position)).optString("id"),
+                self.mProfilePresenter.changeLikeState(InsideBarService.getInstance().getPeopleInsideBarService().get(position).optString("id"),
                         UserService.getCurrentUser(self).optString("id"));
             }
 
@@ -1264,8 +1260,8 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
 
                 ProgressDialogUtil.showDialogNoShotsLeft(self);
 
-            } else if (((User) InsideBarService.getInstance().getPeopleInsideBarService().get(position)).optString("id").equals("") ||
-                    ((User) InsideBarService.getInstance().getPeopleInsideBarService().get(position)).optString("id").equals("-1")) {
+            } else if (InsideBarService.getInstance().getPeopleInsideBarService().get(position).optString("id").equals("") ||
+                    InsideBarService.getInstance().getPeopleInsideBarService().get(position).optString("id").equals("-1")) {
 
             } else if (!ShotService.getFIRSTSHOT(self).equals("") || shots <= 0) {
 
@@ -1332,7 +1328,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
      */
     private void hideuserStack(int position) {
         if (InsideBarService.getInstance().getPeopleInsideBarService().size() > position) {
-            final String hiddenId = (InsideBarService.getInstance().getPeopleInsideBarService().get(position)).optString("id");
+            final String hiddenId = InsideBarService.getInstance().getPeopleInsideBarService().get(position).optString("id");
             ChatService.getInstance().hideUser(self, UserService.getCurrentUser(self).optString("id") +
                             "/" + hiddenId,
                     new TxListener() {
@@ -1579,7 +1575,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                     // The popup adapter redraws all pins when an interested button in it changes.
                     googleMap.setOnMarkerClickListener(marker -> {
                         BarEventGroup group = (BarEventGroup) marker.getTag();
-                        mapBarEventAdapter = new com.app.cingle.adapter.BarEventTimelineAdapter(self,
+                        mapBarEventAdapter = new BarEventTimelineAdapter(self,
                                 group.barsEvents,
                                 self);
                         mapBarEventAdapter.setInterestedButtonListener(() ->
@@ -1610,23 +1606,23 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                         public void onSuccess() {
                             self.runOnUiThread(() -> {
                                 if (!self.isLocationEnabled()) {
-                                    ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_empty)).setVisibility(View.GONE);
-                                    ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_relative)).setVisibility(View.GONE);
-                                    ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_location_empty)).setVisibility(View.VISIBLE);
+                                    timeline.findViewById(R.id.fragment_home_timeline_empty).setVisibility(View.GONE);
+                                    timeline.findViewById(R.id.fragment_home_timeline_relative).setVisibility(View.GONE);
+                                    timeline.findViewById(R.id.fragment_home_timeline_location_empty).setVisibility(View.VISIBLE);
 
-                                    (timeline.findViewById(R.id.fragment_home_request_permission)).setOnClickListener(v -> {
+                                    timeline.findViewById(R.id.fragment_home_request_permission).setOnClickListener(v -> {
                                         self.requestLocationPermission();
                                     });
 
                                 } else if (BarServices.getInstance().barsEvents.isEmpty()) {
-                                    ((ImageView) timeline.findViewById(R.id.activity_timeline_imageview_icon)).setOnClickListener(v -> self.refreshBars());
-                                    ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_empty)).setVisibility(View.VISIBLE);
-                                    ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_relative)).setVisibility(View.GONE);
-                                    ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_location_empty)).setVisibility(View.GONE);
+                                    timeline.findViewById(R.id.activity_timeline_imageview_icon).setOnClickListener(v -> self.refreshBars());
+                                    timeline.findViewById(R.id.fragment_home_timeline_empty).setVisibility(View.VISIBLE);
+                                    timeline.findViewById(R.id.fragment_home_timeline_relative).setVisibility(View.GONE);
+                                    timeline.findViewById(R.id.fragment_home_timeline_location_empty).setVisibility(View.GONE);
                                 } else {
-                                    ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_empty)).setVisibility(View.GONE);
-                                    ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_relative)).setVisibility(View.VISIBLE);
-                                    ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_location_empty)).setVisibility(View.GONE);
+                                    timeline.findViewById(R.id.fragment_home_timeline_empty).setVisibility(View.GONE);
+                                    timeline.findViewById(R.id.fragment_home_timeline_relative).setVisibility(View.VISIBLE);
+                                    timeline.findViewById(R.id.fragment_home_timeline_location_empty).setVisibility(View.GONE);
                                 }
                                 mBarEventTimelineAdapter.notifyDataSetChanged();
                                 updateMapPins(false, false);
@@ -1648,7 +1644,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                                       ViewGroup container, Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_home_recyclerview,
                     container, false);
-            mBarEventTimelineAdapter = new com.app.cingle.adapter.BarEventTimelineAdapter(self, BarServices.getInstance().barsEvents, barEventListener);
+            mBarEventTimelineAdapter = new BarEventTimelineAdapter(self, BarServices.getInstance().barsEvents, barEventListener);
             RecyclerView listBars = (RecyclerView) rootView.findViewById(R.id.fragment_home_timeline_recyclerview);
             chipGroup = rootView.findViewById(R.id.chip_group_filter);
 
@@ -1809,7 +1805,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                 }
             });
 
-            ((Button) rootView.findViewById(R.id.fragment_home_request_bar))
+            rootView.findViewById(R.id.fragment_home_request_bar)
                     .setOnClickListener(view -> {
                         startActivity(new Intent(self, RequestBar.class));
                     });
@@ -2086,8 +2082,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
         }
 
         private HomeStackAdapter createStackCardAdapter() {
-            HomeStackAdapter adapter = new HomeStackAdapter(self, InsideBarService.getInstance().getPeopleInsideBarService(), getContext());
-            return adapter;
+            return new HomeStackAdapter(self, InsideBarService.getInstance().getPeopleInsideBarService(), getContext());
         }
 
         /*Fragment 3 -- Notifications*/
@@ -2255,8 +2250,6 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
     public static synchronized void searchBar(String text, boolean clean, BarFilterType filterType, TxListener listener) {
         if (mSwipeRefreshLayoutTime == null) return;
 
-        final boolean c = clean;
-
         KeyboardUtils.hideSoftKeyboard(self);
 
         if (!text.equals(""))
@@ -2264,7 +2257,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
         else mSwipeRefreshLayoutTime.setRefreshing(true);
         BarServices.getInstance().getBars(UserService.getCurrentUser(self).getLocationForFind(Home.self),
                 text, filterType, UserService.getCurrentUser(self).optString("id"),
-                "", c, self,
+                "", clean, self,
                 new TxListener() {
                     @Override
                     public void onSuccess() {
@@ -2272,17 +2265,17 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                             // The caller's listener runs before the panels are updated.
                             listener.onSuccess();
                             if (!self.isLocationEnabled()) {
-                                ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_empty)).setVisibility(View.GONE);
-                                ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_relative)).setVisibility(View.GONE);
-                                ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_location_empty)).setVisibility(View.VISIBLE);
-                                (timeline.findViewById(R.id.fragment_home_request_permission)).setOnClickListener(v -> {
+                                timeline.findViewById(R.id.fragment_home_timeline_empty).setVisibility(View.GONE);
+                                timeline.findViewById(R.id.fragment_home_timeline_relative).setVisibility(View.GONE);
+                                timeline.findViewById(R.id.fragment_home_timeline_location_empty).setVisibility(View.VISIBLE);
+                                timeline.findViewById(R.id.fragment_home_request_permission).setOnClickListener(v -> {
                                     self.requestLocationPermission();
                                 });
                             } else if (BarServices.getInstance().barsEvents.isEmpty()) {
-                                ((ImageView) timeline.findViewById(R.id.activity_timeline_imageview_icon)).setOnClickListener(v -> self.refreshBars());
-                                ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_empty)).setVisibility(View.VISIBLE);
-                                ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_relative)).setVisibility(View.GONE);
-                                ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_location_empty)).setVisibility(View.GONE);
+                                timeline.findViewById(R.id.activity_timeline_imageview_icon).setOnClickListener(v -> self.refreshBars());
+                                timeline.findViewById(R.id.fragment_home_timeline_empty).setVisibility(View.VISIBLE);
+                                timeline.findViewById(R.id.fragment_home_timeline_relative).setVisibility(View.GONE);
+                                timeline.findViewById(R.id.fragment_home_timeline_location_empty).setVisibility(View.GONE);
                             } else {
                                 // The set keeps the suggestion list free of duplicates, and the
                                 // list keeps first-seen order.
@@ -2302,9 +2295,9 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                                         }
                                     }
                                 }
-                                ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_empty)).setVisibility(View.GONE);
-                                ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_relative)).setVisibility(View.VISIBLE);
-                                ((RelativeLayout) timeline.findViewById(R.id.fragment_home_timeline_location_empty)).setVisibility(View.GONE);
+                                timeline.findViewById(R.id.fragment_home_timeline_empty).setVisibility(View.GONE);
+                                timeline.findViewById(R.id.fragment_home_timeline_relative).setVisibility(View.VISIBLE);
+                                timeline.findViewById(R.id.fragment_home_timeline_location_empty).setVisibility(View.GONE);
                             }
                             mBarEventTimelineAdapter.notifyDataSetChanged();
                             self.setEventsLoading(false);
@@ -2887,9 +2880,7 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
                         public void onSuccess(JSONArray response) {
                             try {
                                 // Get current user
-                                JSONObject currentUser = null;
-                                currentUser = response.getJSONObject(0);
-                                UserService.setCurrentUser(Home.self,new User(currentUser));
+                                UserService.setCurrentUser(Home.self,new User(response.getJSONObject(0)));
                                 Home.self.runOnUiThread(() -> Home.self.updateBadgeDrink());
                             } catch (JSONException e) {
                                 e.printStackTrace();
