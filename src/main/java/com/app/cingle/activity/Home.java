@@ -1017,11 +1017,11 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
     public void showEventDetail(String eventID, String userId, String looking, boolean status, String placeType) {
         registerEventOnProgress = false;
         Intent intent = new Intent(self, EventDetail.class);
-        intent.putExtra("com.app.cingle.event.detail.id", eventID);
-        intent.putExtra("com.app.cingle.event.detail.user", userId);
-        intent.putExtra("com.app.cingle.event.detail.looking", looking);
-        intent.putExtra("com.app.cingle.event.detail.interested", status);
-        intent.putExtra("com.app.cingle.event.detail.place.type", placeType);
+        intent.putExtra(EventDetail.EVENT_ID, eventID);
+        intent.putExtra(EventDetail.USER_ID, userId);
+        intent.putExtra(EventDetail.LOOKING_FOR, looking);
+        intent.putExtra(EventDetail.INTERESTED, status);
+        intent.putExtra(EventDetail.PLACE_TYPE, placeType);
         // EventDetail's interest needs the listed event's distance and place.
         for (BarEvent b : BarServices.getInstance().barsEvents) {
             if (!b.isBar() && b.getEvent().getId().equals(eventID)) {
@@ -1037,13 +1037,13 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
     public void showBarDetail(String barID, String userId, String name, String imageUrl, String distance, boolean status, String placeType) {
         registerEventOnProgress = false;
         Intent intent = new Intent(self, BarDetail.class);
-        intent.putExtra("com.app.cingle.bar.detail.id", barID);
-        intent.putExtra("com.app.cingle.bar.detail.user", userId);
-        intent.putExtra("com.app.cingle.bar.detail.name", name);
-        intent.putExtra("com.app.cingle.bar.detail.interested", status);
-        intent.putExtra("com.app.cingle.bar.detail.url", imageUrl);
-        intent.putExtra("com.app.cingle.bar.detail.distance", distance);
-        intent.putExtra("com.app.cingle.bar.detail.place.type", placeType);
+        intent.putExtra(BarDetail.BAR_ID, barID);
+        intent.putExtra(BarDetail.USER_ID, userId);
+        intent.putExtra(BarDetail.BAR_NAME, name);
+        intent.putExtra(BarDetail.INTERESTED, status);
+        intent.putExtra(BarDetail.BAR_URL, imageUrl);
+        intent.putExtra(BarDetail.BAR_DISTANCE, distance);
+        intent.putExtra(BarDetail.PLACE_TYPE, placeType);
 
         startActivity(intent);
     }
@@ -3067,10 +3067,10 @@ public class Home extends BaseActivity implements EventContract.View, ProfileOth
 
     private void openChatHistory(String profile_p, String profile_s, String name, String pic) {
         Intent intent = new Intent(self, ChatHistory.class);
-        intent.putExtra("user_p", profile_p);
-        intent.putExtra("user_s", profile_s);
-        intent.putExtra("USERNAME", name);
-        intent.putExtra("image", pic);
+        intent.putExtra(ChatHistory.USER_P, profile_p);
+        intent.putExtra(ChatHistory.USER_S, profile_s);
+        intent.putExtra(ChatHistory.USER_NAME, name);
+        intent.putExtra(ChatHistory.IMAGE, pic);
         startActivity(intent);
     }
 
