@@ -122,7 +122,7 @@ public class ProfileEditPhotoAdapter extends RecyclerView.Adapter<ProfileEditPho
                                     // touched only through runOnUiThread.
                                     ctx.runOnUiThread(() -> {
                                         ProgressDialogUtil.hideProgressDialog();
-                                        DialogUtils.showMessageDialog(ctx,"Error",ctx.getResources().getString(R.string.general_error_internet));
+                                        DialogUtils.showErrorDialog(ctx, ctx.getString(R.string.general_error_internet));
                                     });
 
                                 }

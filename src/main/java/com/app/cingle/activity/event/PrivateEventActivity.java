@@ -98,7 +98,7 @@ public class PrivateEventActivity extends AppCompatActivity implements View.OnCl
                             public void onError(Exception exc) {
                                 PrivateEventActivity.this.runOnUiThread(() -> {
                                     PrivateEventActivity.this.hideSpinner();
-                                    DialogUtils.showMessageDialog(PrivateEventActivity.this, "Error", PrivateEventActivity.this.getResources().getString(R.string.general_error_internet));
+                                    DialogUtils.showErrorDialog(PrivateEventActivity.this, PrivateEventActivity.this.getString(R.string.general_error_internet));
                                 });
                             }
 
